@@ -73,7 +73,9 @@ public class MyApplication extends Application {
             } catch (Exception e) {
             }
 
-            mClient = new ServiceClient(androidDeviceId, versionName, versionCode , "api.service.example", "/api/", true);
+            // The server's host (with an optional port) and scheme come from system properties, so
+            // that a run or test can point the client at a server on this machine.
+            mClient = new ServiceClient(androidDeviceId, versionName, versionCode , System.getProperty("eetmeter.host", "api.service.example"), "/api/", Boolean.parseBoolean(System.getProperty("eetmeter.https", "true")));
             mDataStore = new DataStore(context);
         }
     }
