@@ -12,6 +12,7 @@ import java.util.UUID;
 
 import nl.predes.utilities.DateUtilities;
 import nl.almelin.eetmeter.communication.IResponseHandler;
+import nl.almelin.eetmeter.dao.BmiMeasurement;
 import nl.almelin.eetmeter.dao.CombinedProduct;
 import nl.almelin.eetmeter.dao.CombinedProductDao;
 import nl.almelin.eetmeter.dao.CombinedProductItem;
@@ -1394,5 +1395,16 @@ public class DataStore {
         mSession.getUserExerciseDayDao().insertOrReplace(day);
 
         return day;
+    }
+
+    /*****************************************************************************************************************************************
+     * BmiMeasurement
+     *****************************************************************************************************************************************/
+
+    public BmiMeasurement lastBmiMeasurement()
+    {
+        // BMI measurements are fetched from the server and never stored here: DaoMaster does not
+        // create their table, so there is no stored measurement to return.
+        return null;
     }
 }

@@ -22,7 +22,7 @@ public class ProductGroupListParser extends JSONParser<ProductGroup> {
   public void parseJSON(JSONObject jsonObj, DataStore dataStore)
       throws JSONException {
     Log.d("JSON", "Parsing ProductGroupList");
-    List<ProductGroup> productGroupList = new ArrayList<>();
+    ArrayList<ProductGroup> productGroupList = new ArrayList<>();
     JSONArray arr = jsonObj.getJSONArray("Items");
     for (int i = 0; i < arr.length(); i++) {
       ProductGroup newItem = new ProductGroup();

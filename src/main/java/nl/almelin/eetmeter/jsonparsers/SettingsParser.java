@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Reads the two Mnb flags into a Settings object, returned under the Account response type.
  */
-public class SettingsParser extends JSONParser<Account>
+public class SettingsParser extends JSONParser<Settings>
 {
 
     @Override
@@ -26,6 +26,6 @@ public class SettingsParser extends JSONParser<Account>
         settings.introduceMnb = booleanValue(json, "IntroduceMnb");
         settings.mnbEnabled = booleanValue(json, "MnbEnabled");
 
-        response = new ServerResponse<Account>(ServerResponseType.Settings, settings);
+        response = new ServerResponse<>(ServerResponseType.Settings, settings);
     }
 }
