@@ -84,8 +84,21 @@ public class Call {
         replyJson(200, json);
     }
 
+    /**
+     * Characters outside ASCII are sent as JSON unicode escapes: JSONParser reads the body with the
+     * platform's default charset, which need not be UTF-8.
+     */
     public void replyJson(int code, Object json) {
-        replyText(code, json.toString());
+        String text = json.toString();
+        StringBuilder sb = new StringBuilder(text.length());
+        for (char ch : text.toCharArray()) {
+            if (ch > 0x7e) {
+                sb.append(String.format("\\u%04x", (int) ch));
+            } else {
+                sb.append(ch);
+            }
+        }
+        replyText(code, sb.toString());
     }
 
     public void replyText(int code, String text) {

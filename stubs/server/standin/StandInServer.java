@@ -169,7 +169,9 @@ public class StandInServer {
                     exchange.getRequestURI().getRawQuery(), new String(body, StandardCharsets.UTF_8));
 
             synchronized (mState) {
-                if (!authenticate(call, exchange.getRequestHeaders().getFirst("Authorization")) && route.authenticated) {
+                if (mState.serverMessage != null) {
+                    call.replyMessage(mState.serverMessage);
+                } else if (!authenticate(call, exchange.getRequestHeaders().getFirst("Authorization")) && route.authenticated) {
                     call.replyStatus(401);
                 } else {
                     try {

@@ -20,6 +20,11 @@ public class State {
      */
     public boolean introduceMnb = true;
     public boolean mnbEnabled = true;
+    /**
+     * When set, every request is answered with HTTP 306 and this text (the app's "server message",
+     * which MainActivity shows with Retry and Close), as during maintenance.
+     */
+    public String serverMessage = null;
 
     /**
      * Accounts by e-mail address in lower case.

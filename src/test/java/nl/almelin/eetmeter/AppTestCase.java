@@ -1,0 +1,133 @@
+package nl.almelin.eetmeter;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.BooleanSupplier;
+
+import standin.Account;
+import standin.StandInServer;
+
+/**
+ * Runs the app under Robolectric against the server stand-in, which each test starts on a free
+ * port of this machine. The helpers do the host's part: they start the activities that the app
+ * asks for and hand their results back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("eetmeter.host", "127.0.0.1:" + server.getPort());
+        System.setProperty("eetmeter.https", "false");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** An account on the stand-in whose token the app has stored, as after an earlier login. */
+    protected Account loggedInAccount(String email) {
+        Account account;
+        String token;
+        synchronized (server.state()) {
+            account = server.state().createAccount(email, "Geheim123!");
+            token = server.state().newToken(account, "");
+        }
+        UserSettings.initialize(context());
+        UserSettings.storeUserToken(token);
+        return account;
+    }
+
+    /** Runs the main looper, with the requests' background threads, until the condition holds. */
+    protected void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        return controller.get();
+    }
+
+    /** Waits until the activity starts another one, and starts that one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from, Class<T> expected) {
+        ShadowActivity shadow = shadowOf(from);
+        waitUntil(() -> shadow.peekNextStartedActivity() != null);
+        Intent intent = shadow.getNextStartedActivity();
+        assertNotNull(intent.getComponent());
+        if (!intent.getComponent().getClassName().equals(expected.getName())) {
+            fail("started " + intent.getComponent().getClassName() + " instead of " + expected.getName());
+        }
+        return start(expected, intent);
+    }
+
+    /** Hands the result of a finished activity back to the one that started it for a result. */
+    protected void returnResult(Activity child, Activity parent, Intent startIntent) {
+        ShadowActivity childShadow = shadowOf(child);
+        shadowOf(parent).receiveResult(startIntent, childShadow.getResultCode(), childShadow.getResultIntent());
+    }
+
+    /** All texts shown in a view tree, one per line. */
+    public static String texts(View view) {
+        StringBuilder builder = new StringBuilder();
+        collect(view, builder);
+        return builder.toString();
+    }
+
+    private static void collect(View view, StringBuilder builder) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            builder.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), builder);
+            }
+        }
+    }
+}
