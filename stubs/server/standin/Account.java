@@ -122,16 +122,6 @@ public class Account {
     }
 
     /**
-     * Whole years of age today, or 0 without a date of birth.
-     */
-    public int age() {
-        if (dateOfBirth == null) {
-            return 0;
-        }
-        return java.time.Period.between(dateOfBirth, Dates.today()).getYears();
-    }
-
-    /**
      * The records of a collection whose date field lies from start to end (both included), in
      * date order.
      */
@@ -143,7 +133,7 @@ public class Account {
                 result.add(o);
             }
         }
-        result.sort((a, b) -> Json.str(a, dateKey).compareTo(Json.str(b, dateKey)));
+        result.sort((a, b) -> Dates.parse(Json.str(a, dateKey)).compareTo(Dates.parse(Json.str(b, dateKey))));
         return result;
     }
 

@@ -35,10 +35,6 @@ public final class Json {
         return value == null || value == JSONObject.NULL ? null : value;
     }
 
-    public static boolean has(JSONObject o, String key) {
-        return get(o, key) != null;
-    }
-
     /**
      * A string value; an empty string counts as missing.
      */

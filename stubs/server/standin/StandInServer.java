@@ -65,7 +65,7 @@ public class StandInServer {
     private HttpServer mHttpServer;
     private ExecutorService mExecutor;
 
-    public StandInServer() {
+    private StandInServer() {
         mState = new State(Catalogue.load());
 
         AccountRoutes.register(this);
