@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TableLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,7 +26,9 @@ import nl.almelin.eetmeter.AppTestCase;
 import nl.almelin.eetmeter.MyApplication;
 import nl.almelin.eetmeter.R;
 import nl.almelin.eetmeter.activities.consumptionedit.BaseProductConsumptionEditActivity;
+import nl.almelin.eetmeter.dataobjects.IProductUnit;
 import nl.almelin.eetmeter.dataobjects.SearchResultItem;
+import nl.almelin.eetmeter.listrows.FavoriteRow;
 import standin.Account;
 import standin.Json;
 import standin.Portion;
@@ -182,5 +185,72 @@ public class SettingsJobsTest extends AppTestCase {
             assertFalse(account().dailyConsumptions.containsKey("dc-melk"));
         }
         assertFalse(shown(daily).contains("Melk halfvol"));
+    }
+
+    // ***** 2. Favourites *****
+
+    private JSONObject seedFavorite(String id, double amount, String productUnitId, String brandProductId) throws Exception {
+        synchronized (server.state()) {
+            Portion p = Portion.of(server.state(), account(), productUnitId, brandProductId, null, null);
+            JSONObject o = new JSONObject()
+                    .put("Id", id).put("Amount", amount)
+                    .put("ProductUnitId", Json.orNull(productUnitId)).put("BrandProductId", Json.orNull(brandProductId))
+                    .put("OwnProductUnitId", JSONObject.NULL).put("CombinedProductId", JSONObject.NULL)
+                    .put("BaseProductSynonymId", JSONObject.NULL);
+            p.putNames(o);
+            account().favorites.put(id, o);
+            return o;
+        }
+    }
+
+    private static Predicate<Object> favoriteRow(String id) {
+        return item -> item instanceof FavoriteRow && id.equals(((FavoriteRow) item).favorite.entityId);
+    }
+
+    @Test
+    public void favoritesAreListedEditedDeletedAndExplained() throws Exception {
+        seedFavorite("fav-kaas", 2, "pu-kaas-plak", null);
+        seedFavorite("fav-melk", 1, null, "br-halfvolle-melk");
+
+        MyFavoritesActivity favorites = start(MyFavoritesActivity.class, new android.content.Intent());
+        ListView listView = list(favorites, R.id.myfavorites_listview);
+        waitUntil(() -> shown(favorites).contains("Kaas Goudse 48+") && shown(favorites).contains("Halfvolle melk"));
+
+        // Edit the cheese: another amount and the unit gram.
+        clickRow(listView, favoriteRow("fav-kaas"));
+        BaseProductConsumptionEditActivity edit = next(favorites, BaseProductConsumptionEditActivity.class);
+        EditText amount = edit.findViewById(R.id.consumptionedit_amount);
+        waitUntil(() -> "2".equals(amount.getText().toString()));
+        amount.setText("150");
+        TableLayout units = edit.findViewById(R.id.consumptionedit_unitlist);
+        View gramRow = null;
+        for (int i = 0; i < units.getChildCount(); i++) {
+            if ("pu-kaas-gram".equals(((IProductUnit) units.getChildAt(i).getTag()).getEntityId())) {
+                gramRow = units.getChildAt(i);
+            }
+        }
+        gramRow.performClick();
+        edit.findViewById(R.id.consumptionedit_donebutton).performClick();
+        waitUntil(edit::isFinishing);
+        synchronized (server.state()) {
+            JSONObject saved = account().favorites.get("fav-kaas");
+            assertEquals(150, Json.dbl(saved, "Amount", 0), 0.001);
+            assertEquals("pu-kaas-gram", Json.str(saved, "ProductUnitId"));
+        }
+        returnResult(edit, favorites, edit.getIntent());
+        waitUntil(() -> position(listView, item -> item instanceof FavoriteRow
+                && ((FavoriteRow) item).favorite.amount == 150 && "gram".equals(((FavoriteRow) item).favorite.unitName)) >= 0);
+
+        // Delete the milk.
+        longClickRow(listView, favoriteRow("fav-melk"));
+        confirm();
+        waitUntil(() -> !shown(favorites).contains("Halfvolle melk"));
+        synchronized (server.state()) {
+            assertFalse(account().favorites.containsKey("fav-melk"));
+        }
+
+        // The info screen.
+        rightButton(favorites);
+        next(favorites, nl.almelin.eetmeter.activities.about.AboutMyFavoritesActivity.class);
     }
 }
