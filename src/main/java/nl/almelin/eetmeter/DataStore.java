@@ -231,6 +231,8 @@ public class DataStore {
         combinedProduct.resetCombinedProductItemList();
 
         combinedProduct.setNeedsToBeSynced(true);
+        // Stored, so that the sync below finds the product among those that need syncing.
+        mSession.getCombinedProductDao().update(combinedProduct);
 
         MyApplication.getApplication().getClient().triggerSync();
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,6 +17,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TableLayout;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,7 +32,12 @@ import nl.almelin.eetmeter.R;
 import nl.almelin.eetmeter.activities.consumptionedit.BaseProductConsumptionEditActivity;
 import nl.almelin.eetmeter.dataobjects.IProductUnit;
 import nl.almelin.eetmeter.dataobjects.SearchResultItem;
+import nl.almelin.eetmeter.activities.consumptionedit.CombinedProductConsumptionEditActivity;
+import nl.almelin.eetmeter.listrows.EditTextSmallWithDescriptionTableRow;
+import nl.almelin.eetmeter.listrows.EditTextTableRow;
 import nl.almelin.eetmeter.listrows.FavoriteRow;
+import nl.almelin.eetmeter.listrows.MyDiaryConsumptionRow;
+import nl.almelin.eetmeter.listrows.ProductRow;
 import standin.Account;
 import standin.Json;
 import standin.Portion;
@@ -103,6 +112,20 @@ public class SettingsJobsTest extends AppTestCase {
         activity.mTitleBar.getRightButton().performClick();
     }
 
+    /**
+     * A finished child hands its result back and the parent comes to the front again, with the
+     * lifecycle calls Android makes (stopped while the child ran, then restarted and resumed).
+     */
+    private void comeBack(Activity child, Activity parent) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(parent);
+        instrumentation.callActivityOnStop(parent);
+        instrumentation.callActivityOnRestart(parent);
+        instrumentation.callActivityOnStart(parent);
+        returnResult(child, parent, child.getIntent());
+        instrumentation.callActivityOnResume(parent);
+    }
+
     private static String shown(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
@@ -162,8 +185,8 @@ public class SettingsJobsTest extends AppTestCase {
 
         // Edit: tap the row, change the amount.
         clickRow(list(daily, R.id.dailyconsumption_listview),
-                item -> item instanceof nl.almelin.eetmeter.listrows.MyDiaryConsumptionRow
-                        && "dc-melk".equals(((nl.almelin.eetmeter.listrows.MyDiaryConsumptionRow) item).consumptionId));
+                item -> item instanceof MyDiaryConsumptionRow
+                        && "dc-melk".equals(((MyDiaryConsumptionRow) item).consumptionId));
         BaseProductConsumptionEditActivity edit2 = next(daily, BaseProductConsumptionEditActivity.class);
         EditText amount2 = edit2.findViewById(R.id.consumptionedit_amount);
         waitUntil(() -> "1".equals(amount2.getText().toString()));
@@ -177,8 +200,8 @@ public class SettingsJobsTest extends AppTestCase {
 
         // Delete: long press, OK.
         longClickRow(list(daily, R.id.dailyconsumption_listview),
-                item -> item instanceof nl.almelin.eetmeter.listrows.MyDiaryConsumptionRow
-                        && "dc-melk".equals(((nl.almelin.eetmeter.listrows.MyDiaryConsumptionRow) item).consumptionId));
+                item -> item instanceof MyDiaryConsumptionRow
+                        && "dc-melk".equals(((MyDiaryConsumptionRow) item).consumptionId));
         confirm();
         waitForSync();
         synchronized (server.state()) {
@@ -252,5 +275,173 @@ public class SettingsJobsTest extends AppTestCase {
         // The info screen.
         rightButton(favorites);
         next(favorites, nl.almelin.eetmeter.activities.about.AboutMyFavoritesActivity.class);
+    }
+
+    // ***** 3. My dishes *****
+
+    private void seedDish(String id, String name, int portions, String itemId, double amount, String productUnitId) throws Exception {
+        synchronized (server.state()) {
+            JSONObject item = new JSONObject().put("Id", itemId).put("Amount", amount)
+                    .put("ProductUnitId", productUnitId).put("BrandProductId", JSONObject.NULL)
+                    .put("OwnProductUnitId", JSONObject.NULL).put("BaseProductSynonymId", JSONObject.NULL);
+            account().combinedProducts.put(id, new JSONObject().put("Id", id).put("Name", name)
+                    .put("NumberOfPortions", portions).put("Items", new JSONArray().put(item)));
+        }
+    }
+
+    private static Predicate<Object> productRow(String name) {
+        return item -> item instanceof ProductRow && name.equals(((ProductRow) item).product.getProductName());
+    }
+
+    private static Predicate<Object> consumptionRow(String productName) {
+        return item -> item instanceof MyDiaryConsumptionRow && productName.equals(((MyDiaryConsumptionRow) item).productName);
+    }
+
+    /** Types into the edit field of a row of the dish screen once the list has drawn it. */
+    private void typeInRow(ListView listView, Class<?> rowClass, String text) {
+        waitUntil(() -> {
+            int pos = position(listView, rowClass::isInstance);
+            Object row = pos < 0 ? null : listView.getAdapter().getItem(pos);
+            return row instanceof EditTextTableRow ? ((EditTextTableRow) row).getEditTextView() != null
+                    : row instanceof EditTextSmallWithDescriptionTableRow && ((EditTextSmallWithDescriptionTableRow) row).getEditTextView() != null;
+        });
+        Object row = listView.getAdapter().getItem(position(listView, rowClass::isInstance));
+        EditText field = row instanceof EditTextTableRow ? ((EditTextTableRow) row).getEditTextView()
+                : ((EditTextSmallWithDescriptionTableRow) row).getEditTextView();
+        field.setText(text);
+    }
+
+    @Test
+    public void dishesAreListedOpenedCreatedAndDeleted() throws Exception {
+        seedDish("dish-stamppot", "Stamppot", 2, "item-1", 400, "pu-aardappelen-gekookt-gram");
+
+        MyDishesActivity dishes = start(MyDishesActivity.class, new android.content.Intent());
+        ListView listView = list(dishes, R.id.mydishes_listview);
+        // Pulling the list down fetches the dishes.
+        dishes.onRefresh();
+        waitUntil(() -> shown(dishes).contains("Stamppot"));
+
+        // Open it: its ingredient is shown.
+        clickRow(listView, productRow("Stamppot"));
+        MyDishActivity dish = next(dishes, MyDishActivity.class);
+        waitUntil(() -> shown(dish).contains("Aardappelen"));
+        dish.findViewById(R.id.mydish_done).performClick();
+        comeBack(dish, dishes);
+
+        // Create one.
+        rightButton(dishes);
+        MyDishActivity created = next(dishes, MyDishActivity.class);
+        ListView createdList = list(created, R.id.mydish_listview);
+        typeInRow(createdList, EditTextTableRow.class, "Fruitsalade");
+        typeInRow(createdList, EditTextSmallWithDescriptionTableRow.class, "3");
+        created.findViewById(R.id.mydish_done).performClick();
+        comeBack(created, dishes);
+        waitForSync();
+        waitUntil(() -> shown(dishes).contains("Fruitsalade"));
+        String createdId = null;
+        synchronized (server.state()) {
+            for (JSONObject o : account().combinedProducts.values()) {
+                if ("Fruitsalade".equals(Json.str(o, "Name"))) {
+                    createdId = Json.str(o, "Id");
+                    assertEquals(3, Json.integer(o, "NumberOfPortions", 0));
+                }
+            }
+        }
+        assertNotNull(createdId);
+
+        // Delete the first one.
+        longClickRow(listView, productRow("Stamppot"));
+        confirm();
+        waitForSync();
+        synchronized (server.state()) {
+            assertFalse(account().combinedProducts.containsKey("dish-stamppot"));
+            assertTrue(account().combinedProducts.containsKey(createdId));
+        }
+        assertFalse(shown(dishes).contains("Stamppot"));
+    }
+
+    // ***** 4. Compose a dish *****
+
+    /** From the dish screen's right button: search, pick, amount, Done; back on the dish screen. */
+    private void addIngredient(MyDishActivity dish, String query, String name, String amount) {
+        rightButton(dish);
+        ProductSearchActivity search = next(dish, ProductSearchActivity.class);
+        searchAndOpen(search, query, name);
+        BaseProductConsumptionEditActivity edit = next(search, BaseProductConsumptionEditActivity.class);
+        waitUntil(() -> edit.findViewById(R.id.consumptionedit_unitlist).getVisibility() == View.VISIBLE);
+        ((EditText) edit.findViewById(R.id.consumptionedit_amount)).setText(amount);
+        edit.findViewById(R.id.consumptionedit_donebutton).performClick();
+        waitUntil(edit::isFinishing);
+        returnResult(edit, search, edit.getIntent());
+        assertTrue(search.isFinishing());
+        comeBack(search, dish);
+    }
+
+    @Test
+    public void aDishIsComposedShowsItsTotalsAndCanBeEaten() throws Exception {
+        account();
+        MyDishesActivity dishes = start(MyDishesActivity.class, new android.content.Intent());
+        rightButton(dishes);
+        MyDishActivity dish = next(dishes, MyDishActivity.class);
+        ListView listView = list(dish, R.id.mydish_listview);
+        typeInRow(listView, EditTextTableRow.class, "Ovenschotel");
+        typeInRow(listView, EditTextSmallWithDescriptionTableRow.class, "2");
+
+        // Two ingredients: 200 g boiled potatoes (77 kcal per 100 g) and 1 g apple, later 130 g.
+        addIngredient(dish, "aardappel", "Aardappelen", "200");
+        waitUntil(() -> shown(dish).contains("200 gram"));
+        assertTrue(shown(dish), shown(dish).contains("154.0"));
+        addIngredient(dish, "appel", "Appel", "1");
+        waitUntil(() -> shown(dish).contains("Appel"));
+
+        // Edit the apple's amount.
+        clickRow(listView, consumptionRow("Appel"));
+        BaseProductConsumptionEditActivity edit = next(dish, BaseProductConsumptionEditActivity.class);
+        EditText amount = edit.findViewById(R.id.consumptionedit_amount);
+        waitUntil(() -> "1".equals(amount.getText().toString()));
+        amount.setText("130");
+        edit.findViewById(R.id.consumptionedit_donebutton).performClick();
+        waitUntil(edit::isFinishing);
+        comeBack(edit, dish);
+        // 154 + 130 g × 54 kcal per 100 g = 224.2 kcal
+        waitUntil(() -> shown(dish).contains("224.2"));
+
+        // Remove the apple again.
+        longClickRow(listView, consumptionRow("Appel"));
+        confirm();
+        waitForSync();
+        assertFalse(shown(dish).contains("Appel"));
+        String dishId;
+        synchronized (server.state()) {
+            assertEquals(1, account().combinedProducts.size());
+            JSONObject stored = account().combinedProducts.values().iterator().next();
+            dishId = Json.str(stored, "Id");
+            assertEquals("Ovenschotel", Json.str(stored, "Name"));
+            assertEquals(2, Json.integer(stored, "NumberOfPortions", 0));
+            JSONArray items = stored.getJSONArray("Items");
+            assertEquals(1, items.length());
+            assertEquals("pu-aardappelen-gekookt-gram", Json.str(items.getJSONObject(0), "ProductUnitId"));
+        }
+        dish.findViewById(R.id.mydish_done).performClick();
+
+        // The dish can be found and eaten: one portion is half of its ingredients.
+        android.content.Intent intent = new android.content.Intent(context(), ProductSearchActivity.class);
+        intent.putExtra(ProductSearchActivity.EXTRA_PERIOD, 3);
+        ProductSearchActivity search = start(ProductSearchActivity.class, intent);
+        EditText field = search.findViewById(R.id.productsearch_searchfield);
+        field.setText("oven");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        clickRow(list(search, R.id.productsearch_listview), item -> item instanceof SearchResultItem
+                && "Ovenschotel".equals(((SearchResultItem) item).productName));
+        CombinedProductConsumptionEditActivity eat = next(search, CombinedProductConsumptionEditActivity.class);
+        waitUntil(() -> shown(eat).contains("Ovenschotel"));
+        eat.findViewById(R.id.consumptionedit_donebutton).performClick();
+        waitUntil(eat::isFinishing);
+        synchronized (server.state()) {
+            assertEquals(1, account().consumptions.size());
+            JSONObject eaten = account().consumptions.values().iterator().next();
+            assertEquals(100, Json.dbl(eaten, "Amount", 0), 0.001);
+            assertEquals(3, Json.integer(eaten, "Period", 0));
+        }
     }
 }
