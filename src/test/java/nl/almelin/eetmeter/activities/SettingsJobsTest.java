@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 
@@ -28,15 +29,22 @@ import java.util.function.Predicate;
 
 import nl.almelin.eetmeter.AppTestCase;
 import nl.almelin.eetmeter.MyApplication;
+import nl.almelin.eetmeter.PeriodHelper;
 import nl.almelin.eetmeter.R;
 import nl.almelin.eetmeter.activities.consumptionedit.BaseProductConsumptionEditActivity;
 import nl.almelin.eetmeter.dataobjects.IProductUnit;
 import nl.almelin.eetmeter.dataobjects.SearchResultItem;
 import nl.almelin.eetmeter.activities.consumptionedit.CombinedProductConsumptionEditActivity;
+import nl.almelin.eetmeter.dataobjects.ProductGroupUnit;
 import nl.almelin.eetmeter.listrows.EditTextSmallWithDescriptionTableRow;
 import nl.almelin.eetmeter.listrows.EditTextTableRow;
 import nl.almelin.eetmeter.listrows.FavoriteRow;
 import nl.almelin.eetmeter.listrows.MyDiaryConsumptionRow;
+import nl.almelin.eetmeter.listrows.MyDiaryTextRow;
+import nl.almelin.eetmeter.scanner.ScannerActivity;
+import nl.almelin.eetmeter.views.CheckBoxView;
+
+import com.google.zxing.client.android.Intents;
 import nl.almelin.eetmeter.listrows.ProductRow;
 import standin.Account;
 import standin.Json;
@@ -442,6 +450,198 @@ public class SettingsJobsTest extends AppTestCase {
             JSONObject eaten = account().consumptions.values().iterator().next();
             assertEquals(100, Json.dbl(eaten, "Amount", 0), 0.001);
             assertEquals(3, Json.integer(eaten, "Period", 0));
+        }
+    }
+
+    // ***** 5. My own products *****
+
+    private void seedOwnProduct(String id, String name, double energie) throws Exception {
+        synchronized (server.state()) {
+            JSONObject o = new JSONObject().put("Id", id).put("ProductName", name)
+                    .put("ProductGroupId", "pg-overig").put("BaseProductId", JSONObject.NULL).put("IsShareable", false)
+                    .put("Energie", energie).put("Vet", 1).put("VerzadigdVet", 0.5).put("Koolhydraten", 10)
+                    .put("Eiwit", 2).put("Vezels", 1).put("Zout", 0.1)
+                    .put("Units", new JSONArray()
+                            .put(new JSONObject().put("Id", id + "-gram").put("UnitId", "u-gram").put("UnitName", "gram").put("GramsPerUnit", 1))
+                            .put(new JSONObject().put("Id", id + "-portie").put("UnitId", "u-portie").put("UnitName", "portie").put("GramsPerUnit", 100)));
+            account().ownProducts.put(id, o);
+        }
+    }
+
+    private static String value(Activity activity, int nutrientInputId) {
+        return ((EditText) activity.findViewById(nutrientInputId).findViewById(R.id.nutrient_value)).getText().toString();
+    }
+
+    private static void enter(Activity activity, int nutrientInputId, String text) {
+        ((EditText) activity.findViewById(nutrientInputId).findViewById(R.id.nutrient_value)).setText(text);
+    }
+
+    @Test
+    public void ownProductsAreListedOpenedAndDeleted() throws Exception {
+        seedOwnProduct("own-granola", "Granola van oma", 450);
+        seedOwnProduct("own-soep", "Erwtensoep van de buren", 90);
+
+        MyProductsActivity products = start(MyProductsActivity.class, new android.content.Intent());
+        ListView listView = list(products, R.id.myproducts_listview);
+        waitUntil(() -> shown(products).contains("Granola van oma") && shown(products).contains("Erwtensoep van de buren"));
+
+        clickRow(listView, productRow("Granola van oma"));
+        MyProductActivity product = next(products, MyProductActivity.class);
+        waitUntil(() -> shown(product).contains("Overige producten"));
+        assertEquals("Granola van oma", ((EditText) product.findViewById(R.id.myproduct_productname)).getText().toString());
+        assertEquals("450", value(product, R.id.myproduct_energy));
+
+        longClickRow(listView, productRow("Erwtensoep van de buren"));
+        confirm();
+        waitForSync();
+        synchronized (server.state()) {
+            assertFalse(account().ownProducts.containsKey("own-soep"));
+            assertTrue(account().ownProducts.containsKey("own-granola"));
+        }
+        assertFalse(shown(products).contains("Erwtensoep"));
+    }
+
+    // ***** 6. Scan a barcode *****
+
+    /** The right button starts the scanner; the scan's result stands in for the camera. */
+    private void scan(MyProductsActivity products, String contents) {
+        rightButton(products);
+        android.content.Intent scanIntent = shadowOf(products).getNextStartedActivity();
+        assertEquals(ScannerActivity.class.getName(), scanIntent.getComponent().getClassName());
+        android.content.Intent result = new android.content.Intent()
+                .putExtra(Intents.Scan.RESULT, contents)
+                .putExtra(Intents.Scan.RESULT_FORMAT, "EAN_13");
+        shadowOf(products).receiveResult(scanIntent, Activity.RESULT_OK, result);
+    }
+
+    @Test
+    public void aScannedBarcodeBecomesAFavoriteOrLeadsToANewProduct() throws Exception {
+        account();
+        MyProductsActivity products = start(MyProductsActivity.class, new android.content.Intent());
+
+        // A known barcode: the brand product is saved as a favourite.
+        scan(products, "8710001000016");
+        AddFavoriteActivity add = next(products, AddFavoriteActivity.class);
+        waitUntil(() -> add.findViewById(R.id.addfavorite_confirm).getVisibility() == View.VISIBLE);
+        assertTrue(shown(add), shown(add).contains("Halfvolle melk"));
+        add.findViewById(R.id.addfavorite_confirm).performClick();
+        next(add, MyFavoritesActivity.class);
+        synchronized (server.state()) {
+            assertEquals(1, account().favorites.size());
+            assertEquals("br-halfvolle-melk", Json.str(account().favorites.values().iterator().next(), "BrandProductId"));
+        }
+
+        // An unknown barcode: continue to the product groups and make the product in one of them.
+        scan(products, "8719999999999");
+        AddFavoriteActivity unknown = next(products, AddFavoriteActivity.class);
+        waitUntil(() -> unknown.findViewById(R.id.addfavorite_continue).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, unknown.findViewById(R.id.addfavorite_confirm).getVisibility());
+        unknown.findViewById(R.id.addfavorite_continue).performClick();
+        ProductGroupsActivity groups = next(unknown, ProductGroupsActivity.class);
+        waitUntil(() -> shown(groups).contains("Kaas"));
+        clickRow(list(groups, R.id.productgroups_listview), item -> item instanceof MyDiaryTextRow && "Kaas".equals(((MyDiaryTextRow) item).text));
+        MyProductActivity product = next(groups, MyProductActivity.class);
+        waitUntil(() -> shown(product).contains("plak"));
+        assertEquals("Kaas", ((android.widget.TextView) product.findViewById(R.id.myproduct_productgroup)).getText().toString());
+    }
+
+    // ***** 7. Create or edit an own product *****
+
+    @Test
+    public void anOwnProductIsCreatedEditedAndFound() throws Exception {
+        account();
+        MyProductsActivity products = start(MyProductsActivity.class, new android.content.Intent());
+        ProductGroupsActivity groups = start(ProductGroupsActivity.class, new android.content.Intent());
+        waitUntil(() -> shown(groups).contains("Kaas"));
+        clickRow(list(groups, R.id.productgroups_listview), item -> item instanceof MyDiaryTextRow && "Kaas".equals(((MyDiaryTextRow) item).text));
+        MyProductActivity product = next(groups, MyProductActivity.class);
+        waitUntil(() -> shown(product).contains("plak"));
+
+        ((EditText) product.findViewById(R.id.myproduct_productname)).setText("Boerenkaas met komijn");
+        enter(product, R.id.myproduct_energy, "380");
+        enter(product, R.id.myproduct_fat, "31");
+        enter(product, R.id.myproduct_saturatedfat, "20");
+        enter(product, R.id.myproduct_carbohydrates, "0");
+        enter(product, R.id.myproduct_protein, "25");
+        enter(product, R.id.myproduct_fibers, "0");
+        enter(product, R.id.myproduct_salt, "2,1");
+        enter(product, R.id.myproduct_calcium, "750");
+        unitBox(product, "u-plak").performClick();
+        product.findViewById(R.id.myproduct_done).performClick();
+        assertTrue(product.isFinishing());
+        waitForSync();
+        String id;
+        synchronized (server.state()) {
+            assertEquals(1, account().ownProducts.size());
+            JSONObject saved = account().ownProducts.values().iterator().next();
+            id = Json.str(saved, "Id");
+            assertEquals("Boerenkaas met komijn", Json.str(saved, "ProductName"));
+            assertEquals("pg-kaas", Json.str(saved, "ProductGroupId"));
+            assertEquals(2.1, Json.dbl(saved, "Zout", 0), 0.001);
+            assertEquals(750, Json.dbl(saved, "Calcium", 0), 0.001);
+            assertEquals(2, saved.getJSONArray("Units").length());
+        }
+
+        // It is found by the product search.
+        ProductSearchActivity search = start(ProductSearchActivity.class, new android.content.Intent());
+        EditText field = search.findViewById(R.id.productsearch_searchfield);
+        field.setText("komijn");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> position(list(search, R.id.productsearch_listview), item -> item instanceof SearchResultItem
+                && "Boerenkaas met komijn".equals(((SearchResultItem) item).productName)) >= 0);
+
+        // Edit it from the list of own products: other energy, no slices.
+        products.onRefresh();
+        clickRow(list(products, R.id.myproducts_listview), productRow("Boerenkaas met komijn"));
+        MyProductActivity edit = next(products, MyProductActivity.class);
+        waitUntil(() -> "380".equals(value(edit, R.id.myproduct_energy)) && unitBox(edit, "u-plak") != null);
+        assertTrue(unitBox(edit, "u-plak").isChecked());
+        enter(edit, R.id.myproduct_energy, "395");
+        unitBox(edit, "u-plak").performClick();
+        edit.findViewById(R.id.myproduct_done).performClick();
+        waitForSync();
+        synchronized (server.state()) {
+            JSONObject saved = account().ownProducts.get(id);
+            assertEquals(395, Json.dbl(saved, "Energie", 0), 0.001);
+            assertEquals(1, saved.getJSONArray("Units").length());
+        }
+    }
+
+    private static CheckedTextView unitBox(Activity activity, String unitId) {
+        TableLayout table = activity.findViewById(R.id.myproduct_unitstable);
+        for (int i = 0; i < table.getChildCount(); i++) {
+            CheckedTextView box = table.getChildAt(i).findViewById(R.id.tablerow_myproduct_unit_checkbox);
+            if (unitId.equals(((ProductGroupUnit) box.getTag()).unitID)) {
+                return box;
+            }
+        }
+        return null;
+    }
+
+    // ***** 8. Snack periods *****
+
+    @Test
+    public void multipleSnackPeriodsAreSavedAndOffered() throws Exception {
+        account();
+        SnackPeriodSettingActivity setting = start(SnackPeriodSettingActivity.class, new android.content.Intent());
+        CheckBoxView box = setting.findViewById(R.id.snackPeriodSetting);
+        waitUntil(() -> MyApplication.getApplication().getClient().account() != null);
+        assertFalse(box.isChecked());
+        box.setChecked(true);
+        setting.findViewById(R.id.btn_save).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        synchronized (server.state()) {
+            assertTrue(account().useMultipleSnackPeriods);
+        }
+
+        PeriodSelectorActivity periods = start(PeriodSelectorActivity.class, new android.content.Intent());
+        ListView listView = list(periods, R.id.periodselector_listview);
+        waitUntil(() -> listView.getAdapter() != null);
+        assertEquals(6, listView.getAdapter().getCount());
+        int[] expected = {1, 5, 2, 6, 3, 7};
+        for (int i = 0; i < expected.length; i++) {
+            android.widget.TextView name = listView.getAdapter().getView(i, null, listView).findViewById(R.id.listselector_item_textview);
+            assertEquals(PeriodHelper.getPeriodName(periods, expected[i]), name.getText().toString());
         }
     }
 }
