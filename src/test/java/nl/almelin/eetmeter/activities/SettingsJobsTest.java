@@ -3,6 +3,7 @@ package nl.almelin.eetmeter.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,10 +29,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.function.Predicate;
 
 import nl.almelin.eetmeter.AppTestCase;
+import nl.almelin.eetmeter.DataStore;
 import nl.almelin.eetmeter.MyApplication;
 import nl.almelin.eetmeter.PeriodHelper;
 import nl.almelin.eetmeter.R;
 import nl.almelin.eetmeter.activities.consumptionedit.BaseProductConsumptionEditActivity;
+import nl.almelin.eetmeter.communication.IResponseHandler;
+import nl.almelin.eetmeter.communication.ServerResponse;
+import nl.almelin.eetmeter.communication.ServiceClient;
+import nl.almelin.eetmeter.dao.CombinedProduct;
 import nl.almelin.eetmeter.dataobjects.IProductUnit;
 import nl.almelin.eetmeter.dataobjects.SearchResultItem;
 import nl.almelin.eetmeter.activities.consumptionedit.CombinedProductConsumptionEditActivity;
@@ -215,6 +221,14 @@ public class SettingsJobsTest extends AppTestCase {
         synchronized (server.state()) {
             assertFalse(account().dailyConsumptions.containsKey("dc-melk"));
         }
+        assertFalse(shown(daily).contains("Melk halfvol"));
+
+        // Pulling the list down shows what the server now has (the local copy is dropped first,
+        // so what shows can only come from the server).
+        MyApplication.getApplication().getDataStore().deleteAllDailyConsumptions();
+        daily.onRefresh();
+        waitUntil(() -> shown(daily).contains("2 gram"));
+        assertTrue(shown(daily).contains("Appel"));
         assertFalse(shown(daily).contains("Melk halfvol"));
     }
 
@@ -643,5 +657,96 @@ public class SettingsJobsTest extends AppTestCase {
             android.widget.TextView name = listView.getAdapter().getView(i, null, listView).findViewById(R.id.listselector_item_textview);
             assertEquals(PeriodHelper.getPeriodName(periods, expected[i]), name.getText().toString());
         }
+    }
+
+    // ***** Rules *****
+
+    /** The EAN handed to AddFavoriteActivity for a scan of the given contents. */
+    private String eanOfScan(MyProductsActivity products, String contents) {
+        scan(products, contents);
+        android.content.Intent intent = shadowOf(products).getNextStartedActivity();
+        assertEquals(AddFavoriteActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra(AddFavoriteActivity.EXTRA_SHOULD_ADD_PRODUCT_IF_NOT_FOUND, false));
+        return intent.getStringExtra(AddFavoriteActivity.EXTRA_EAN);
+    }
+
+    @Test
+    public void scansOf24Or32CharactersAreCutToTheEan() {
+        account();
+        MyProductsActivity products = start(MyProductsActivity.class, new android.content.Intent());
+        assertEquals("8710001000016", eanOfScan(products, "8710001000016"));
+        assertEquals("12345678", eanOfScan(products, "12345678"));
+        assertEquals("8710001000016", eanOfScan(products, "(01" + "8710001000016" + "12345678"));
+        assertEquals("8710001000016", eanOfScan(products, "(01" + "8710001000016" + "1234567812345678"));
+        assertEquals("(0187100010000161234567", eanOfScan(products, "(0187100010000161234567"));
+    }
+
+    /** Waits for the reply to a request the test makes itself. */
+    private ServerResponse request(java.util.function.Consumer<IResponseHandler> call) {
+        ServerResponse[] reply = new ServerResponse[1];
+        call.accept(new IResponseHandler() {
+            @Override
+            public Boolean responseReceived(ServerResponse response) {
+                reply[0] = response;
+                return true;
+            }
+
+            @Override
+            public Boolean showProgressDialog() {
+                return false;
+            }
+        });
+        waitUntil(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    @Test
+    public void deletesAndChangesAreSyncedAndTheirFlagsCleared() throws Exception {
+        seedDailyConsumption("dc-melk", 1, 1, "pu-melk-glas");
+        seedOwnProduct("own-granola", "Granola van oma", 450);
+        seedOwnProduct("own-soep", "Erwtensoep van de buren", 90);
+        seedDish("dish-stamppot", "Stamppot", 2, "item-1", 400, "pu-aardappelen-gekookt-gram");
+        seedDish("dish-salade", "Salade", 1, "item-2", 1, "pu-appel-stuk");
+        MyApplication.getApplication().initialize(context());
+        ServiceClient client = MyApplication.getApplication().getClient();
+        DataStore store = MyApplication.getApplication().getDataStore();
+        request(client::getDailyConsumptions);
+        request(client::getOwnProducts);
+        request(client::getCombinedProducts);
+        assertEquals(2, store.ownProducts().size());
+
+        // Another device already deleted the soup.
+        synchronized (server.state()) {
+            account().ownProducts.remove("own-soep");
+        }
+        store.markOwnProductDeleted("own-soep");
+        store.markOwnProductDeleted("own-granola");
+        store.markDailyConsumptionDeleted("dc-melk");
+        store.markCombinedProductDeleted("dish-stamppot");
+        CombinedProduct salade = store.combinedProduct("dish-salade");
+        salade.setName("Fruitsalade");
+        salade.setNeedsToBeSynced(true);
+        store.getSession().getCombinedProductDao().update(salade);
+        // The marked records are no longer listed, while they wait for the sync.
+        assertTrue(store.ownProducts().isEmpty());
+        assertTrue(store.dailyConsumptions().isEmpty());
+        assertEquals(1, store.combinedProducts().size());
+
+        // A run sends what was dirty when it started; what was marked later goes with the next
+        // run, which the app starts on its next request. Here the test starts it.
+        waitUntil(() -> !client.hasItemsToSync() || (client.triggerSync() && false));
+        synchronized (server.state()) {
+            assertTrue(account().ownProducts.isEmpty());
+            assertTrue(account().dailyConsumptions.isEmpty());
+            assertEquals(1, account().combinedProducts.size());
+            assertEquals("Fruitsalade", Json.str(account().combinedProducts.get("dish-salade"), "Name"));
+        }
+        // The confirmed deletes removed the local records; the saved dish has its flag cleared.
+        assertNull(store.ownProduct("own-soep"));
+        assertNull(store.ownProduct("own-granola"));
+        assertNull(store.dailyConsumption("dc-melk"));
+        assertNull(store.combinedProduct("dish-stamppot"));
+        assertFalse(store.combinedProduct("dish-salade").getNeedsToBeSynced());
+        assertTrue(client.getItemsThatNeedToBeSynced().isEmpty());
     }
 }
