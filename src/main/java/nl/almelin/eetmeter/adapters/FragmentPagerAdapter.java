@@ -20,6 +20,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
     private final FragmentManager mFragmentManager;
     private FragmentTransaction mCurTransaction = null;
     private Fragment mCurrentPrimaryItem = null;
+    private Fragment mPendingPrimaryItem = null;
 
     public FragmentPagerAdapter(FragmentManager fm) {
         mFragmentManager = fm;
@@ -79,7 +80,12 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
             }
             if (fragment != null) {
                 fragment.setMenuVisibility(true);
-                fragment.setUserVisibleHint(true);
+                //A page whose view does not exist yet is told it is visible in finishUpdate,
+                //since the pages read their day when their view is created
+                if (fragment.getView() != null)
+                    fragment.setUserVisibleHint(true);
+                else
+                    mPendingPrimaryItem = fragment;
             }
             mCurrentPrimaryItem = fragment;
         }
@@ -91,6 +97,10 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
             mCurTransaction.commitAllowingStateLoss();
             mCurTransaction = null;
             mFragmentManager.executePendingTransactions();
+        }
+        if (mPendingPrimaryItem != null && mPendingPrimaryItem == mCurrentPrimaryItem && mPendingPrimaryItem.getView() != null) {
+            mPendingPrimaryItem.setUserVisibleHint(true);
+            mPendingPrimaryItem = null;
         }
     }
 
