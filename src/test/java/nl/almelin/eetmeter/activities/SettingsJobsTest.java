@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -18,8 +17,6 @@ import android.widget.ListAdapter;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TableLayout;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -126,20 +123,6 @@ public class SettingsJobsTest extends AppTestCase {
         activity.mTitleBar.getRightButton().performClick();
     }
 
-    /**
-     * A finished child hands its result back and the parent comes to the front again, with the
-     * lifecycle calls Android makes (stopped while the child ran, then restarted and resumed).
-     */
-    private void comeBack(Activity child, Activity parent) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(parent);
-        instrumentation.callActivityOnStop(parent);
-        instrumentation.callActivityOnRestart(parent);
-        instrumentation.callActivityOnStart(parent);
-        returnResult(child, parent, child.getIntent());
-        instrumentation.callActivityOnResume(parent);
-    }
-
     private static String shown(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
@@ -180,9 +163,9 @@ public class SettingsJobsTest extends AppTestCase {
         amount.setText("2");
         edit.findViewById(R.id.consumptionedit_donebutton).performClick();
         assertTrue(edit.isFinishing());
-        returnResult(edit, search, edit.getIntent());
-        returnResult(search, periods, search.getIntent());
-        returnResult(periods, daily, periods.getIntent());
+        returnResult(edit, search);
+        returnResult(search, periods);
+        returnResult(periods, daily);
         waitForSync();
         JSONObject added = null;
         synchronized (server.state()) {
@@ -206,7 +189,7 @@ public class SettingsJobsTest extends AppTestCase {
         waitUntil(() -> "1".equals(amount2.getText().toString()));
         amount2.setText("3");
         edit2.findViewById(R.id.consumptionedit_donebutton).performClick();
-        returnResult(edit2, daily, edit2.getIntent());
+        returnResult(edit2, daily);
         waitForSync();
         synchronized (server.state()) {
             assertEquals(3, Json.dbl(account().dailyConsumptions.get("dc-melk"), "Amount", 0), 0.001);
@@ -282,7 +265,7 @@ public class SettingsJobsTest extends AppTestCase {
             assertEquals(150, Json.dbl(saved, "Amount", 0), 0.001);
             assertEquals("pu-kaas-gram", Json.str(saved, "ProductUnitId"));
         }
-        returnResult(edit, favorites, edit.getIntent());
+        returnResult(edit, favorites);
         waitUntil(() -> position(listView, item -> item instanceof FavoriteRow
                 && ((FavoriteRow) item).favorite.amount == 150 && "gram".equals(((FavoriteRow) item).favorite.unitName)) >= 0);
 
@@ -348,7 +331,7 @@ public class SettingsJobsTest extends AppTestCase {
         MyDishActivity dish = next(dishes, MyDishActivity.class);
         waitUntil(() -> shown(dish).contains("Aardappelen"));
         dish.findViewById(R.id.mydish_done).performClick();
-        comeBack(dish, dishes);
+        returnResult(dish, dishes);
 
         // Create one.
         rightButton(dishes);
@@ -357,7 +340,7 @@ public class SettingsJobsTest extends AppTestCase {
         typeInRow(createdList, EditTextTableRow.class, "Fruitsalade");
         typeInRow(createdList, EditTextSmallWithDescriptionTableRow.class, "3");
         created.findViewById(R.id.mydish_done).performClick();
-        comeBack(created, dishes);
+        returnResult(created, dishes);
         waitForSync();
         waitUntil(() -> shown(dishes).contains("Fruitsalade"));
         String createdId = null;
@@ -394,9 +377,9 @@ public class SettingsJobsTest extends AppTestCase {
         ((EditText) edit.findViewById(R.id.consumptionedit_amount)).setText(amount);
         edit.findViewById(R.id.consumptionedit_donebutton).performClick();
         waitUntil(edit::isFinishing);
-        returnResult(edit, search, edit.getIntent());
+        returnResult(edit, search);
         assertTrue(search.isFinishing());
-        comeBack(search, dish);
+        returnResult(search, dish);
     }
 
     @Test
@@ -424,7 +407,7 @@ public class SettingsJobsTest extends AppTestCase {
         amount.setText("130");
         edit.findViewById(R.id.consumptionedit_donebutton).performClick();
         waitUntil(edit::isFinishing);
-        comeBack(edit, dish);
+        returnResult(edit, dish);
         // 154 + 130 g × 54 kcal per 100 g = 224.2 kcal
         waitUntil(() -> shown(dish).contains("224.2"));
 
