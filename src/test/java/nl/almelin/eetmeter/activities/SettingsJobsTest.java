@@ -123,6 +123,20 @@ public class SettingsJobsTest extends AppTestCase {
         activity.mTitleBar.getRightButton().performClick();
     }
 
+    /** Picks an item of the side menu by its title; a settings screen shows its section open. */
+    private <T extends Activity> T openFromMenu(MenuActivity from, int titleId, Class<T> expected) {
+        ListView menu = from.findViewById(R.id.menu_listview);
+        String title = from.getString(titleId);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            android.widget.TextView text = menu.getAdapter().getView(i, null, menu).findViewById(R.id.menulistitem_title);
+            if (title.equals(text.getText().toString())) {
+                menu.performItemClick(null, i, 0);
+                return next(from, expected);
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
     private static String shown(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
@@ -620,7 +634,8 @@ public class SettingsJobsTest extends AppTestCase {
     @Test
     public void multipleSnackPeriodsAreSavedAndOffered() throws Exception {
         account();
-        SnackPeriodSettingActivity setting = start(SnackPeriodSettingActivity.class, new android.content.Intent());
+        MyDishesActivity dishes = start(MyDishesActivity.class, new android.content.Intent());
+        SnackPeriodSettingActivity setting = openFromMenu(dishes, R.string.menuitem_settings_snackperiods, SnackPeriodSettingActivity.class);
         CheckBoxView box = setting.findViewById(R.id.snackPeriodSetting);
         waitUntil(() -> MyApplication.getApplication().getClient().account() != null);
         assertFalse(box.isChecked());
