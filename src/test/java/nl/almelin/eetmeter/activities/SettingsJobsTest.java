@@ -10,19 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
-import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.google.zxing.client.android.Intents;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import nl.almelin.eetmeter.AppTestCase;
@@ -30,25 +36,24 @@ import nl.almelin.eetmeter.DataStore;
 import nl.almelin.eetmeter.MyApplication;
 import nl.almelin.eetmeter.PeriodHelper;
 import nl.almelin.eetmeter.R;
+import nl.almelin.eetmeter.activities.about.AboutMyFavoritesActivity;
 import nl.almelin.eetmeter.activities.consumptionedit.BaseProductConsumptionEditActivity;
+import nl.almelin.eetmeter.activities.consumptionedit.CombinedProductConsumptionEditActivity;
 import nl.almelin.eetmeter.communication.IResponseHandler;
 import nl.almelin.eetmeter.communication.ServerResponse;
 import nl.almelin.eetmeter.communication.ServiceClient;
 import nl.almelin.eetmeter.dao.CombinedProduct;
 import nl.almelin.eetmeter.dataobjects.IProductUnit;
-import nl.almelin.eetmeter.dataobjects.SearchResultItem;
-import nl.almelin.eetmeter.activities.consumptionedit.CombinedProductConsumptionEditActivity;
 import nl.almelin.eetmeter.dataobjects.ProductGroupUnit;
+import nl.almelin.eetmeter.dataobjects.SearchResultItem;
 import nl.almelin.eetmeter.listrows.EditTextSmallWithDescriptionTableRow;
 import nl.almelin.eetmeter.listrows.EditTextTableRow;
 import nl.almelin.eetmeter.listrows.FavoriteRow;
 import nl.almelin.eetmeter.listrows.MyDiaryConsumptionRow;
 import nl.almelin.eetmeter.listrows.MyDiaryTextRow;
+import nl.almelin.eetmeter.listrows.ProductRow;
 import nl.almelin.eetmeter.scanner.ScannerActivity;
 import nl.almelin.eetmeter.views.CheckBoxView;
-
-import com.google.zxing.client.android.Intents;
-import nl.almelin.eetmeter.listrows.ProductRow;
 import standin.Account;
 import standin.Json;
 import standin.Portion;
@@ -116,7 +121,7 @@ public class SettingsJobsTest extends AppTestCase {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void rightButton(MenuActivity activity) {
@@ -128,7 +133,7 @@ public class SettingsJobsTest extends AppTestCase {
         ListView menu = from.findViewById(R.id.menu_listview);
         String title = from.getString(titleId);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            android.widget.TextView text = menu.getAdapter().getView(i, null, menu).findViewById(R.id.menulistitem_title);
+            TextView text = menu.getAdapter().getView(i, null, menu).findViewById(R.id.menulistitem_title);
             if (title.equals(text.getText().toString())) {
                 menu.performItemClick(null, i, 0);
                 return next(from, expected);
@@ -160,7 +165,7 @@ public class SettingsJobsTest extends AppTestCase {
     public void dailyConsumptionsAreListedAddedEditedAndDeleted() throws Exception {
         seedDailyConsumption("dc-melk", 1, 1, "pu-melk-glas");
 
-        DailyConsumptionActivity daily = start(DailyConsumptionActivity.class, new android.content.Intent());
+        DailyConsumptionActivity daily = start(DailyConsumptionActivity.class, new Intent());
         waitUntil(() -> shown(daily).contains("Melk halfvol"));
 
         // Add: the right button, a period, the search, the product, an amount.
@@ -254,7 +259,7 @@ public class SettingsJobsTest extends AppTestCase {
         seedFavorite("fav-kaas", 2, "pu-kaas-plak", null);
         seedFavorite("fav-melk", 1, null, "br-halfvolle-melk");
 
-        MyFavoritesActivity favorites = start(MyFavoritesActivity.class, new android.content.Intent());
+        MyFavoritesActivity favorites = start(MyFavoritesActivity.class, new Intent());
         ListView listView = list(favorites, R.id.myfavorites_listview);
         waitUntil(() -> shown(favorites).contains("Kaas Goudse 48+") && shown(favorites).contains("Halfvolle melk"));
 
@@ -293,7 +298,7 @@ public class SettingsJobsTest extends AppTestCase {
 
         // The info screen.
         rightButton(favorites);
-        next(favorites, nl.almelin.eetmeter.activities.about.AboutMyFavoritesActivity.class);
+        next(favorites, AboutMyFavoritesActivity.class);
     }
 
     // ***** 3. My dishes *****
@@ -334,7 +339,7 @@ public class SettingsJobsTest extends AppTestCase {
     public void dishesAreListedOpenedCreatedAndDeleted() throws Exception {
         seedDish("dish-stamppot", "Stamppot", 2, "item-1", 400, "pu-aardappelen-gekookt-gram");
 
-        MyDishesActivity dishes = start(MyDishesActivity.class, new android.content.Intent());
+        MyDishesActivity dishes = start(MyDishesActivity.class, new Intent());
         ListView listView = list(dishes, R.id.mydishes_listview);
         // Pulling the list down fetches the dishes.
         dishes.onRefresh();
@@ -399,7 +404,7 @@ public class SettingsJobsTest extends AppTestCase {
     @Test
     public void aDishIsComposedShowsItsTotalsAndCanBeEaten() throws Exception {
         account();
-        MyDishesActivity dishes = start(MyDishesActivity.class, new android.content.Intent());
+        MyDishesActivity dishes = start(MyDishesActivity.class, new Intent());
         rightButton(dishes);
         MyDishActivity dish = next(dishes, MyDishActivity.class);
         ListView listView = list(dish, R.id.mydish_listview);
@@ -444,7 +449,7 @@ public class SettingsJobsTest extends AppTestCase {
         dish.findViewById(R.id.mydish_done).performClick();
 
         // The dish can be found and eaten: one portion is half of its ingredients.
-        android.content.Intent intent = new android.content.Intent(context(), ProductSearchActivity.class);
+        Intent intent = new Intent(context(), ProductSearchActivity.class);
         intent.putExtra(ProductSearchActivity.EXTRA_PERIOD, 3);
         ProductSearchActivity search = start(ProductSearchActivity.class, intent);
         EditText field = search.findViewById(R.id.productsearch_searchfield);
@@ -492,7 +497,7 @@ public class SettingsJobsTest extends AppTestCase {
         seedOwnProduct("own-granola", "Granola van oma", 450);
         seedOwnProduct("own-soep", "Erwtensoep van de buren", 90);
 
-        MyProductsActivity products = start(MyProductsActivity.class, new android.content.Intent());
+        MyProductsActivity products = start(MyProductsActivity.class, new Intent());
         ListView listView = list(products, R.id.myproducts_listview);
         waitUntil(() -> shown(products).contains("Granola van oma") && shown(products).contains("Erwtensoep van de buren"));
 
@@ -517,9 +522,9 @@ public class SettingsJobsTest extends AppTestCase {
     /** The right button starts the scanner; the scan's result stands in for the camera. */
     private void scan(MyProductsActivity products, String contents) {
         rightButton(products);
-        android.content.Intent scanIntent = shadowOf(products).getNextStartedActivity();
+        Intent scanIntent = shadowOf(products).getNextStartedActivity();
         assertEquals(ScannerActivity.class.getName(), scanIntent.getComponent().getClassName());
-        android.content.Intent result = new android.content.Intent()
+        Intent result = new Intent()
                 .putExtra(Intents.Scan.RESULT, contents)
                 .putExtra(Intents.Scan.RESULT_FORMAT, "EAN_13");
         shadowOf(products).receiveResult(scanIntent, Activity.RESULT_OK, result);
@@ -528,7 +533,7 @@ public class SettingsJobsTest extends AppTestCase {
     @Test
     public void aScannedBarcodeBecomesAFavoriteOrLeadsToANewProduct() throws Exception {
         account();
-        MyProductsActivity products = start(MyProductsActivity.class, new android.content.Intent());
+        MyProductsActivity products = start(MyProductsActivity.class, new Intent());
 
         // A known barcode: the brand product is saved as a favourite.
         scan(products, "8710001000016");
@@ -553,7 +558,7 @@ public class SettingsJobsTest extends AppTestCase {
         clickRow(list(groups, R.id.productgroups_listview), item -> item instanceof MyDiaryTextRow && "Kaas".equals(((MyDiaryTextRow) item).text));
         MyProductActivity product = next(groups, MyProductActivity.class);
         waitUntil(() -> shown(product).contains("plak"));
-        assertEquals("Kaas", ((android.widget.TextView) product.findViewById(R.id.myproduct_productgroup)).getText().toString());
+        assertEquals("Kaas", ((TextView) product.findViewById(R.id.myproduct_productgroup)).getText().toString());
     }
 
     // ***** 7. Create or edit an own product *****
@@ -561,8 +566,8 @@ public class SettingsJobsTest extends AppTestCase {
     @Test
     public void anOwnProductIsCreatedEditedAndFound() throws Exception {
         account();
-        MyProductsActivity products = start(MyProductsActivity.class, new android.content.Intent());
-        ProductGroupsActivity groups = start(ProductGroupsActivity.class, new android.content.Intent());
+        MyProductsActivity products = start(MyProductsActivity.class, new Intent());
+        ProductGroupsActivity groups = start(ProductGroupsActivity.class, new Intent());
         waitUntil(() -> shown(groups).contains("Kaas"));
         clickRow(list(groups, R.id.productgroups_listview), item -> item instanceof MyDiaryTextRow && "Kaas".equals(((MyDiaryTextRow) item).text));
         MyProductActivity product = next(groups, MyProductActivity.class);
@@ -594,7 +599,7 @@ public class SettingsJobsTest extends AppTestCase {
         }
 
         // It is found by the product search.
-        ProductSearchActivity search = start(ProductSearchActivity.class, new android.content.Intent());
+        ProductSearchActivity search = start(ProductSearchActivity.class, new Intent());
         EditText field = search.findViewById(R.id.productsearch_searchfield);
         field.setText("komijn");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -634,7 +639,7 @@ public class SettingsJobsTest extends AppTestCase {
     @Test
     public void multipleSnackPeriodsAreSavedAndOffered() throws Exception {
         account();
-        MyDishesActivity dishes = start(MyDishesActivity.class, new android.content.Intent());
+        MyDishesActivity dishes = start(MyDishesActivity.class, new Intent());
         SnackPeriodSettingActivity setting = openFromMenu(dishes, R.string.menuitem_settings_snackperiods, SnackPeriodSettingActivity.class);
         CheckBoxView box = setting.findViewById(R.id.snackPeriodSetting);
         waitUntil(() -> MyApplication.getApplication().getClient().account() != null);
@@ -646,13 +651,13 @@ public class SettingsJobsTest extends AppTestCase {
             assertTrue(account().useMultipleSnackPeriods);
         }
 
-        PeriodSelectorActivity periods = start(PeriodSelectorActivity.class, new android.content.Intent());
+        PeriodSelectorActivity periods = start(PeriodSelectorActivity.class, new Intent());
         ListView listView = list(periods, R.id.periodselector_listview);
         waitUntil(() -> listView.getAdapter() != null);
         assertEquals(6, listView.getAdapter().getCount());
         int[] expected = {1, 5, 2, 6, 3, 7};
         for (int i = 0; i < expected.length; i++) {
-            android.widget.TextView name = listView.getAdapter().getView(i, null, listView).findViewById(R.id.listselector_item_textview);
+            TextView name = listView.getAdapter().getView(i, null, listView).findViewById(R.id.listselector_item_textview);
             assertEquals(PeriodHelper.getPeriodName(periods, expected[i]), name.getText().toString());
         }
     }
@@ -662,7 +667,7 @@ public class SettingsJobsTest extends AppTestCase {
     /** The EAN handed to AddFavoriteActivity for a scan of the given contents. */
     private String eanOfScan(MyProductsActivity products, String contents) {
         scan(products, contents);
-        android.content.Intent intent = shadowOf(products).getNextStartedActivity();
+        Intent intent = shadowOf(products).getNextStartedActivity();
         assertEquals(AddFavoriteActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra(AddFavoriteActivity.EXTRA_SHOULD_ADD_PRODUCT_IF_NOT_FOUND, false));
         return intent.getStringExtra(AddFavoriteActivity.EXTRA_EAN);
@@ -671,7 +676,7 @@ public class SettingsJobsTest extends AppTestCase {
     @Test
     public void scansOf24Or32CharactersAreCutToTheEan() {
         account();
-        MyProductsActivity products = start(MyProductsActivity.class, new android.content.Intent());
+        MyProductsActivity products = start(MyProductsActivity.class, new Intent());
         assertEquals("8710001000016", eanOfScan(products, "8710001000016"));
         assertEquals("12345678", eanOfScan(products, "12345678"));
         assertEquals("8710001000016", eanOfScan(products, "(01" + "8710001000016" + "12345678"));
@@ -680,7 +685,7 @@ public class SettingsJobsTest extends AppTestCase {
     }
 
     /** Waits for the reply to a request the test makes itself. */
-    private ServerResponse request(java.util.function.Consumer<IResponseHandler> call) {
+    private ServerResponse request(Consumer<IResponseHandler> call) {
         ServerResponse[] reply = new ServerResponse[1];
         call.accept(new IResponseHandler() {
             @Override
