@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.util.HashMap;
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import nl.almelin.eetmeter.communication.ServiceClient;
 import standin.Account;
 import standin.StandInServer;
 
@@ -44,6 +46,10 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
+        // Each test is a new start of the app's process: no static state of an earlier test stays.
+        ReflectionHelpers.setStaticField(UserSettings.class, "mContext", null);
+        ReflectionHelpers.setStaticField(UserSettings.class, "mPreferences", null);
+        ReflectionHelpers.setStaticField(ServiceClient.class, "mProgressDialog", null);
         server = StandInServer.start(0);
         System.setProperty("eetmeter.host", "127.0.0.1:" + server.getPort());
         System.setProperty("eetmeter.https", "false");
