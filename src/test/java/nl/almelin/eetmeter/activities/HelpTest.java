@@ -13,14 +13,32 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
+import java.time.LocalDate;
+
 import nl.almelin.eetmeter.AppTestCase;
 import nl.almelin.eetmeter.R;
 import nl.almelin.eetmeter.views.TitleBarView;
+import standin.Account;
 
 /**
  * The help jobs: FAQ, contact form and news, reached through the menu after the start flow.
  */
 public class HelpTest extends AppTestCase {
+
+    /** A logged-in account with the profile a registration gives. */
+    protected Account registeredAccount(String email) {
+        Account account = loggedInAccount(email);
+        synchronized (server.state()) {
+            account.firstName = "Anna";
+            account.prefix = "de";
+            account.surname = "Vries";
+            account.gender = 1;
+            account.dateOfBirth = LocalDate.of(1980, 5, 17);
+            account.length = 170;
+            account.weight = 65.0;
+        }
+        return account;
+    }
 
     /** Runs the start flow of a logged-in account up to the screen it opens. */
     protected <T extends Activity> T startFlow(Class<T> expected) {
@@ -55,11 +73,25 @@ public class HelpTest extends AppTestCase {
         return false;
     }
 
+    /** Runs the start flow once more and gives the class of the screen it opens. */
+    private String screenAfterStartFlow() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
     @Test
-    public void newsShowsOnceAfterTheStartFlowWhileNoNewerMessageCame() {
-        loggedInAccount("nieuws@voorbeeld.example");
+    public void newsShowsAfterTheStartFlowOnlyWhenNewerThanTheLastShown() throws Exception {
+        registeredAccount("nieuws@voorbeeld.example");
         NewsMessageActivity news = startFlow(NewsMessageActivity.class);
         waitUntil(() -> texts(news.getWindow().getDecorView()).contains("Nieuw: eigen gerechten"));
-        System.out.println(texts(news.getWindow().getDecorView()));
+        assertTrue(texts(news.getWindow().getDecorView()).contains("U kunt nu zelf gerechten samenstellen"));
+
+        assertEquals(MyFoodDiaryActivity.class.getName(), screenAfterStartFlow());
+
+        synchronized (server.state()) {
+            server.state().catalogue.news.put("MessageTitle", "Nieuw: weekoverzicht").put("MessageDate", "2026-12-10T08:00:00");
+        }
+        assertEquals(NewsMessageActivity.class.getName(), screenAfterStartFlow());
     }
 }
