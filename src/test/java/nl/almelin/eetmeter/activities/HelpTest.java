@@ -1,6 +1,7 @@
 package nl.almelin.eetmeter.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.LocalDate;
 
@@ -73,6 +78,42 @@ public class HelpTest extends AppTestCase {
         return false;
     }
 
+    /** Taps the text in a row of the list's adapter, as a tap on a link row does. */
+    static void tapText(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView view = findText(adapter.getView(i, null, list), text);
+            if (view != null) {
+                view.performClick();
+                return;
+            }
+        }
+        fail("no row with " + text);
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The HTML the FAQ screen's web view shows, once it has loaded some. */
+    private String faqHtml(FaqActivity faq, String expected) {
+        WebView webView = faq.findViewById(R.id.faq_webview);
+        ShadowWebView shadow = shadowOf(webView);
+        waitUntil(() -> shadow.getLastLoadDataWithBaseURL() != null && shadow.getLastLoadDataWithBaseURL().data.contains(expected));
+        return shadow.getLastLoadDataWithBaseURL().data;
+    }
+
     /** Runs the start flow once more and gives the class of the screen it opens. */
     private String screenAfterStartFlow() {
         MainActivity main = start(MainActivity.class, new Intent());
@@ -93,5 +134,28 @@ public class HelpTest extends AppTestCase {
             server.state().catalogue.news.put("MessageTitle", "Nieuw: weekoverzicht").put("MessageDate", "2026-12-10T08:00:00");
         }
         assertEquals(NewsMessageActivity.class.getName(), screenAfterStartFlow());
+    }
+
+    @Test
+    public void faqShowsAllItemsFromTheMenuAndOneItemFromAFaqLink() throws Exception {
+        registeredAccount("faq@voorbeeld.example");
+        synchronized (server.state()) {
+            server.state().catalogue.news.put("LinkText", "Kloppen de waarden?").put("LinkUrl", "faq://BrandProductNutritionalValuesNotGuaranteed");
+        }
+        NewsMessageActivity news = startFlow(NewsMessageActivity.class);
+        tapMenuItem(news, R.string.menuitem_help, R.string.menuitem_help_faq);
+        FaqActivity all = next(news, FaqActivity.class);
+        String html = faqHtml(all, "Hoe wordt mijn BMI berekend?");
+        assertTrue(html.contains("Hoe voeg ik iets toe aan mijn eetdagboek?"));
+        assertTrue(html.contains("Kloppen de voedingswaarden van merkproducten?"));
+
+        tapMenuItem(all, R.string.menuitem_help, R.string.menuitem_help_news);
+        NewsMessageActivity newsAgain = next(all, NewsMessageActivity.class);
+        waitUntil(() -> texts(newsAgain.getWindow().getDecorView()).contains("Kloppen de waarden?"));
+        tapText(newsAgain.findViewById(R.id.graph_listview), "Kloppen de waarden?");
+        FaqActivity item = next(newsAgain, FaqActivity.class);
+        html = faqHtml(item, "Kloppen de voedingswaarden van merkproducten?");
+        assertTrue(html.contains("komen van de fabrikant"));
+        assertFalse(html.contains("Hoe wordt mijn BMI berekend?"));
     }
 }
