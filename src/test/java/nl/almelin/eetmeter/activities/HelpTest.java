@@ -7,23 +7,30 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import nl.almelin.eetmeter.AppTestCase;
 import nl.almelin.eetmeter.R;
 import nl.almelin.eetmeter.views.TitleBarView;
 import standin.Account;
+import standin.HelpRoutes;
 
 /**
  * The help jobs: FAQ, contact form and news, reached through the menu after the start flow.
@@ -114,11 +121,15 @@ public class HelpTest extends AppTestCase {
         return shadow.getLastLoadDataWithBaseURL().data;
     }
 
+    /** Waits until the activity starts a screen and gives its class name, without starting it. */
+    protected String startedScreen(Activity from) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
     /** Runs the start flow once more and gives the class of the screen it opens. */
     private String screenAfterStartFlow() {
-        MainActivity main = start(MainActivity.class, new Intent());
-        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+        return startedScreen(start(MainActivity.class, new Intent()));
     }
 
     @Test
@@ -157,5 +168,55 @@ public class HelpTest extends AppTestCase {
         html = faqHtml(item, "Kloppen de voedingswaarden van merkproducten?");
         assertTrue(html.contains("komen van de fabrikant"));
         assertFalse(html.contains("Hoe wordt mijn BMI berekend?"));
+    }
+
+    /** Taps send and gives the message of the dialog it shows. */
+    private String send(ContactActivity contact) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        contact.findViewById(R.id.contact_sendbutton).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void contactFormIsPrefilledChecksItsFieldsAndSendsTheMessage() throws Exception {
+        Account account = registeredAccount("contact@voorbeeld.example");
+        NewsMessageActivity news = startFlow(NewsMessageActivity.class);
+        tapMenuItem(news, R.string.menuitem_help, R.string.menuitem_help_contact);
+        ContactActivity contact = next(news, ContactActivity.class);
+        EditText email = contact.findViewById(R.id.contact_emailaddress);
+        EditText name = contact.findViewById(R.id.contact_name);
+        EditText message = contact.findViewById(R.id.contact_message);
+        waitUntil(() -> name.getText().length() > 0);
+        assertEquals("Anna de Vries", name.getText().toString());
+        assertEquals("contact@voorbeeld.example", email.getText().toString());
+
+        contact.findViewById(R.id.contact_subject).findViewById(R.id.listselectorview_valueview).performClick();
+        ListSelectorActivity selector = next(contact, ListSelectorActivity.class);
+        tapRow(selector.findViewById(R.id.listselector_listview), contact.getString(R.string.contactOtherQuestions));
+        returnResult(selector, contact, selector.getIntent());
+        assertTrue(texts(contact.findViewById(R.id.contact_subject)).contains(contact.getString(R.string.contactOtherQuestions)));
+
+        email.setText("");
+        assertEquals(contact.getString(R.string.enteremailaddress), send(contact));
+        email.setText("contact@voorbeeld.example");
+        name.setText("");
+        assertEquals(contact.getString(R.string.enterName), send(contact));
+        name.setText("Anna de Vries");
+        assertEquals(contact.getString(R.string.enterMessage), send(contact));
+
+        message.setText("Ik mis de appelflap in de productenlijst.");
+        assertEquals(contact.getString(R.string.contactMessageSucces), send(contact));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(MyFoodDiaryActivity.class.getName(), startedScreen(contact));
+
+        synchronized (server.state()) {
+            List<JSONObject> sent = new ArrayList<>(account.more(HelpRoutes.CONTACT_MESSAGES).values());
+            assertEquals(1, sent.size());
+            assertEquals("OtherQuestions", sent.get(0).getString("Subject"));
+            assertEquals("Anna de Vries", sent.get(0).getString("Name"));
+            assertEquals("contact@voorbeeld.example", sent.get(0).getString("EmailAddress"));
+            assertEquals("Ik mis de appelflap in de productenlijst.", sent.get(0).getString("Message"));
+        }
     }
 }
