@@ -42,7 +42,7 @@ public class HelpTest extends HelpTestCase {
 
     @Test
     public void newsShowsAfterTheStartFlowOnlyWhenNewerThanTheLastShown() throws Exception {
-        registeredAccount("nieuws@voorbeeld.example");
+        freshLoggedInAccount("nieuws@voorbeeld.example");
         NewsMessageActivity news = startFlow(NewsMessageActivity.class);
         waitUntil(() -> texts(news.getWindow().getDecorView()).contains("Nieuw: eigen gerechten"));
         assertTrue(texts(news.getWindow().getDecorView()).contains("U kunt nu zelf gerechten samenstellen"));
@@ -57,7 +57,7 @@ public class HelpTest extends HelpTestCase {
 
     @Test
     public void faqShowsAllItemsFromTheMenuAndOneItemFromAFaqLink() throws Exception {
-        registeredAccount("faq@voorbeeld.example");
+        freshLoggedInAccount("faq@voorbeeld.example");
         synchronized (server.state()) {
             server.state().catalogue.news.put("LinkText", "Kloppen de waarden?").put("LinkUrl", "faq://BrandProductNutritionalValuesNotGuaranteed");
         }
@@ -88,7 +88,7 @@ public class HelpTest extends HelpTestCase {
 
     @Test
     public void contactFormIsPrefilledChecksItsFieldsAndSendsTheMessage() throws Exception {
-        Account account = registeredAccount("contact@voorbeeld.example");
+        Account account = freshLoggedInAccount("contact@voorbeeld.example");
         NewsMessageActivity news = startFlow(NewsMessageActivity.class);
         tapMenuItem(news, R.string.menuitem_help, R.string.menuitem_help_contact);
         ContactActivity contact = next(news, ContactActivity.class);
@@ -96,13 +96,13 @@ public class HelpTest extends HelpTestCase {
         EditText name = contact.findViewById(R.id.contact_name);
         EditText message = contact.findViewById(R.id.contact_message);
         waitUntil(() -> name.getText().length() > 0);
-        assertEquals("Anna de Vries", name.getText().toString());
+        assertEquals("Jan Jansen", name.getText().toString());
         assertEquals("contact@voorbeeld.example", email.getText().toString());
 
         contact.findViewById(R.id.contact_subject).findViewById(R.id.listselectorview_valueview).performClick();
         ListSelectorActivity selector = next(contact, ListSelectorActivity.class);
         tapRow(selector.findViewById(R.id.listselector_listview), contact.getString(R.string.contactOtherQuestions));
-        returnResult(selector, contact, selector.getIntent());
+        returnResult(selector, contact);
         assertTrue(texts(contact.findViewById(R.id.contact_subject)).contains(contact.getString(R.string.contactOtherQuestions)));
 
         email.setText("");
@@ -110,7 +110,7 @@ public class HelpTest extends HelpTestCase {
         email.setText("contact@voorbeeld.example");
         name.setText("");
         assertEquals(contact.getString(R.string.enterName), send(contact));
-        name.setText("Anna de Vries");
+        name.setText("Jan Jansen");
         assertEquals(contact.getString(R.string.enterMessage), send(contact));
 
         message.setText("Ik mis de appelflap in de productenlijst.");
@@ -122,7 +122,7 @@ public class HelpTest extends HelpTestCase {
             List<JSONObject> sent = new ArrayList<>(account.more(HelpRoutes.CONTACT_MESSAGES).values());
             assertEquals(1, sent.size());
             assertEquals("OtherQuestions", sent.get(0).getString("Subject"));
-            assertEquals("Anna de Vries", sent.get(0).getString("Name"));
+            assertEquals("Jan Jansen", sent.get(0).getString("Name"));
             assertEquals("contact@voorbeeld.example", sent.get(0).getString("EmailAddress"));
             assertEquals("Ik mis de appelflap in de productenlijst.", sent.get(0).getString("Message"));
         }

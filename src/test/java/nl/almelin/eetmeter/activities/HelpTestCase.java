@@ -11,8 +11,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.LocalDate;
-
 import nl.almelin.eetmeter.AppTestCase;
 import nl.almelin.eetmeter.R;
 import nl.almelin.eetmeter.UserSettings;
@@ -26,24 +24,14 @@ import standin.Account;
 public abstract class HelpTestCase extends AppTestCase {
 
     /**
-     * A logged-in account with the profile a registration gives, on a fresh install: UserSettings
-     * keeps the preferences of the first test's application in a static field, so what an earlier
-     * test stored there (such as the date of the last news shown) is cleared first.
+     * A logged-in account on a fresh install: UserSettings keeps the preferences of the first
+     * test's application in a static field, so what an earlier test stored there (such as the date
+     * of the last news shown) is cleared first.
      */
-    protected Account registeredAccount(String email) {
+    protected Account freshLoggedInAccount(String email) {
         UserSettings.initialize(context());
         UserSettings.clearSettings();
-        Account account = loggedInAccount(email);
-        synchronized (server.state()) {
-            account.firstName = "Anna";
-            account.prefix = "de";
-            account.surname = "Vries";
-            account.gender = 1;
-            account.dateOfBirth = LocalDate.of(1980, 5, 17);
-            account.length = 170;
-            account.weight = 65.0;
-        }
-        return account;
+        return loggedInAccount(email);
     }
 
     /** Runs the start flow of a logged-in account up to the screen it opens. */

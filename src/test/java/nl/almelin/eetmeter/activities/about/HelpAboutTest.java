@@ -28,7 +28,7 @@ public class HelpAboutTest extends HelpTestCase {
 
     @Test
     public void userManualOpensItsAddressInTheBrowser() {
-        registeredAccount("handleiding@voorbeeld.example");
+        freshLoggedInAccount("handleiding@voorbeeld.example");
         NewsMessageActivity news = startFlow(NewsMessageActivity.class);
         tapMenuItem(news, R.string.menuitem_help, R.string.menuitem_help_usermanual);
         Intent intent = firedIntent(news);
@@ -49,7 +49,7 @@ public class HelpAboutTest extends HelpTestCase {
 
     @Test
     public void aboutShowsTheVersionWithTheServerTypeAndTheColophon() {
-        registeredAccount("over@voorbeeld.example");
+        freshLoggedInAccount("over@voorbeeld.example");
         NewsMessageActivity news = startFlow(NewsMessageActivity.class);
         tapMenuItem(news, R.string.menuitem_help, R.string.menuitem_help_about);
         AboutActivity about = next(news, AboutActivity.class);
