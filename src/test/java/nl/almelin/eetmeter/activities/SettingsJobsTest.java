@@ -36,6 +36,7 @@ import nl.almelin.eetmeter.DataStore;
 import nl.almelin.eetmeter.MyApplication;
 import nl.almelin.eetmeter.PeriodHelper;
 import nl.almelin.eetmeter.R;
+import nl.almelin.eetmeter.activities.about.AboutMyDishActivity;
 import nl.almelin.eetmeter.activities.about.AboutMyFavoritesActivity;
 import nl.almelin.eetmeter.activities.consumptionedit.BaseProductConsumptionEditActivity;
 import nl.almelin.eetmeter.activities.consumptionedit.CombinedProductConsumptionEditActivity;
@@ -54,6 +55,7 @@ import nl.almelin.eetmeter.listrows.MyDiaryTextRow;
 import nl.almelin.eetmeter.listrows.ProductRow;
 import nl.almelin.eetmeter.scanner.ScannerActivity;
 import nl.almelin.eetmeter.views.CheckBoxView;
+import nl.almelin.eetmeter.views.TitleBarView;
 import standin.Account;
 import standin.Json;
 import standin.Portion;
@@ -423,6 +425,9 @@ public class SettingsJobsTest extends AppTestCase {
         BaseProductConsumptionEditActivity edit = next(dish, BaseProductConsumptionEditActivity.class);
         EditText amount = edit.findViewById(R.id.consumptionedit_amount);
         waitUntil(() -> "1".equals(amount.getText().toString()));
+        // Its info button explains dishes.
+        ((TitleBarView) edit.findViewById(R.id.title_bar)).getRightButton().performClick();
+        next(edit, AboutMyDishActivity.class);
         amount.setText("130");
         edit.findViewById(R.id.consumptionedit_donebutton).performClick();
         waitUntil(edit::isFinishing);
