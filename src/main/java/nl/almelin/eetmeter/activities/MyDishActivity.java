@@ -79,6 +79,7 @@ public class MyDishActivity extends MenuActivity implements IResponseHandler {
             mProduct = dataStore().combinedProduct(mId);
         } else {
             mProduct = new CombinedProduct();
+            mProduct.setNumberOfPortions(1);
         }
 
         mListView = (ListView)findViewById(R.id.mydish_listview);
