@@ -20,6 +20,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
     private final FragmentManager mFragmentManager;
     private FragmentTransaction mCurTransaction = null;
     private Fragment mCurrentPrimaryItem = null;
+    private boolean mPrimaryItemHintPending = false;
 
     public FragmentPagerAdapter(FragmentManager fm) {
         mFragmentManager = fm;
@@ -79,7 +80,12 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
             }
             if (fragment != null) {
                 fragment.setMenuVisibility(true);
-                fragment.setUserVisibleHint(true);
+                //A page that is not made yet is told in finishUpdate, once its view exists
+                if (fragment.getView() != null) {
+                    fragment.setUserVisibleHint(true);
+                } else {
+                    mPrimaryItemHintPending = true;
+                }
             }
             mCurrentPrimaryItem = fragment;
         }
@@ -91,6 +97,10 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
             mCurTransaction.commitAllowingStateLoss();
             mCurTransaction = null;
             mFragmentManager.executePendingTransactions();
+        }
+        if (mPrimaryItemHintPending && mCurrentPrimaryItem != null && mCurrentPrimaryItem.getView() != null) {
+            mPrimaryItemHintPending = false;
+            mCurrentPrimaryItem.setUserVisibleHint(true);
         }
     }
 
