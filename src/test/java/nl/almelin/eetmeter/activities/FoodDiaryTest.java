@@ -5,26 +5,41 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TableLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import nl.almelin.eetmeter.AppTestCase;
+import nl.almelin.eetmeter.NutrientType;
 import nl.almelin.eetmeter.R;
 import nl.almelin.eetmeter.UserSettings;
+import nl.almelin.eetmeter.views.CalendarTileView;
 import standin.Account;
 import standin.FoodRoutes;
 import standin.Portion;
@@ -75,7 +90,220 @@ public class FoodDiaryTest extends AppTestCase {
         waitUntil(() -> diaryTexts(diary).contains("Kaas Goudse 48+"));
     }
 
+
+    @Test
+    public void picksADateInTheCalendarWithTheDaysWithConsumptionsMarked() throws Exception {
+        Account account = user();
+        LocalDate other = today.getDayOfMonth() > 1 ? today.minusDays(1) : today.plusDays(1);
+        seed(account, other, 1, "pu-appel-stuk", 1);
+
+        MyFoodDiaryActivity diary = openDiary();
+        waitUntil(() -> diaryTexts(diary).contains("Ontbijt") || diaryTexts(diary).contains("nog niets"));
+        diary.findViewById(R.id.mydiary_calendarbutton).performClick();
+        SelectDateActivity calendar = nextFor(diary, SelectDateActivity.class);
+
+        waitUntil(() -> tile(calendar, other) != null && tile(calendar, other).dotVisible);
+        assertFalse(tile(calendar, today).dotVisible);
+
+        tile(calendar, other).performClick();
+        assertTrue(calendar.isFinishing());
+        returnResult(calendar, diary, lastRequest);
+        waitUntil(() -> diaryTexts(diary).contains("Appel"));
+        assertEquals(String.format("%02d-%02d-%d", other.getDayOfMonth(), other.getMonthValue(), other.getYear()),
+                ((Button) diary.findViewById(R.id.mydiary_calendarbutton)).getText().toString());
+    }
+
+    @Test
+    public void choosesTheNutrientThatTheDiaryTotals() throws Exception {
+        Account account = user();
+        // Eiwit: 2 × 35 g volkorenbrood and 200 g melk.
+        seed(account, today, 1, "pu-volkorenbrood-snee", 2);
+        seed(account, today, 2, "pu-melk-glas", 1);
+        double bread;
+        double milk;
+        synchronized (server.state()) {
+            bread = Portion.of(server.state(), account, "pu-volkorenbrood-snee", null, null, null).value("Eiwit", 2);
+            milk = Portion.of(server.state(), account, "pu-melk-glas", null, null, null).value("Eiwit", 1);
+        }
+
+        MyFoodDiaryActivity diary = openDiary();
+        waitUntil(() -> diaryTexts(diary).contains("Volkorenbrood"));
+        ListView list = list(diary);
+        // The first row is the header with the nutrient and the day's total.
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        NutrientSelectionActivity selection = nextFor(diary, NutrientSelectionActivity.class);
+        ListView nutrients = (ListView) selection.findViewById(R.id.periodselector_listview);
+        int eiwit = NutrientType.Eiwit.ordinal();
+        nutrients.performItemClick(nutrients.getAdapter().getView(eiwit, null, nutrients), eiwit, eiwit);
+        assertTrue(selection.isFinishing());
+        returnResult(selection, diary);
+
+        String total = String.format(Locale.US, "%.1f g", bread + milk);
+        waitUntil(() -> diaryTexts(diary).contains("Eiwit\n" + total));
+        assertTrue(diaryTexts(diary).contains(String.format(Locale.US, "%.1f g", bread)));
+    }
+
+    @Test
+    public void deletesAConsumptionByLongPressAndInEditMode() throws Exception {
+        Account account = user();
+        seed(account, today, 1, "pu-volkorenbrood-snee", 2);
+        seed(account, today, 2, "pu-melk-glas", 1);
+
+        MyFoodDiaryActivity diary = openDiary();
+        waitUntil(() -> diaryTexts(diary).contains("Melk halfvol"));
+        ListView list = list(diary);
+        int row = rowWith(diary, "Volkorenbrood");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
+        confirm();
+        waitUntil(() -> !diaryTexts(diary).contains("Volkorenbrood"));
+        assertEquals(1, consumptionCount(account));
+
+        // Edit mode: a tap on a row asks to delete it too.
+        Button edit = (Button) diary.findViewById(R.id.mydiary_edit);
+        edit.performClick();
+        assertEquals(diary.getString(R.string.bottom_bar_done), edit.getText().toString());
+        int milk = rowWith(diary, "Melk halfvol");
+        list(diary).performItemClick(list(diary).getAdapter().getView(milk, null, list(diary)), milk, milk);
+        confirm();
+        waitUntil(() -> diaryTexts(diary).contains(diary.getString(R.string.noconsumptionsonthisday)));
+        assertEquals(0, consumptionCount(account));
+    }
+
+    @Test
+    public void addsChangesAndDeletesTheDayNote() throws Exception {
+        Account account = user();
+        MyFoodDiaryActivity diary = openDiary();
+        waitUntil(() -> diaryTexts(diary).contains(diary.getString(R.string.noNoteOnThisDay)));
+
+        editNote(diary, "Veel water gedronken");
+        waitUntil(() -> "Veel water gedronken".equals(serverNote(account)));
+        assertTrue(diaryTexts(diary).contains("Veel water gedronken"));
+
+        editNote(diary, "Veel water en thee gedronken");
+        waitUntil(() -> "Veel water en thee gedronken".equals(serverNote(account)));
+
+        // A reload from the server keeps it.
+        pull(diary);
+        assertTrue(diaryTexts(diary).contains("Veel water en thee gedronken"));
+
+        editNote(diary, "");
+        waitUntil(() -> serverNote(account) == null);
+        pull(diary);
+        assertTrue(diaryTexts(diary).contains(diary.getString(R.string.noNoteOnThisDay)));
+    }
+
+    @Test
+    public void copiesTheDailyConsumptionsIntoTheShownDay() throws Exception {
+        Account account = user();
+        synchronized (server.state()) {
+            daily(account, 1, "pu-volkorenbrood-snee", null, 2, "Volkorenbrood");
+            // An own product that was deleted in the meantime.
+            daily(account, 1, null, "verdwenen-eenheid", 1, "Zelfgemaakte jam");
+        }
+        MyFoodDiaryActivity diary = openDiary();
+        Button button = (Button) diary.findViewById(R.id.mydiary_dailyconsumptions);
+        waitUntil(() -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        confirm();
+
+        waitUntil(() -> diaryTexts(diary).contains("Volkorenbrood"));
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Zelfgemaakte jam"));
+        assertEquals(1, consumptionCount(account));
+        assertTrue(diaryTexts(diary), diaryTexts(diary).contains("155.4"));
+        waitUntil(() -> button.getVisibility() != View.VISIBLE);
+    }
+
     // ***** helpers *****
+
+    private void editNote(MyFoodDiaryActivity diary, String text) {
+        int row = rowWith(diary, diary.getString(R.string.note));
+        ListView list = list(diary);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        EditConsumptionDayNoteActivity edit = nextFor(diary, EditConsumptionDayNoteActivity.class);
+        ((EditText) edit.findViewById(R.id.editconsumptiondaynote_text)).setText(text);
+        edit.findViewById(R.id.editconsumptiondaynote_donebutton).performClick();
+        returnResult(edit, diary);
+    }
+
+    private String serverNote(Account account) {
+        synchronized (server.state()) {
+            JSONObject note = account.consumptionDayNotes.get(today.toString());
+            return note == null ? null : note.optString("Note", null);
+        }
+    }
+
+    private int consumptionCount(Account account) {
+        synchronized (server.state()) {
+            return account.consumptions.size();
+        }
+    }
+
+    private static void daily(Account account, int period, String productUnitId, String ownProductUnitId, double amount, String name) throws Exception {
+        JSONObject o = new JSONObject()
+                .put("Id", State.newId())
+                .put("Amount", amount)
+                .put("Period", period)
+                .put("ProductUnitId", productUnitId == null ? JSONObject.NULL : productUnitId)
+                .put("BrandProductId", JSONObject.NULL)
+                .put("OwnProductUnitId", ownProductUnitId == null ? JSONObject.NULL : ownProductUnitId)
+                .put("BaseProductSynonymId", JSONObject.NULL)
+                .put("ProductName", name)
+                .put("BrandName", JSONObject.NULL)
+                .put("PreparationMethodName", JSONObject.NULL)
+                .put("UnitName", "stuk");
+        account.dailyConsumptions.put(o.getString("Id"), o);
+    }
+
+    /** Presses OK in the dialog that is showing. */
+    private void confirm() {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.reset();
+    }
+
+    /** The position of the first row of the shown day that shows the text. */
+    private static int rowWith(MyFoodDiaryActivity diary, String text) {
+        ListView list = list(diary);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    private static CalendarTileView tile(SelectDateActivity calendar, LocalDate day) {
+        Date date = Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
+        TableLayout table = (TableLayout) calendar.findViewById(R.id.calendarview_table);
+        for (int r = 0; r < table.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) table.getChildAt(r);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                View v = row.getChildAt(i);
+                if (v instanceof CalendarTileView && date.equals(v.getTag()) && v.getId() != R.id.calendar_weeknumber) {
+                    return (CalendarTileView) v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Intent lastRequest;
+
+    /** Starts the screen that the activity (or its page) asked for a result from. */
+    private <T extends Activity> T nextFor(Activity from, Class<T> expected) {
+        ShadowActivity shadow = shadowOf(from);
+        waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        lastRequest = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(expected.getName(), lastRequest.getComponent().getClassName());
+        return start(expected, lastRequest);
+    }
+
+    /** Hands a finished screen's result back to the one that asked for it last. */
+    private void returnResult(Activity child, Activity parent) {
+        returnResult(child, parent, lastRequest);
+    }
 
     /** A logged-in user with the profile that registration asks for. */
     private Account user() {
@@ -100,6 +328,8 @@ public class FoodDiaryTest extends AppTestCase {
     private MyFoodDiaryActivity openDiary() {
         UserSettings.initialize(context());
         UserSettings.setLastNewsDate(new Date());
+        // Settings outlive a test in UserSettings' static preferences; the diary starts on energy.
+        UserSettings.saveSetting(UserSettings.Setting.NutrientType, "0");
         MainActivity main = start(MainActivity.class, new Intent());
         return next(main, MyFoodDiaryActivity.class);
     }
