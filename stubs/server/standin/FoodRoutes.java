@@ -350,7 +350,23 @@ public class FoodRoutes {
             call.replyStatus(404);
             return;
         }
-        call.replyJson(call.state.catalogue.brandProductReply(brand));
+        call.replyJson(brandProductReply(call.state, brand));
+    }
+
+    /**
+     * The brand product reply, whose Product lists itself as its one preparation variant: the
+     * edit screen takes the units from the chosen variant (BrandProduct.getPreparationVariantProducts)
+     * and needs one to be there.
+     */
+    private static JSONObject brandProductReply(State state, JSONObject brand) throws JSONException {
+        JSONObject reply = state.catalogue.brandProductReply(brand);
+        JSONObject product = reply.getJSONObject("Product");
+        JSONObject variant = new JSONObject()
+                .put("Id", product.getString("Id"))
+                .put("Name", product.getJSONObject("PreparationMethod").getString("Name"))
+                .put("Product", state.catalogue.productReply(state.catalogue.products.get(product.getString("Id"))));
+        product.put("PreparationVariants", new JSONArray().put(variant));
+        return reply;
     }
 
     /**
@@ -363,7 +379,7 @@ public class FoodRoutes {
             call.replyStatus(404);
             return;
         }
-        call.replyJson(call.state.catalogue.brandProductReply(brand));
+        call.replyJson(brandProductReply(call.state, brand));
     }
 
     // ***** Recipes and dishes *****
