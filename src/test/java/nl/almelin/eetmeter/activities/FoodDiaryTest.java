@@ -2,6 +2,7 @@ package nl.almelin.eetmeter.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,15 +32,24 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import nl.almelin.eetmeter.AppTestCase;
+import nl.almelin.eetmeter.DataStore;
+import nl.almelin.eetmeter.MyApplication;
 import nl.almelin.eetmeter.NutrientType;
 import nl.almelin.eetmeter.R;
 import nl.almelin.eetmeter.UserSettings;
+import nl.almelin.eetmeter.communication.ServiceClient;
+import nl.almelin.eetmeter.dao.ConsumptionDayNote;
 import nl.almelin.eetmeter.views.CalendarTileView;
+import nl.almelin.eetmeter.views.TitleBarView;
+import nl.predes.utilities.DateUtilities;
 import standin.Account;
 import standin.FoodRoutes;
 import standin.Portion;
@@ -214,7 +224,110 @@ public class FoodDiaryTest extends AppTestCase {
         waitUntil(() -> button.getVisibility() != View.VISIBLE);
     }
 
+
+    // ***** rules *****
+
+    @Test
+    public void theSyncQueueSendsADirtyNoteOnceAndClearsItsFlag() throws Exception {
+        Account account = user();
+        MyFoodDiaryActivity diary = openDiary();
+        waitUntil(() -> diaryTexts(diary).contains(diary.getString(R.string.noNoteOnThisDay)));
+        DataStore dataStore = MyApplication.getApplication().getDataStore();
+        ServiceClient client = MyApplication.getApplication().getClient();
+        int day = DateUtilities.toIntDate(DateUtilities.day());
+
+        ConsumptionDayNote note = new ConsumptionDayNote();
+        note.setConsumptionDate(day);
+        note.setNote("Feestje");
+        dataStore.setConsumptionDayNote(note);
+        waitUntil(() -> "Feestje".equals(serverNote(account)) && !client.hasItemsToSync());
+        assertFalse(dataStore.consumptionDayNote(day).getNeedsToBeSynced());
+
+        // Changed elsewhere: a later sync has nothing to send, so the server's text stays.
+        synchronized (server.state()) {
+            account.consumptionDayNotes.get(today.toString()).put("Note", "Van de website");
+        }
+        assertFalse(client.triggerSync());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Van de website", serverNote(account));
+
+        // A note marked deleted is deleted on the server once, and then locally.
+        String id = dataStore.consumptionDayNote(day).getConsumptionDayNoteID();
+        dataStore.markConsumptionDayNoteDeleted(id);
+        assertTrue(client.hasItemsToSync());
+        client.triggerSync();
+        waitUntil(() -> serverNote(account) == null && !client.hasItemsToSync());
+        assertNull(dataStore.consumptionDayNote(day));
+    }
+
+    @Test
+    public void totalsPerPeriodWithFourPeriods() throws Exception {
+        Account account = user();
+        seed(account, today, 1, "pu-volkorenbrood-snee", 2);   // 155.4 kcal
+        seed(account, today, 1, "pu-kaas-plak", 1);            // 20 g × 356 / 100 = 71.2
+        seed(account, today, 3, "pu-aardappelen-gekookt-stuk", 3); // 3 × 70 g × 77 / 100 = 161.7
+        seed(account, today, 4, "pu-appel-stuk", 1);           // 70.2
+        seed(account, today, 6, "pu-melk-glas", 1);            // 92.0, a snack period of the other setting
+
+        MyFoodDiaryActivity diary = openDiary();
+        waitUntil(() -> diaryTexts(diary).contains("Melk halfvol"));
+        String shown = diaryTexts(diary);
+        assertTrue(shown, shown.startsWith("Energie\n550.5 kcal\n"));
+        // Each period: header, its rows, and the footer with its total; period 6 falls under 4.
+        assertInOrder(shown, "Ontbijt\n", "Volkorenbrood", "Kaas Goudse 48+", "226.6 kcal\n",
+                "Avondeten\n", "Aardappelen", "161.7 kcal\n",
+                "Tussendoor\n", "Appel", "Melk halfvol", "162.2 kcal\n", "Notitie");
+        assertFalse(shown, shown.contains("Lunch"));
+
+        assertEquals(Arrays.asList(1, 2, 3, 4), periodIds(diary, 4));
+    }
+
+    @Test
+    public void periodsWithMultipleSnackPeriods() throws Exception {
+        Account account = user();
+        synchronized (server.state()) {
+            account.useMultipleSnackPeriods = true;
+        }
+        seed(account, today, 1, "pu-volkorenbrood-snee", 2);
+        seed(account, today, 5, "pu-appel-stuk", 1);
+        seed(account, today, 4, "pu-melk-glas", 1);
+
+        MyFoodDiaryActivity diary = openDiary();
+        waitUntil(() -> diaryTexts(diary).contains("Melk halfvol"));
+        // 5 follows breakfast; a consumption of the single snack period 4 shows in the evening.
+        assertInOrder(diaryTexts(diary), "Ontbijt\n", "Volkorenbrood", "Tussendoor ochtend\n", "Appel", "70.2 kcal\n",
+                "Tussendoor avond\n", "Melk halfvol", "92.0 kcal\n");
+
+        assertEquals(Arrays.asList(1, 5, 2, 6, 3, 7), periodIds(diary, 6));
+    }
+
     // ***** helpers *****
+
+    private static void assertInOrder(String shown, String... parts) {
+        int at = 0;
+        for (String part : parts) {
+            int next = shown.indexOf(part, at);
+            assertTrue(part + " not in order in:\n" + shown, next >= 0);
+            at = next + part.length();
+        }
+    }
+
+    /** The period each row of the period selector passes on to the search. */
+    private List<Integer> periodIds(MyFoodDiaryActivity diary, int expectedRows) {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < expectedRows; i++) {
+            ((TitleBarView) diary.findViewById(R.id.title_bar)).getRightButton().performClick();
+            PeriodSelectorActivity periods = nextFor(diary, PeriodSelectorActivity.class);
+            ListView list = (ListView) periods.findViewById(R.id.periodselector_listview);
+            waitUntil(() -> list.getAdapter() != null);
+            assertEquals(expectedRows, list.getAdapter().getCount());
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            Intent search = shadowOf(periods).getNextStartedActivityForResult().intent;
+            ids.add(search.getIntExtra("period", -1));
+        }
+        return ids;
+    }
 
     private void editNote(MyFoodDiaryActivity diary, String text) {
         int row = rowWith(diary, diary.getString(R.string.note));
