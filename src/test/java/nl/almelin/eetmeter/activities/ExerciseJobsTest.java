@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +30,7 @@ import java.util.function.Supplier;
 
 import nl.almelin.eetmeter.AppTestCase;
 import nl.almelin.eetmeter.R;
+import nl.almelin.eetmeter.UserSettings;
 import nl.almelin.eetmeter.adapters.MyExercisesDiaryPagerAdapter;
 import nl.almelin.eetmeter.views.CalendarTileView;
 import nl.almelin.eetmeter.views.TitleBarView;
@@ -56,6 +61,8 @@ public class ExerciseJobsTest extends AppTestCase {
             account.weight = 80;
             seed.run();
         }
+        // Not seen yet: the news message is shown (UserSettings keeps its preferences across tests).
+        UserSettings.setLastNewsDate(new java.util.Date(0));
         MainActivity main = start(MainActivity.class, new Intent());
         return next(main, NewsMessageActivity.class);
     }
@@ -104,12 +111,7 @@ public class ExerciseJobsTest extends AppTestCase {
 
     /** The texts of the diary's current page, row by row as the adapter builds them. */
     private static String diaryTexts(MyExercisesDiaryActivity diary) {
-        ListView list = diaryList(diary);
-        StringBuilder builder = new StringBuilder();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            builder.append(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return builder.toString();
+        return listTexts(diaryList(diary));
     }
 
     /** Position of the first row of list whose texts hold text. */
@@ -121,6 +123,35 @@ public class ExerciseJobsTest extends AppTestCase {
         }
         fail("no row with " + text);
         return -1;
+    }
+
+    /** The intent of the activity that from started last, with next() its started screen. */
+    private Intent started;
+
+    private <T extends Activity> T nextFor(Activity from, Class<T> screen) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        started = shadowOf(from).peekNextStartedActivity();
+        return next(from, screen);
+    }
+
+    /** Waits until child finishes and hands its result to parent. */
+    private void finish(Activity child, Activity parent, Intent startIntent) {
+        waitUntil(child::isFinishing);
+        returnResult(child, parent, startIntent);
+    }
+
+    /** Clicks the row of list whose texts hold text, with the row's own view. */
+    private static void click(ListView list, String text) {
+        int position = row(list, text);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static String listTexts(ListView list) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            builder.append(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return builder.toString();
     }
 
     private static void clickOk() {
@@ -183,6 +214,195 @@ public class ExerciseJobsTest extends AppTestCase {
         assertTrue(locked(() -> account.userExercises.values().stream().anyMatch(o ->
                 o.optBoolean("IsDaily") && o.optString("ActivityId").equals("ex-wandelen"))));
         assertEquals(View.INVISIBLE, diary.findViewById(R.id.mydiary_dailyconsumptions).getVisibility());
+    }
+
+    @Test
+    public void searchAnExerciseAndAddItWithADuration() {
+        MenuActivity first = firstScreen(() -> {
+            seedExercise("q1", "ex-zwemmen", today.minusDays(3), 40);
+            seedExercise("q2", "ex-zwemmen", today.minusDays(2), 40);
+        });
+        MyExercisesDiaryActivity diary = myExercises(first, R.string.menuitem_myexercises_diary, MyExercisesDiaryActivity.class);
+        waitUntil(() -> diaryTexts(diary).contains(diary.getString(R.string.nouserexercisesonthisday)));
+
+        // All exercises, filtered by text without accents.
+        ((TitleBarView) diary.findViewById(R.id.title_bar)).getRightButton().performClick();
+        ExerciseSearchActivity search = nextFor(diary, ExerciseSearchActivity.class);
+        Intent searchIntent = started;
+        ListView list = search.findViewById(R.id.productsearch_listview);
+        waitUntil(() -> listTexts(list).contains("Tuinieren"));
+        ((EditText) search.findViewById(R.id.productsearch_searchfield)).setText("skien");
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        click(list, "Skiën, langlaufen");
+        UserExerciseEditActivity edit = nextFor(search, UserExerciseEditActivity.class);
+        ((EditText) edit.findViewById(R.id.consumptionedit_amount)).setText("25");
+        edit.findViewById(R.id.consumptionedit_donebutton).performClick();
+        finish(edit, search, started);
+        finish(search, diary, searchIntent);
+        waitUntil(() -> diaryTexts(diary).contains("Skiën, langlaufen"));
+        assertTrue(diaryTexts(diary).contains("Totaal 25 minuten bewogen"));
+        assertTrue(locked(() -> account.userExercises.values().stream().anyMatch(o -> o.optString("ActivityId").equals("ex-skien")
+                && o.optInt("DurationInMinutes") == 25 && o.optString("ActivityDate").startsWith(today.toString()))));
+
+        // Quick picks from the user's own exercises; a zero duration is refused, an empty one is 10.
+        ((TitleBarView) diary.findViewById(R.id.title_bar)).getRightButton().performClick();
+        ExerciseSearchActivity quick = nextFor(diary, ExerciseSearchActivity.class);
+        searchIntent = started;
+        ListView quickList = quick.findViewById(R.id.productsearch_listview);
+        waitUntil(() -> listTexts(quickList).contains("Tuinieren"));
+        quick.findViewById(R.id.productsearch_quickpick).performClick();
+        waitUntil(() -> listTexts(quickList).contains("Zwemmen, rustig tempo (40 min)"));
+        assertFalse(listTexts(quickList).contains("Tuinieren"));
+        click(quickList, "Zwemmen, rustig tempo (40 min)");
+        UserExerciseEditActivity pick = nextFor(quick, UserExerciseEditActivity.class);
+        EditText amount = pick.findViewById(R.id.consumptionedit_amount);
+        assertEquals("40", amount.getText().toString());
+        amount.setText("0");
+        pick.findViewById(R.id.consumptionedit_donebutton).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
+        assertFalse(pick.isFinishing());
+        clickOk();
+        amount.setText("");
+        pick.findViewById(R.id.consumptionedit_donebutton).performClick();
+        finish(pick, quick, started);
+        finish(quick, diary, searchIntent);
+        waitUntil(() -> diaryTexts(diary).contains("Zwemmen, rustig tempo"));
+        assertTrue(diaryTexts(diary).contains("Totaal 35 minuten bewogen"));
+        assertEquals(4, (int) locked(() -> account.userExercises.size()));
+    }
+
+    @Test
+    public void editTheDurationOfAnExerciseAndOfADailyExercise() throws Exception {
+        MenuActivity first = firstScreen(() -> {
+            seedExercise("e1", "ex-fietsen", today, 30);
+            try {
+                account.dailyExercises.put("d1", new JSONObject().put("Id", "d1").put("ActivityId", "ex-wandelen")
+                        .put("ActivityName", "Wandelen, rustig tempo").put("DurationInMinutes", 15)
+                        .put("Days", new JSONArray().put(new JSONObject().put("DayOfWeek", 1))));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+
+        // A one-off exercise (type 0) from its diary row.
+        MyExercisesDiaryActivity diary = myExercises(first, R.string.menuitem_myexercises_diary, MyExercisesDiaryActivity.class);
+        waitUntil(() -> diaryTexts(diary).contains("Fietsen, 16-19 km per uur"));
+        click(diaryList(diary), "Fietsen, 16-19 km per uur");
+        UserExerciseEditActivity edit = nextFor(diary, UserExerciseEditActivity.class);
+        EditText amount = edit.findViewById(R.id.consumptionedit_amount);
+        assertEquals("30", amount.getText().toString());
+        amount.setText("45");
+        edit.findViewById(R.id.consumptionedit_donebutton).performClick();
+        finish(edit, diary, started);
+        waitUntil(() -> diaryTexts(diary).contains("Totaal 45 minuten bewogen"));
+        assertEquals(45, (int) locked(() -> account.userExercises.get("e1").optInt("DurationInMinutes")));
+        assertEquals(1, (int) locked(() -> account.userExercises.size()));
+
+        // A daily exercise (type 1): other minutes and weekdays, synced to the server.
+        DailyExerciseActivity daily = myExercises(diary, R.string.menuitem_myexercises_dailyexercises, DailyExerciseActivity.class);
+        ListView list = daily.findViewById(R.id.dailyconsumption_listview);
+        waitUntil(() -> listTexts(list).contains("Wandelen, rustig tempo"));
+        click(list, "Wandelen, rustig tempo");
+        UserExerciseEditActivity dailyEdit = nextFor(daily, UserExerciseEditActivity.class);
+        ViewGroup days = dailyEdit.findViewById(R.id.consumptionedit_unitlist);
+        assertEquals(View.VISIBLE, days.getChildAt(0).findViewById(R.id.tablerow_productunit_checkmark).getVisibility());
+        days.getChildAt(0).performClick();
+        days.getChildAt(4).performClick();
+        days.getChildAt(6).performClick();
+        ((EditText) dailyEdit.findViewById(R.id.consumptionedit_amount)).setText("25");
+        dailyEdit.findViewById(R.id.consumptionedit_donebutton).performClick();
+        finish(dailyEdit, daily, started);
+        waitUntil(() -> listTexts(list).contains("vr, zo"));
+        waitUntil(() -> locked(() -> account.dailyExercises.get("d1").optInt("DurationInMinutes")) == 25);
+        assertEquals("[{\"DayOfWeek\":0},{\"DayOfWeek\":5}]", locked(() -> account.dailyExercises.get("d1").optJSONArray("Days").toString()));
+    }
+
+    @Test
+    public void addChangeAndDeleteTheExerciseDayNote() {
+        MenuActivity first = firstScreen(() -> { });
+        MyExercisesDiaryActivity diary = myExercises(first, R.string.menuitem_myexercises_diary, MyExercisesDiaryActivity.class);
+        waitUntil(() -> diaryTexts(diary).contains(diary.getString(R.string.noNoteOnThisDay)));
+
+        String[] notes = {"Lekker gefietst met Joost", "Toch maar gewandeld", ""};
+        for (String note : notes) {
+            click(diaryList(diary), diary.getString(R.string.note));
+            EditUserExerciseDayNoteActivity edit = nextFor(diary, EditUserExerciseDayNoteActivity.class);
+            EditText text = edit.findViewById(R.id.editconsumptiondaynote_text);
+            if (note.isEmpty()) {
+                edit.findViewById(R.id.editconsumptiondaynote_clearbutton).performClick();
+            } else {
+                text.setText(note);
+            }
+            edit.findViewById(R.id.editconsumptiondaynote_donebutton).performClick();
+            finish(edit, diary, started);
+            if (note.isEmpty()) {
+                waitUntil(() -> locked(() -> account.userExerciseDayNotes.isEmpty()));
+                waitUntil(() -> diaryTexts(diary).contains(diary.getString(R.string.noNoteOnThisDay)));
+            } else {
+                waitUntil(() -> diaryTexts(diary).contains(note));
+                waitUntil(() -> locked(() -> account.userExerciseDayNotes.containsKey(today.toString())
+                        && note.equals(account.userExerciseDayNotes.get(today.toString()).optString("Note"))));
+            }
+        }
+    }
+
+    @Test
+    public void weekGraphShowsTheImageTheStandInDrew() {
+        MenuActivity first = firstScreen(() -> {
+            seedExercise("e1", "ex-fietsen", today, 30);
+            seedExercise("e2", "ex-hardlopen", today.minusDays(2), 60);
+        });
+        UserExerciseGraphActivity graph = myExercises(first, R.string.menuitem_myexercises_weekoverview, UserExerciseGraphActivity.class);
+        ListView list = graph.findViewById(R.id.graph_listview);
+        waitUntil(() -> listTexts(list).contains(graph.getString(R.string.useractivitygraphexplanation)));
+        Bitmap image = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ImageView view = list.getAdapter().getView(i, null, list).findViewById(R.id.listitem_graphimage_image);
+            if (view != null) {
+                image = ((BitmapDrawable) view.getDrawable()).getBitmap();
+            }
+        }
+        // Sized as the app asks: twice the window width less the margins, and 0.8 of that high.
+        int width = (graph.getWindow().getDecorView().getWidth() - 40) * 2;
+        assertEquals(width, image.getWidth());
+        assertEquals((int) (width * 0.8), image.getHeight());
+    }
+
+    @Test
+    public void manageDailyExercises() {
+        MenuActivity first = firstScreen(() -> { });
+        DailyExerciseActivity daily = myExercises(first, R.string.menuitem_myexercises_dailyexercises, DailyExerciseActivity.class);
+        ListView list = daily.findViewById(R.id.dailyconsumption_listview);
+        assertTrue(listTexts(list).contains(daily.getString(R.string.nodailyexercises)));
+
+        // Add one through the search (type 1) on Monday and Wednesday.
+        ((TitleBarView) daily.findViewById(R.id.title_bar)).getRightButton().performClick();
+        ExerciseSearchActivity search = nextFor(daily, ExerciseSearchActivity.class);
+        Intent searchIntent = started;
+        ListView results = search.findViewById(R.id.productsearch_listview);
+        waitUntil(() -> listTexts(results).contains("Hardlopen, 10 km per uur"));
+        click(results, "Hardlopen, 10 km per uur");
+        UserExerciseEditActivity edit = nextFor(search, UserExerciseEditActivity.class);
+        ViewGroup days = edit.findViewById(R.id.consumptionedit_unitlist);
+        days.getChildAt(0).performClick();
+        days.getChildAt(2).performClick();
+        ((EditText) edit.findViewById(R.id.consumptionedit_amount)).setText("20");
+        edit.findViewById(R.id.consumptionedit_donebutton).performClick();
+        finish(edit, search, started);
+        finish(search, daily, searchIntent);
+        waitUntil(() -> listTexts(list).contains("ma, wo"));
+        assertTrue(listTexts(list).contains("Hardlopen, 10 km per uur"));
+        waitUntil(() -> locked(() -> account.dailyExercises.size()) == 1);
+        JSONObject stored = locked(() -> account.dailyExercises.values().iterator().next());
+        assertEquals("ex-hardlopen", stored.optString("ActivityId"));
+        assertEquals(20, stored.optInt("DurationInMinutes"));
+
+        // Delete it with the edit button and a tap.
+        daily.findViewById(R.id.edit).performClick();
+        click(list, "Hardlopen, 10 km per uur");
+        clickOk();
+        waitUntil(() -> locked(() -> account.dailyExercises.isEmpty()));
+        assertTrue(listTexts(list).contains(daily.getString(R.string.nodailyexercises)));
     }
 
     /** The calendar tile of a day in the shown month grid. */
