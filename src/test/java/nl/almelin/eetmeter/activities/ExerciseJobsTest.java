@@ -51,41 +51,41 @@ public class ExerciseJobsTest extends AppTestCase {
      * news message, which a new user is shown first.
      */
     private MenuActivity firstScreen(Runnable seed) {
+        // As on a fresh install: UserSettings keeps the preferences of an earlier test otherwise.
+        UserSettings.initialize(context());
+        UserSettings.clearSettings();
         account = loggedInAccount("sporter@example.nl");
         synchronized (server.state()) {
-            account.firstName = "Sanne";
-            account.surname = "de Vries";
-            account.dateOfBirth = LocalDate.of(1985, 5, 1);
-            account.gender = 1;
-            account.length = 172;
-            account.weight = 80;
             seed.run();
         }
-        // Not seen yet: the news message is shown (UserSettings keeps its preferences across tests).
-        UserSettings.setLastNewsDate(new java.util.Date(0));
         MainActivity main = start(MainActivity.class, new Intent());
         return next(main, NewsMessageActivity.class);
     }
 
-    /** Opens the menu with the title bar's left button and clicks the item with this title. */
-    static void menu(MenuActivity from, int title) {
-        ((TitleBarView) from.findViewById(R.id.title_bar)).getLeftButton().performClick();
+    /** Clicks the menu item with this title; false when it is not shown. */
+    static boolean menu(MenuActivity from, int title) {
         ListView list = from.getSlidingMenu().findViewById(R.id.menu_listview);
         String text = from.getString(title);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (text.contentEquals(((TextView) row.findViewById(R.id.menulistitem_title)).getText())) {
                 list.performItemClick(row, i, i);
-                return;
+                return true;
             }
         }
-        fail("no menu item " + text);
+        return false;
     }
 
-    /** Opens one of the My exercises screens from a menu screen. */
+    /**
+     * Opens one of the My exercises screens from a menu screen: the title bar's left button opens
+     * the menu, and the section is unfolded when its items are not shown yet.
+     */
     <T extends Activity> T myExercises(MenuActivity from, int item, Class<T> screen) {
-        menu(from, R.string.menuitem_myexercises);
-        menu(from, item);
+        ((TitleBarView) from.findViewById(R.id.title_bar)).getLeftButton().performClick();
+        if (!menu(from, item)) {
+            assertTrue(menu(from, R.string.menuitem_myexercises));
+            assertTrue(menu(from, item));
+        }
         return next(from, screen);
     }
 
@@ -125,19 +125,10 @@ public class ExerciseJobsTest extends AppTestCase {
         return -1;
     }
 
-    /** The intent of the activity that from started last, with next() its started screen. */
-    private Intent started;
-
-    private <T extends Activity> T nextFor(Activity from, Class<T> screen) {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        started = shadowOf(from).peekNextStartedActivity();
-        return next(from, screen);
-    }
-
     /** Waits until child finishes and hands its result to parent. */
-    private void finish(Activity child, Activity parent, Intent startIntent) {
+    private void finish(Activity child, Activity parent) {
         waitUntil(child::isFinishing);
-        returnResult(child, parent, startIntent);
+        returnResult(child, parent);
     }
 
     /** Clicks the row of list whose texts hold text, with the row's own view. */
@@ -187,13 +178,12 @@ public class ExerciseJobsTest extends AppTestCase {
 
         // The calendar marks the days with exercises; picking one shows that day.
         diary.findViewById(R.id.mydiary_calendarbutton).performClick();
-        Intent calendarIntent = shadowOf(diary).peekNextStartedActivityForResult().intent;
         SelectDateActivity calendar = next(diary, SelectDateActivity.class);
         waitUntil(() -> tile(calendar, today.minusDays(1)).dotVisible);
         assertTrue(tile(calendar, today).dotVisible);
         assertFalse(tile(calendar, today.minusDays(2)).dotVisible);
         tile(calendar, today.minusDays(1)).performClick();
-        returnResult(calendar, diary, calendarIntent);
+        returnResult(calendar, diary);
         waitUntil(() -> diaryTexts(diary).contains("Hardlopen, 10 km per uur"));
         diary.findViewById(R.id.next_day_button).performClick();
         waitUntil(() -> diaryTexts(diary).contains("Zwemmen, rustig tempo"));
@@ -227,18 +217,17 @@ public class ExerciseJobsTest extends AppTestCase {
 
         // All exercises, filtered by text without accents.
         ((TitleBarView) diary.findViewById(R.id.title_bar)).getRightButton().performClick();
-        ExerciseSearchActivity search = nextFor(diary, ExerciseSearchActivity.class);
-        Intent searchIntent = started;
+        ExerciseSearchActivity search = next(diary, ExerciseSearchActivity.class);
         ListView list = search.findViewById(R.id.productsearch_listview);
         waitUntil(() -> listTexts(list).contains("Tuinieren"));
         ((EditText) search.findViewById(R.id.productsearch_searchfield)).setText("skien");
         waitUntil(() -> list.getAdapter().getCount() == 1);
         click(list, "Skiën, langlaufen");
-        UserExerciseEditActivity edit = nextFor(search, UserExerciseEditActivity.class);
+        UserExerciseEditActivity edit = next(search, UserExerciseEditActivity.class);
         ((EditText) edit.findViewById(R.id.consumptionedit_amount)).setText("25");
         edit.findViewById(R.id.consumptionedit_donebutton).performClick();
-        finish(edit, search, started);
-        finish(search, diary, searchIntent);
+        finish(edit, search);
+        finish(search, diary);
         waitUntil(() -> diaryTexts(diary).contains("Skiën, langlaufen"));
         assertTrue(diaryTexts(diary).contains("Totaal 25 minuten bewogen"));
         assertTrue(locked(() -> account.userExercises.values().stream().anyMatch(o -> o.optString("ActivityId").equals("ex-skien")
@@ -246,15 +235,14 @@ public class ExerciseJobsTest extends AppTestCase {
 
         // Quick picks from the user's own exercises; a zero duration is refused, an empty one is 10.
         ((TitleBarView) diary.findViewById(R.id.title_bar)).getRightButton().performClick();
-        ExerciseSearchActivity quick = nextFor(diary, ExerciseSearchActivity.class);
-        searchIntent = started;
+        ExerciseSearchActivity quick = next(diary, ExerciseSearchActivity.class);
         ListView quickList = quick.findViewById(R.id.productsearch_listview);
         waitUntil(() -> listTexts(quickList).contains("Tuinieren"));
         quick.findViewById(R.id.productsearch_quickpick).performClick();
         waitUntil(() -> listTexts(quickList).contains("Zwemmen, rustig tempo (40 min)"));
         assertFalse(listTexts(quickList).contains("Tuinieren"));
         click(quickList, "Zwemmen, rustig tempo (40 min)");
-        UserExerciseEditActivity pick = nextFor(quick, UserExerciseEditActivity.class);
+        UserExerciseEditActivity pick = next(quick, UserExerciseEditActivity.class);
         EditText amount = pick.findViewById(R.id.consumptionedit_amount);
         assertEquals("40", amount.getText().toString());
         amount.setText("0");
@@ -264,8 +252,8 @@ public class ExerciseJobsTest extends AppTestCase {
         clickOk();
         amount.setText("");
         pick.findViewById(R.id.consumptionedit_donebutton).performClick();
-        finish(pick, quick, started);
-        finish(quick, diary, searchIntent);
+        finish(pick, quick);
+        finish(quick, diary);
         waitUntil(() -> diaryTexts(diary).contains("Zwemmen, rustig tempo"));
         assertTrue(diaryTexts(diary).contains("Totaal 35 minuten bewogen"));
         assertEquals(4, (int) locked(() -> account.userExercises.size()));
@@ -288,12 +276,12 @@ public class ExerciseJobsTest extends AppTestCase {
         MyExercisesDiaryActivity diary = myExercises(first, R.string.menuitem_myexercises_diary, MyExercisesDiaryActivity.class);
         waitUntil(() -> diaryTexts(diary).contains("Fietsen, 16-19 km per uur"));
         click(diaryList(diary), "Fietsen, 16-19 km per uur");
-        UserExerciseEditActivity edit = nextFor(diary, UserExerciseEditActivity.class);
+        UserExerciseEditActivity edit = next(diary, UserExerciseEditActivity.class);
         EditText amount = edit.findViewById(R.id.consumptionedit_amount);
         assertEquals("30", amount.getText().toString());
         amount.setText("45");
         edit.findViewById(R.id.consumptionedit_donebutton).performClick();
-        finish(edit, diary, started);
+        finish(edit, diary);
         waitUntil(() -> diaryTexts(diary).contains("Totaal 45 minuten bewogen"));
         assertEquals(45, (int) locked(() -> account.userExercises.get("e1").optInt("DurationInMinutes")));
         assertEquals(1, (int) locked(() -> account.userExercises.size()));
@@ -303,7 +291,7 @@ public class ExerciseJobsTest extends AppTestCase {
         ListView list = daily.findViewById(R.id.dailyconsumption_listview);
         waitUntil(() -> listTexts(list).contains("Wandelen, rustig tempo"));
         click(list, "Wandelen, rustig tempo");
-        UserExerciseEditActivity dailyEdit = nextFor(daily, UserExerciseEditActivity.class);
+        UserExerciseEditActivity dailyEdit = next(daily, UserExerciseEditActivity.class);
         ViewGroup days = dailyEdit.findViewById(R.id.consumptionedit_unitlist);
         assertEquals(View.VISIBLE, days.getChildAt(0).findViewById(R.id.tablerow_productunit_checkmark).getVisibility());
         days.getChildAt(0).performClick();
@@ -311,7 +299,7 @@ public class ExerciseJobsTest extends AppTestCase {
         days.getChildAt(6).performClick();
         ((EditText) dailyEdit.findViewById(R.id.consumptionedit_amount)).setText("25");
         dailyEdit.findViewById(R.id.consumptionedit_donebutton).performClick();
-        finish(dailyEdit, daily, started);
+        finish(dailyEdit, daily);
         waitUntil(() -> listTexts(list).contains("vr, zo"));
         waitUntil(() -> locked(() -> account.dailyExercises.get("d1").optInt("DurationInMinutes")) == 25);
         assertEquals("[{\"DayOfWeek\":0},{\"DayOfWeek\":5}]", locked(() -> account.dailyExercises.get("d1").optJSONArray("Days").toString()));
@@ -326,7 +314,7 @@ public class ExerciseJobsTest extends AppTestCase {
         String[] notes = {"Lekker gefietst met Joost", "Toch maar gewandeld", ""};
         for (String note : notes) {
             click(diaryList(diary), diary.getString(R.string.note));
-            EditUserExerciseDayNoteActivity edit = nextFor(diary, EditUserExerciseDayNoteActivity.class);
+            EditUserExerciseDayNoteActivity edit = next(diary, EditUserExerciseDayNoteActivity.class);
             EditText text = edit.findViewById(R.id.editconsumptiondaynote_text);
             if (note.isEmpty()) {
                 edit.findViewById(R.id.editconsumptiondaynote_clearbutton).performClick();
@@ -334,7 +322,7 @@ public class ExerciseJobsTest extends AppTestCase {
                 text.setText(note);
             }
             edit.findViewById(R.id.editconsumptiondaynote_donebutton).performClick();
-            finish(edit, diary, started);
+            finish(edit, diary);
             if (note.isEmpty()) {
                 waitUntil(() -> locked(() -> account.userExerciseDayNotes.isEmpty()));
                 waitUntil(() -> diaryTexts(diary).contains(diary.getString(R.string.noNoteOnThisDay)));
@@ -377,19 +365,18 @@ public class ExerciseJobsTest extends AppTestCase {
 
         // Add one through the search (type 1) on Monday and Wednesday.
         ((TitleBarView) daily.findViewById(R.id.title_bar)).getRightButton().performClick();
-        ExerciseSearchActivity search = nextFor(daily, ExerciseSearchActivity.class);
-        Intent searchIntent = started;
+        ExerciseSearchActivity search = next(daily, ExerciseSearchActivity.class);
         ListView results = search.findViewById(R.id.productsearch_listview);
         waitUntil(() -> listTexts(results).contains("Hardlopen, 10 km per uur"));
         click(results, "Hardlopen, 10 km per uur");
-        UserExerciseEditActivity edit = nextFor(search, UserExerciseEditActivity.class);
+        UserExerciseEditActivity edit = next(search, UserExerciseEditActivity.class);
         ViewGroup days = edit.findViewById(R.id.consumptionedit_unitlist);
         days.getChildAt(0).performClick();
         days.getChildAt(2).performClick();
         ((EditText) edit.findViewById(R.id.consumptionedit_amount)).setText("20");
         edit.findViewById(R.id.consumptionedit_donebutton).performClick();
-        finish(edit, search, started);
-        finish(search, daily, searchIntent);
+        finish(edit, search);
+        finish(search, daily);
         waitUntil(() -> listTexts(list).contains("ma, wo"));
         assertTrue(listTexts(list).contains("Hardlopen, 10 km per uur"));
         waitUntil(() -> locked(() -> account.dailyExercises.size()) == 1);
