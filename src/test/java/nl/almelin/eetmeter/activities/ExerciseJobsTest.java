@@ -2,6 +2,7 @@ package nl.almelin.eetmeter.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,8 +180,8 @@ public class ExerciseJobsTest extends AppTestCase {
         // The calendar marks the days with exercises; picking one shows that day.
         diary.findViewById(R.id.mydiary_calendarbutton).performClick();
         SelectDateActivity calendar = next(diary, SelectDateActivity.class);
+        waitUntil(() -> tile(calendar, today).dotVisible);
         waitUntil(() -> tile(calendar, today.minusDays(1)).dotVisible);
-        assertTrue(tile(calendar, today).dotVisible);
         assertFalse(tile(calendar, today.minusDays(2)).dotVisible);
         tile(calendar, today.minusDays(1)).performClick();
         returnResult(calendar, diary);
@@ -354,6 +355,13 @@ public class ExerciseJobsTest extends AppTestCase {
         int width = (graph.getWindow().getDecorView().getWidth() - 40) * 2;
         assertEquals(width, image.getWidth());
         assertEquals((int) (width * 0.8), image.getHeight());
+        int slot = image.getWidth() / 7;
+        // One bar a day, its height the day's minutes: 60 two days ago fills the height, 30 today
+        // half of it, none yesterday.
+        assertEquals(0xff4caf50, image.getPixel(4 * slot + slot / 2, 5));
+        assertEquals(0xff4caf50, image.getPixel(6 * slot + slot / 2, image.getHeight() - 5));
+        assertEquals(0xffffffff, image.getPixel(6 * slot + slot / 2, 5));
+        assertEquals(0xffffffff, image.getPixel(5 * slot + slot / 2, image.getHeight() - 5));
     }
 
     @Test
@@ -392,22 +400,32 @@ public class ExerciseJobsTest extends AppTestCase {
         assertTrue(listTexts(list).contains(daily.getString(R.string.nodailyexercises)));
     }
 
-    /** The calendar tile of a day in the shown month grid. */
+    /**
+     * The calendar tile of a day, paging back a month with the calendar's arrow when the shown
+     * month grid does not hold it (early in a month).
+     */
     private static CalendarTileView tile(SelectDateActivity calendar, LocalDate day) {
+        CalendarTileView tile = shownTile(calendar, day);
+        if (tile == null) {
+            calendar.findViewById(R.id.previous_day_button).performClick();
+            tile = shownTile(calendar, day);
+        }
+        assertNotNull("no tile for " + day, tile);
+        return tile;
+    }
+
+    private static CalendarTileView shownTile(SelectDateActivity calendar, LocalDate day) {
+        java.util.Date date = java.util.Date.from(day.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant());
         ViewGroup table = calendar.findViewById(R.id.calendarview_table);
         for (int r = 0; r < table.getChildCount(); r++) {
-            ViewGroup row = (ViewGroup) table.getChildAt(r);
             for (int d = 1; d <= 7; d++) {
                 int id = calendar.getResources().getIdentifier("calendar_weekday_" + d, "id", calendar.getPackageName());
-                CalendarTileView tile = row.findViewById(id);
-                Object tag = tile.getTag();
-                if (tag instanceof java.util.Date && nl.predes.utilities.DateUtilities.toIntDate((java.util.Date) tag)
-                        == day.getYear() * 10000 + day.getMonthValue() * 100 + day.getDayOfMonth()) {
+                CalendarTileView tile = table.getChildAt(r).findViewById(id);
+                if (date.equals(tile.getTag())) {
                     return tile;
                 }
             }
         }
-        fail("no tile for " + day);
         return null;
     }
 }
