@@ -242,6 +242,11 @@ public class ExerciseJobsTest extends AppTestCase {
         quick.findViewById(R.id.productsearch_quickpick).performClick();
         waitUntil(() -> listTexts(quickList).contains("Zwemmen, rustig tempo (40 min)"));
         assertFalse(listTexts(quickList).contains("Tuinieren"));
+        quick.findViewById(R.id.productsearch_all).performClick();
+        assertTrue(listTexts(quickList).contains("Tuinieren"));
+        quick.findViewById(R.id.productsearch_quickpick).performClick();
+        // The user's own exercise and duration pairs, by name.
+        assertEquals("Skiën, langlaufen (25 min)\n›\nZwemmen, rustig tempo (40 min)\n›\n", listTexts(quickList));
         click(quickList, "Zwemmen, rustig tempo (40 min)");
         UserExerciseEditActivity pick = next(quick, UserExerciseEditActivity.class);
         EditText amount = pick.findViewById(R.id.consumptionedit_amount);
