@@ -104,6 +104,17 @@ public class Account {
      * Exercise day notes by day (yyyy-MM-dd).
      */
     public final Map<String, JSONObject> userExerciseDayNotes = new LinkedHashMap<>();
+    // Nutrients and BMI (NutrientRoutes)
+    /**
+     * The user's choice of nutrients to show (userpreferencenutrient), by key; keys not here
+     * follow NutrientRoutes.shownByDefault.
+     */
+    public final Map<String, Boolean> nutrientPreferences = new LinkedHashMap<>();
+    /**
+     * The days on which the month overview was e-mailed (emailnutrientsmonthoverview).
+     */
+    public final List<LocalDate> monthOverviewMails = new ArrayList<>();
+
     /**
      * Room for areas added later: named collections of records by Id.
      */
