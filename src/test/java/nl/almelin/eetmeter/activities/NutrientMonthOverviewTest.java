@@ -1,11 +1,12 @@
 package nl.almelin.eetmeter.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -18,17 +19,23 @@ public class NutrientMonthOverviewTest extends NutrientTestCase {
 
     @Test
     public void monthOverviewShowsTheMonthsNutrientsMailsItAndOpensTheAdvice() throws Exception {
-        Account account = loggedInAccount("maand@example.nl");
+        Account account = user("maand@example.nl");
         // Two days with 200 g of boiled potatoes (77 kcal per 100 g) each: 154 kcal a day.
         consume(account, today().minusDays(3), "pu-aardappelen-gekookt-gram", 200);
         consume(account, today(), "pu-aardappelen-gekookt-gram", 200);
 
-        GraphActivity graph = openFromDiary(GraphActivity.class, R.string.menuitem_nutrients, R.string.menuitem_nutrients_monthoverview);
+        GraphActivity graph = open(GraphActivity.class);
         ListView list = graph.findViewById(R.id.graph_listview);
         waitUntil(() -> rows(list).contains("Energie"));
         String shown = rows(list);
         assertTrue(shown, shown.contains("154 kcal (6%)"));
         assertTrue(shown, shown.contains("Zout"));
+        // The bar is the drawable the stand-in names (red_bar for 6 % of the energy).
+        View bar = null;
+        for (int i = 0; bar == null && i < list.getAdapter().getCount(); i++) {
+            bar = list.getAdapter().getView(i, null, list).findViewById(R.id.listitem_graph_value_background);
+        }
+        assertNotNull(((ImageView) bar).getDrawable());
 
         tap(list, graph.getString(R.string.graphEmailOverview));
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

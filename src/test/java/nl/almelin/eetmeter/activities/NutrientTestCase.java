@@ -10,9 +10,11 @@ import android.widget.TextView;
 import android.widget.ListView;
 
 import java.time.LocalDate;
+import java.util.Date;
 
 import nl.almelin.eetmeter.AppTestCase;
 import nl.almelin.eetmeter.R;
+import nl.almelin.eetmeter.UserSettings;
 import standin.Account;
 import standin.FoodRoutes;
 import standin.Portion;
@@ -23,6 +25,24 @@ import standin.State;
  * the app's start through the menu, and tapping list rows by their text.
  */
 public abstract class NutrientTestCase extends AppTestCase {
+
+    /**
+     * A logged-in account with the profile of a registered adult man (180 cm, 80 kg) who has read
+     * the news message.
+     */
+    protected Account user(String email) {
+        Account account = loggedInAccount(email);
+        UserSettings.setLastNewsDate(new Date(4102444800000L));
+        synchronized (server.state()) {
+            account.firstName = "Jan";
+            account.surname = "Jansen";
+            account.dateOfBirth = LocalDate.of(1980, 5, 1);
+            account.gender = 0;
+            account.length = 180;
+            account.weight = 80;
+        }
+        return account;
+    }
 
     protected static LocalDate today() {
         return LocalDate.now();
@@ -38,11 +58,9 @@ public abstract class NutrientTestCase extends AppTestCase {
         }
     }
 
-    /** Starts the app logged in, waits for the food diary and opens a menu item (under its section). */
-    protected <T extends Activity> T openFromDiary(Class<T> expected, int... menuTitles) {
-        MainActivity main = start(MainActivity.class, new Intent());
-        MyFoodDiaryActivity diary = next(main, MyFoodDiaryActivity.class);
-        return openMenu(diary, expected, menuTitles);
+    /** Starts a screen as its menu item does. */
+    protected <T extends Activity> T open(Class<T> activityClass) {
+        return start(activityClass, new Intent(context(), activityClass));
     }
 
     /** Taps the menu items with the given titles in turn, and starts the screen the last one opens. */
