@@ -1,0 +1,77 @@
+package nl.almelin.eetmeter.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static nl.almelin.eetmeter.activities.NutrientAdviceTest.html;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.Test;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Date;
+
+import nl.almelin.eetmeter.R;
+import standin.Account;
+
+public class Sv5AdviceTest extends NutrientTestCase {
+
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+
+    @Test
+    public void dayAdviceShowsTheDaysProductGroupsAndMovesThroughDays() throws Exception {
+        Account account = user("schijf@example.nl");
+        LocalDate yesterday = today().minusDays(1);
+        consume(account, today(), "pu-volkorenbrood-snee", 2);
+        consume(account, today(), "pu-aardappelen-gekookt-gram", 200);
+        consume(account, yesterday, "pu-melk-glas", 1);
+
+        MySv5AdviceActivity advice = open(MySv5AdviceActivity.class);
+        WebView webView = advice.findViewById(R.id.sv5advice_webview);
+        waitUntil(() -> html(webView).contains(today().format(DAY)));
+        String html = html(webView);
+        assertTrue(html, html.contains("<td>Brood en ontbijtgranen</td><td>70 g</td>"));
+        assertTrue(html, html.contains("<td>Groente, fruit en aardappelen</td><td>200 g</td>"));
+        assertTrue(html, html.contains("<td>Melk en melkproducten</td><td>0 g</td>"));
+
+        advice.findViewById(R.id.previous_day_button).performClick();
+        waitUntil(() -> html(webView).contains(yesterday.format(DAY)));
+        assertTrue(html(webView), html(webView).contains("<td>Melk en melkproducten</td><td>200 g</td>"));
+        advice.findViewById(R.id.next_day_button).performClick();
+        waitUntil(() -> html(webView).contains(today().format(DAY)));
+
+        // The calendar: tapping yesterday's tile.
+        advice.findViewById(R.id.sv5advice_calendarbutton).performClick();
+        Intent calendarIntent = shadowOf(advice).peekNextStartedActivityForResult().intent;
+        SelectDateActivity calendar = next(advice, SelectDateActivity.class);
+        dayTile(calendar.findViewById(R.id.calendarview_table), yesterday).performClick();
+        returnResult(calendar, advice, calendarIntent);
+        waitUntil(() -> html(webView).contains(yesterday.format(DAY)));
+        assertFalse(html(webView).contains("<td>Melk en melkproducten</td><td>0 g</td>"));
+
+        // The day overview graphs (no menu item) build and open.
+        open(MySv5GraphActivity.class);
+    }
+
+    /** The day tile of the calendar for day (week-number tiles excluded). */
+    static View dayTile(View view, LocalDate day) {
+        if (view.getId() != R.id.calendar_weeknumber && view.getTag() instanceof Date
+                && NutrientAdviceTest.day((Date) view.getTag()).equals(day)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = dayTile(((ViewGroup) view).getChildAt(i), day);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
