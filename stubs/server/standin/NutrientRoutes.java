@@ -532,7 +532,7 @@ public class NutrientRoutes {
     /**
      * A measurement as BmiMeasurementParser reads it, with the BMI and its advice computed.
      */
-    static JSONObject measurement(String id, LocalDate day, int length, double weight, Double waist) throws JSONException {
+    public static JSONObject measurement(String id, LocalDate day, int length, double weight, Double waist) throws JSONException {
         double bmi = bmi(length, weight);
         return new JSONObject()
                 .put("Id", id)

@@ -1,6 +1,8 @@
 package nl.almelin.eetmeter.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -8,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ListView;
+
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.LocalDate;
 import java.util.Date;
@@ -58,8 +62,20 @@ public abstract class NutrientTestCase extends AppTestCase {
         }
     }
 
-    /** Starts a screen as its menu item does. */
+    private boolean mAppStarted;
+
+    /**
+     * Starts a screen as its menu item does, after the app's start (MainActivity, which stores the
+     * user's data and then opens the food diary; the diary itself is not started).
+     */
     protected <T extends Activity> T open(Class<T> activityClass) {
+        if (!mAppStarted) {
+            MainActivity main = start(MainActivity.class, new Intent());
+            ShadowActivity shadow = shadowOf(main);
+            waitUntil(() -> shadow.peekNextStartedActivity() != null);
+            assertEquals(MyFoodDiaryActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+            mAppStarted = true;
+        }
         return start(activityClass, new Intent(context(), activityClass));
     }
 
