@@ -11,10 +11,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.LocalDate;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import nl.almelin.eetmeter.AppTestCase;
 import nl.almelin.eetmeter.R;
@@ -76,7 +80,20 @@ public abstract class NutrientTestCase extends AppTestCase {
             assertEquals(MyFoodDiaryActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
             mAppStarted = true;
         }
-        return start(activityClass, new Intent(context(), activityClass));
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, new Intent(context(), activityClass)).setup();
+        mControllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    private final Map<Activity, ActivityController<?>> mControllers = new HashMap<>();
+
+    /**
+     * Hands a finished child's result to the screen opened with open() that started it, and
+     * brings that screen back to the front (pause and resume, as when the child's window goes).
+     */
+    protected void back(Activity child, Activity parent, Intent startIntent) {
+        returnResult(child, parent, startIntent);
+        mControllers.get(parent).pause().resume();
     }
 
     /** Taps the menu items with the given titles in turn, and starts the screen the last one opens. */
