@@ -35,7 +35,7 @@ public class BmiOverviewTest extends NutrientTestCase {
         measure(account, earlier, 180, 85, 98.0);
         measure(account, later, 180, 80, 95.0);
 
-        BMIActivity bmi = open(BMIActivity.class);
+        BMIActivity bmi = open(BMIActivity.class, R.string.menuitem_mybmimeter);
         ListView list = bmi.findViewById(R.id.bmi_listview);
         waitUntil(() -> rows(list).contains(earlier.format(DAY)) && html(list).contains("BMI 24,7"));
         // 80 kg at 1.80 m gives 24.7, 85 kg gives 26.2.

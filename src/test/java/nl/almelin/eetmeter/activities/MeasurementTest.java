@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -36,20 +35,19 @@ public class MeasurementTest extends NutrientTestCase {
         Account account = user("meting@example.nl");
         LocalDate earlier = today().minusDays(7);
         measure(account, earlier, 180, 80, null);
-        BMIActivity bmi = open(BMIActivity.class);
+        BMIActivity bmi = open(BMIActivity.class, R.string.menuitem_mybmimeter);
         ListView list = bmi.findViewById(R.id.bmi_listview);
         waitUntil(() -> rows(list).contains(earlier.format(DAY)));
 
         // New: the right title bar button; the length comes from the last measurement.
         ((TitleBarView) bmi.findViewById(R.id.title_bar)).getRightButton().performClick();
-        Intent startIntent = shadowOf(bmi).peekNextStartedActivityForResult().intent;
         MeasurementActivity measurement = next(bmi, MeasurementActivity.class);
         waitUntil(() -> "180.0".equals(field(measurement, R.id.measurement_length).getText().toString()));
         field(measurement, R.id.measurement_weight).setText("78");
         field(measurement, R.id.measurement_waistCircumference).setText("90");
         measurement.findViewById(R.id.measurement_donebutton).performClick();
         waitUntil(measurement::isFinishing);
-        back(measurement, bmi, startIntent);
+        returnResult(measurement, bmi);
         // 78 kg at 1.80 m: BMI 24.1 (row: date, weight, BMI, waist).
         waitUntil(() -> rows(list).contains(today().format(DAY)) && BmiOverviewTest.html(list).contains("BMI 24,1"));
         String row = today().format(DAY) + "\n78\n" + new DecimalFormat("#.#").format(24.1) + "\n90\n";
@@ -57,14 +55,13 @@ public class MeasurementTest extends NutrientTestCase {
 
         // Edit: tapping the earlier row, its date fixed.
         tap(list, earlier.format(DAY));
-        startIntent = shadowOf(bmi).peekNextStartedActivityForResult().intent;
         MeasurementActivity edit = next(bmi, MeasurementActivity.class);
         assertFalse(edit.findViewById(R.id.measurement_date).isEnabled());
         assertEquals("80.0", field(edit, R.id.measurement_weight).getText().toString());
         field(edit, R.id.measurement_weight).setText("81");
         edit.findViewById(R.id.measurement_donebutton).performClick();
         waitUntil(edit::isFinishing);
-        back(edit, bmi, startIntent);
+        returnResult(edit, bmi);
         // 81 kg at 1.80 m: BMI 25.0, the same measurement changed.
         waitUntil(() -> rows(list).contains(earlier.format(DAY) + "\n81\n25\n"));
         synchronized (server.state()) {
@@ -77,7 +74,8 @@ public class MeasurementTest extends NutrientTestCase {
     public void weightIsRequiredCappedAt500AndA5KiloChangeAsksForConfirmation() throws Exception {
         Account account = user("controle@example.nl");
         measure(account, today().minusDays(7), 180, 80, null);
-        MeasurementActivity measurement = open(MeasurementActivity.class);
+        startApp();
+        MeasurementActivity measurement = start(MeasurementActivity.class, MeasurementActivity.getIntent(context()));
         waitUntil(() -> "180.0".equals(field(measurement, R.id.measurement_length).getText().toString()));
 
         // No weight: a toast, nothing saved.

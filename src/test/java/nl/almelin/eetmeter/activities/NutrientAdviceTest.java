@@ -29,7 +29,7 @@ public class NutrientAdviceTest extends NutrientTestCase {
         consume(account, today(), "pu-aardappelen-gekookt-gram", 200);
         consume(account, yesterday, "pu-aardappelen-gekookt-gram", 100);
 
-        MyNutritionalValuesAdviceActivity advice = open(MyNutritionalValuesAdviceActivity.class);
+        MyNutritionalValuesAdviceActivity advice = open(MyNutritionalValuesAdviceActivity.class, R.string.menuitem_nutrients, R.string.menuitem_nutrients_dayorweekadvice);
         WebView webView = advice.findViewById(R.id.sv5advice_webview);
         waitUntil(() -> html(webView).contains(today().format(DAY)));
         assertTrue(html(webView), html(webView).contains("154 kcal"));
@@ -42,12 +42,11 @@ public class NutrientAdviceTest extends NutrientTestCase {
 
         // The calendar with the week of yesterday.
         advice.findViewById(R.id.sv5advice_calendarbutton).performClick();
-        Intent calendarIntent = shadowOf(advice).peekNextStartedActivityForResult().intent;
         SelectDateActivity calendar = next(advice, SelectDateActivity.class);
         View weekTile = weekTile(calendar.findViewById(R.id.calendarview_table), yesterday);
         LocalDate weekStart = day((Date) weekTile.getTag());
         weekTile.performClick();
-        returnResult(calendar, advice, calendarIntent);
+        returnResult(calendar, advice);
         String period = weekStart.format(DAY) + " t/m " + weekStart.plusDays(6).format(DAY);
         waitUntil(() -> html(webView).contains(period));
         boolean todayInWeek = !today().isAfter(weekStart.plusDays(6));

@@ -24,7 +24,7 @@ public class NutrientMonthOverviewTest extends NutrientTestCase {
         consume(account, today().minusDays(3), "pu-aardappelen-gekookt-gram", 200);
         consume(account, today(), "pu-aardappelen-gekookt-gram", 200);
 
-        GraphActivity graph = open(GraphActivity.class);
+        GraphActivity graph = open(GraphActivity.class, R.string.menuitem_nutrients, R.string.menuitem_nutrients_monthoverview);
         ListView list = graph.findViewById(R.id.graph_listview);
         waitUntil(() -> rows(list).contains("Energie"));
         String shown = rows(list);

@@ -23,7 +23,7 @@ public class NutrientSettingsTest extends NutrientTestCase {
         Account account = user("stoffen@example.nl");
         consume(account, today(), "pu-aardappelen-gekookt-gram", 200);
 
-        MyNutrientsSettingsActivity settings = open(MyNutrientsSettingsActivity.class);
+        MyNutrientsSettingsActivity settings = open(MyNutrientsSettingsActivity.class, R.string.menuitem_nutrients, R.string.menuitem_nutrients_settings);
         RecyclerView recycler = settings.findViewById(R.id.recycler_view);
         waitUntil(() -> recycler.getAdapter().getItemCount() > 2);
         assertTrue(checkBox(recycler, settings.getString(R.string.energy)).isChecked());
@@ -42,7 +42,7 @@ public class NutrientSettingsTest extends NutrientTestCase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         // Read back by the screen opened anew.
-        MyNutrientsSettingsActivity again = open(MyNutrientsSettingsActivity.class);
+        MyNutrientsSettingsActivity again = open(MyNutrientsSettingsActivity.class, R.string.menuitem_nutrients, R.string.menuitem_nutrients_settings);
         RecyclerView recyclerAgain = again.findViewById(R.id.recycler_view);
         waitUntil(() -> recyclerAgain.getAdapter().getItemCount() > 2);
         assertTrue(checkBox(recyclerAgain, again.getString(R.string.calcium)).isChecked());

@@ -1,8 +1,6 @@
 package nl.almelin.eetmeter.activities;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,18 +9,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ListView;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.time.LocalDate;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import nl.almelin.eetmeter.AppTestCase;
 import nl.almelin.eetmeter.R;
 import nl.almelin.eetmeter.UserSettings;
+import nl.almelin.eetmeter.views.TitleBarView;
 import standin.Account;
 import standin.FoodRoutes;
 import standin.Portion;
@@ -34,21 +28,10 @@ import standin.State;
  */
 public abstract class NutrientTestCase extends AppTestCase {
 
-    /**
-     * A logged-in account with the profile of a registered adult man (180 cm, 80 kg) who has read
-     * the news message.
-     */
+    /** A logged-in account with the registered profile (a man of 180 cm, 80 kg) who has read the news. */
     protected Account user(String email) {
         Account account = loggedInAccount(email);
         UserSettings.setLastNewsDate(new Date(4102444800000L));
-        synchronized (server.state()) {
-            account.firstName = "Jan";
-            account.surname = "Jansen";
-            account.dateOfBirth = LocalDate.of(1980, 5, 1);
-            account.gender = 0;
-            account.length = 180;
-            account.weight = 80;
-        }
         return account;
     }
 
@@ -66,38 +49,21 @@ public abstract class NutrientTestCase extends AppTestCase {
         }
     }
 
-    private boolean mAppStarted;
-
-    /**
-     * Starts a screen as its menu item does, after the app's start (MainActivity, which stores the
-     * user's data and then opens the food diary; the diary itself is not started).
-     */
-    protected <T extends Activity> T open(Class<T> activityClass) {
-        if (!mAppStarted) {
-            MainActivity main = start(MainActivity.class, new Intent());
-            ShadowActivity shadow = shadowOf(main);
-            waitUntil(() -> shadow.peekNextStartedActivity() != null);
-            assertEquals(MyFoodDiaryActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-            mAppStarted = true;
-        }
-        ActivityController<T> controller = Robolectric.buildActivity(activityClass, new Intent(context(), activityClass)).setup();
-        mControllers.put(controller.get(), controller);
-        return controller.get();
+    /** Starts the app logged in, up to the food diary. */
+    protected MyFoodDiaryActivity startApp() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        return next(main, MyFoodDiaryActivity.class);
     }
 
-    private final Map<Activity, ActivityController<?>> mControllers = new HashMap<>();
-
-    /**
-     * Hands a finished child's result to the screen opened with open() that started it, and
-     * brings that screen back to the front (pause and resume, as when the child's window goes).
-     */
-    protected void back(Activity child, Activity parent, Intent startIntent) {
-        returnResult(child, parent, startIntent);
-        mControllers.get(parent).pause().resume();
+    /** Starts the app and opens a screen through the diary's menu (a section, then its item). */
+    protected <T extends Activity> T open(Class<T> expected, int... menuTitles) {
+        return openMenu(startApp(), expected, menuTitles);
     }
 
-    /** Taps the menu items with the given titles in turn, and starts the screen the last one opens. */
-    protected <T extends Activity> T openMenu(Activity from, Class<T> expected, int... menuTitles) {
+    /** Opens the menu of a screen, taps the items with the given titles in turn, and starts the screen the last one opens. */
+    protected <T extends Activity> T openMenu(MenuActivity from, Class<T> expected, int... menuTitles) {
+        ((TitleBarView) from.findViewById(R.id.title_bar)).getLeftButton().performClick();
+        waitUntil(() -> from.getSlidingMenu().isMenuShowing());
         ListView menu = from.findViewById(R.id.menu_listview);
         for (int title : menuTitles) {
             tap(menu, from.getString(title));

@@ -31,7 +31,7 @@ public class Sv5AdviceTest extends NutrientTestCase {
         consume(account, today(), "pu-aardappelen-gekookt-gram", 200);
         consume(account, yesterday, "pu-melk-glas", 1);
 
-        MySv5AdviceActivity advice = open(MySv5AdviceActivity.class);
+        MySv5AdviceActivity advice = open(MySv5AdviceActivity.class, R.string.menuitem_sv5, R.string.menuitem_sv5_dayadvice);
         WebView webView = advice.findViewById(R.id.sv5advice_webview);
         waitUntil(() -> html(webView).contains(today().format(DAY)));
         String html = html(webView);
@@ -47,15 +47,14 @@ public class Sv5AdviceTest extends NutrientTestCase {
 
         // The calendar: tapping yesterday's tile.
         advice.findViewById(R.id.sv5advice_calendarbutton).performClick();
-        Intent calendarIntent = shadowOf(advice).peekNextStartedActivityForResult().intent;
         SelectDateActivity calendar = next(advice, SelectDateActivity.class);
         dayTile(calendar.findViewById(R.id.calendarview_table), yesterday).performClick();
-        returnResult(calendar, advice, calendarIntent);
+        returnResult(calendar, advice);
         waitUntil(() -> html(webView).contains(yesterday.format(DAY)));
         assertFalse(html(webView).contains("<td>Melk en melkproducten</td><td>0 g</td>"));
 
         // The day overview graphs (no menu item) build and open.
-        open(MySv5GraphActivity.class);
+        start(MySv5GraphActivity.class, new Intent(context(), MySv5GraphActivity.class));
     }
 
     /** The day tile of the calendar for day (week-number tiles excluded). */
