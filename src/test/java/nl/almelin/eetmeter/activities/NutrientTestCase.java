@@ -6,9 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.ListView;
-
+import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.util.Date;
