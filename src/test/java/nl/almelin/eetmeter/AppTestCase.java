@@ -21,7 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.Account;
@@ -53,12 +58,24 @@ public abstract class AppTestCase {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** An account on the stand-in with the profile that registration gives, password Geheim123!. */
+    protected Account registeredAccount(String email) {
+        synchronized (server.state()) {
+            Account account = server.state().createAccount(email, "Geheim123!");
+            account.firstName = "Jan";
+            account.surname = "Jansen";
+            account.dateOfBirth = LocalDate.of(1980, 5, 17);
+            account.length = 180;
+            account.weight = 80.0;
+            return account;
+        }
+    }
+
     /** An account on the stand-in whose token the app has stored, as after an earlier login. */
     protected Account loggedInAccount(String email) {
-        Account account;
+        Account account = registeredAccount(email);
         String token;
         synchronized (server.state()) {
-            account = server.state().createAccount(email, "Geheim123!");
             token = server.state().newToken(account, "");
         }
         UserSettings.initialize(context());
@@ -75,7 +92,12 @@ public abstract class AppTestCase {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting");
+                StringBuilder log = new StringBuilder("timed out waiting; last log lines:");
+                List<ShadowLog.LogItem> items = ShadowLog.getLogs();
+                for (ShadowLog.LogItem item : items.subList(Math.max(0, items.size() - 20), items.size())) {
+                    log.append('\n').append(item.tag).append(": ").append(item.msg);
+                }
+                fail(log.toString());
             }
             try {
                 Thread.sleep(10);
@@ -85,8 +107,11 @@ public abstract class AppTestCase {
         }
     }
 
+    private final Map<Activity, ActivityController<?>> mControllers = new HashMap<>();
+
     protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        mControllers.put(controller.get(), controller);
         return controller.get();
     }
 
@@ -100,13 +125,20 @@ public abstract class AppTestCase {
         if (!intent.getComponent().getClassName().equals(expected.getName())) {
             fail("started " + intent.getComponent().getClassName() + " instead of " + expected.getName());
         }
+        ActivityController<?> controller = mControllers.get(from);
+        if (controller != null && !from.isFinishing()) {
+            controller.pause().stop();
+        }
         return start(expected, intent);
     }
 
     /** Hands the result of a finished activity back to the one that started it for a result. */
-    protected void returnResult(Activity child, Activity parent, Intent startIntent) {
+    protected void returnResult(Activity child, Activity parent) {
         ShadowActivity childShadow = shadowOf(child);
-        shadowOf(parent).receiveResult(startIntent, childShadow.getResultCode(), childShadow.getResultIntent());
+        ActivityController<?> controller = mControllers.get(parent);
+        controller.restart();
+        shadowOf(parent).receiveResult(child.getIntent(), childShadow.getResultCode(), childShadow.getResultIntent());
+        controller.resume();
     }
 
     /** All texts shown in a view tree, one per line. */
