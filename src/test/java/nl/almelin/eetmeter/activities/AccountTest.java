@@ -1,6 +1,7 @@
 package nl.almelin.eetmeter.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,18 +10,28 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
 import java.util.Date;
 import java.util.List;
 
+import com.tsongkha.spinnerdatepicker.DatePicker;
+
 import nl.almelin.eetmeter.AppTestCase;
+import nl.almelin.eetmeter.MyApplication;
 import nl.almelin.eetmeter.R;
 import nl.almelin.eetmeter.UserSettings;
+import nl.almelin.eetmeter.dataobjects.GenderType;
 import nl.almelin.eetmeter.twoFactor.TwoFactorVerificationDialog;
 import standin.Account;
 import standin.Totp;
@@ -55,10 +66,60 @@ public class AccountTest extends AppTestCase {
         waitUntil(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
                 && message.equals(shadowOf((AlertDialog) latestDialog()).getMessage().toString()));
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void check(Activity activity, int checkBoxViewId) {
+        activity.findViewById(checkBoxViewId).findViewById(R.id.checkboxview_checkbox).performClick();
+    }
+
+    /** Opens a ListSelectorView's list, picks the row with the key and hands the choice back. */
+    private void choose(Activity activity, int selectorId, String key) {
+        activity.findViewById(selectorId).findViewById(R.id.listselectorview_valueview).performClick();
+        ListSelectorActivity selector = next(activity, ListSelectorActivity.class);
+        ListView list = selector.findViewById(R.id.listselector_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (key.equals(row.getTag())) {
+                list.performItemClick(row, i, i);
+            }
+        }
+        assertTrue(selector.isFinishing());
+        returnResult(selector, activity);
+    }
+
+    /** Picks a date in a DatePickerView's dialog; month is 1-based. */
+    private static void pickDate(Activity activity, int datePickerViewId, int year, int month, int day) {
+        activity.findViewById(datePickerViewId).findViewById(R.id.datepickerview_dateview).performClick();
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        ViewGroup picker = findPicker(dialog.getWindow().getDecorView());
+        ((NumberPicker) picker.getChildAt(2)).setValue(year);
+        ((NumberPicker) picker.getChildAt(1)).setValue(month - 1);
+        ((NumberPicker) picker.getChildAt(0)).setValue(day);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static ViewGroup findPicker(View view) {
+        if (view instanceof DatePicker) {
+            return (ViewGroup) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewGroup found = findPicker(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void typeNumber(Activity activity, int numberInputViewId, String text) {
+        ((EditText) activity.findViewById(numberInputViewId).findViewById(R.id.numberinputview_editview)).setText(text);
     }
 
     /** Waits for the login to end, and for the start flow to land on the food diary. */
@@ -102,5 +163,78 @@ public class AccountTest extends AppTestCase {
         finishLogin(main, login);
         assertEquals(1, account.tokens.size());
         assertTrue(account.tokens.containsKey(UserSettings.getUserToken()));
+    }
+
+    @Test
+    public void registerWalksTheWizardWithItsChecksAndTheNewAccountLogsIn() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        LoginActivity login = next(main, LoginActivity.class);
+        login.findViewById(R.id.login_registerbutton).performClick();
+        RegisterActivity register = next(login, RegisterActivity.class);
+
+        // Step 1: e-mail address and name; male hides the pregnancy questions.
+        register.findViewById(R.id.register_step1_button_next).performClick();
+        confirmAlert(register, R.string.enteremailaddress);
+        type(register, R.id.register_emailAddress, "piet@example.org");
+        register.findViewById(R.id.register_step1_button_next).performClick();
+        confirmAlert(register, R.string.enterfirstname);
+        type(register, R.id.register_firstName, "Piet");
+        type(register, R.id.register_prefix, "de");
+        type(register, R.id.register_surname, "Vries");
+        choose(register, R.id.register_gender, "m");
+        assertEquals(View.GONE, register.findViewById(R.id.register_sectionPregnant).getVisibility());
+        register.findViewById(R.id.register_step1_button_next).performClick();
+
+        // Step 2: date of birth, length, weight, movement; he eats no fish.
+        pickDate(register, R.id.register_dateOfBirth, 1975, 3, 9);
+        typeNumber(register, R.id.register_length, "182");
+        typeNumber(register, R.id.register_weight, "84.5");
+        choose(register, R.id.register_movement, "1");
+        check(register, R.id.register_eatsFish);
+        register.findViewById(R.id.register_step2_button_next).performClick();
+
+        // Step 3 (My NewBalance is offered): not used.
+        assertEquals(View.VISIBLE, register.findViewById(R.id.register_step3).getVisibility());
+        register.findViewById(R.id.register_step3_button_next).performClick();
+
+        // Step 4: the password rules.
+        type(register, R.id.register_password, "Kort1");
+        register.findViewById(R.id.register_step4_button_next).performClick();
+        confirmAlert(register, R.string.passwordsRulesDoNotApply);
+        type(register, R.id.register_password, "zonderhoofdletter1");
+        register.findViewById(R.id.register_step4_button_next).performClick();
+        confirmAlert(register, R.string.passwordsRulesDoNotApply);
+        type(register, R.id.register_password, "Wachtwoord7");
+        type(register, R.id.register_repeat_password, "Wachtwoord7");
+        register.findViewById(R.id.register_step4_button_next).performClick();
+
+        register.findViewById(R.id.register_step5_button_ok).performClick();
+        confirmAlert(register, R.string.registerSuccess);
+        assertTrue(register.isFinishing());
+
+        Account stored;
+        synchronized (server.state()) {
+            stored = server.state().accountWithEmail("piet@example.org");
+        }
+        assertEquals("Wachtwoord7", stored.password);
+        assertEquals("Piet de Vries", stored.firstName + " " + stored.prefix + " " + stored.surname);
+        assertEquals(LocalDate.of(1975, 3, 9), stored.dateOfBirth);
+        assertEquals(0, stored.gender);
+        assertTrue(stored.movement);
+        assertEquals(182, stored.length);
+        assertEquals(84.5, stored.weight, 0.001);
+        assertTrue(stored.eatsMeat);
+        assertFalse(stored.eatsFish);
+        assertEquals(0, stored.myNewBalanceActivationStatus);
+
+        returnResult(register, login);
+        type(login, R.id.login_emailaddress, "piet@example.org");
+        type(login, R.id.login_password, "Wachtwoord7");
+        login.findViewById(R.id.login_loginbutton).performClick();
+        finishLogin(main, login);
+        nl.almelin.eetmeter.dataobjects.Account account = MyApplication.getApplication().getClient().account();
+        assertEquals("Vries", account.surname);
+        assertEquals(GenderType.Male, account.gender);
+        assertEquals(182, account.length.intValue());
     }
 }
