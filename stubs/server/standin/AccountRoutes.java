@@ -155,14 +155,17 @@ public class AccountRoutes {
 
     /**
      * POST account/requestpassword {emailAddress}: {"Success": true} for a known address (the count
-     * in Account.passwordRequests goes up), false for an unknown one.
+     * in Account.passwordRequests goes up). An unknown address gives 404, as account/credentials
+     * does for it: UrlConnectionHandler makes every 200 a success, whatever "Success" says.
      */
     private static void requestPassword(Call call) throws JSONException {
         Account a = call.state.accountWithEmail(Json.str(call.body(), "emailAddress"));
-        if (a != null) {
-            a.passwordRequests++;
+        if (a == null) {
+            call.replyStatus(404);
+            return;
         }
-        call.replyJson(new JSONObject().put("Success", a != null));
+        a.passwordRequests++;
+        call.replyJson(new JSONObject().put("Success", true));
     }
 
     private static void getAccount(Call call) throws JSONException {
@@ -201,18 +204,20 @@ public class AccountRoutes {
     }
 
     /**
-     * PUT account/changepassword {OldPassword, NewPassword}: {"Success": false} when the old
-     * password is wrong or the new one is empty.
+     * PUT account/changepassword {OldPassword, NewPassword}: {"Success": true} with the new password
+     * in force. A wrong old password or an empty new one gives 401 (every 200 is a success to the
+     * app, see requestPassword), which MySettingsActivity shows as a failed change.
      */
     private static void changePassword(Call call) throws JSONException {
         JSONObject body = call.body();
         String oldPassword = Json.str(body, "OldPassword");
         String newPassword = Json.str(body, "NewPassword");
-        boolean success = oldPassword != null && oldPassword.equals(call.account.password) && newPassword != null;
-        if (success) {
-            call.account.password = newPassword;
+        if (oldPassword == null || !oldPassword.equals(call.account.password) || newPassword == null) {
+            call.replyStatus(401);
+            return;
         }
-        call.replyJson(new JSONObject().put("Success", success));
+        call.account.password = newPassword;
+        call.replyJson(new JSONObject().put("Success", true));
     }
 
     /**

@@ -2,6 +2,7 @@ package nl.almelin.eetmeter.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.LocalDate;
 import java.util.Date;
@@ -28,10 +30,13 @@ import java.util.List;
 import com.tsongkha.spinnerdatepicker.DatePicker;
 
 import nl.almelin.eetmeter.AppTestCase;
+import nl.predes.utilities.DateUtilities;
 import nl.almelin.eetmeter.MyApplication;
 import nl.almelin.eetmeter.R;
 import nl.almelin.eetmeter.UserSettings;
+import nl.almelin.eetmeter.dao.ConsumptionDayNote;
 import nl.almelin.eetmeter.dataobjects.GenderType;
+import nl.almelin.eetmeter.views.TitleBarView;
 import nl.almelin.eetmeter.twoFactor.TwoFactorVerificationDialog;
 import standin.Account;
 import standin.Totp;
@@ -120,6 +125,31 @@ public class AccountTest extends AppTestCase {
 
     private static void typeNumber(Activity activity, int numberInputViewId, String text) {
         ((EditText) activity.findViewById(numberInputViewId).findViewById(R.id.numberinputview_editview)).setText(text);
+    }
+
+    /** Starts the app with a stored token; the start flow lands on the food diary. */
+    private MyFoodDiaryActivity openDiary(String email) {
+        loggedInAccount(email);
+        UserSettings.setLastNewsDate(new Date());
+        MainActivity main = start(MainActivity.class, new Intent());
+        return next(main, MyFoodDiaryActivity.class);
+    }
+
+    /** Taps the menu item with the title in the sliding menu of a menu screen. */
+    private static void tapMenuItem(MenuActivity activity, int titleId) {
+        if (!activity.getSlidingMenu().isMenuShowing()) {
+            ((TitleBarView) activity.findViewById(R.id.title_bar)).getLeftButton().performClick();
+        }
+        ListView menu = activity.findViewById(R.id.menu_listview);
+        String title = activity.getString(titleId);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            if (title.equals(((TextView) row.findViewById(R.id.menulistitem_title)).getText().toString())) {
+                menu.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
     }
 
     /** Waits for the login to end, and for the start flow to land on the food diary. */
@@ -236,5 +266,65 @@ public class AccountTest extends AppTestCase {
         assertEquals("Vries", account.surname);
         assertEquals(GenderType.Male, account.gender);
         assertEquals(182, account.length.intValue());
+    }
+
+    @Test
+    public void forgottenPasswordAnswersForAKnownAndAnUnknownAddress() {
+        Account account = registeredAccount("jan@example.org");
+        MainActivity main = start(MainActivity.class, new Intent());
+        LoginActivity login = next(main, LoginActivity.class);
+
+        login.findViewById(R.id.login_forgotpassword).performClick();
+        ForgotPasswordActivity forgot = next(login, ForgotPasswordActivity.class);
+        type(forgot, R.id.forgotpassword_emailaddress, "jan@example.org");
+        forgot.findViewById(R.id.forgotpassword_sendbutton).performClick();
+        confirmAlert(forgot, R.string.forgotpasswordsuccess);
+        assertTrue(forgot.isFinishing());
+        assertEquals(1, account.passwordRequests);
+
+        login.findViewById(R.id.login_forgotpassword).performClick();
+        forgot = next(login, ForgotPasswordActivity.class);
+        type(forgot, R.id.forgotpassword_emailaddress, "onbekend@example.org");
+        forgot.findViewById(R.id.forgotpassword_sendbutton).performClick();
+        confirmAlert(forgot, R.string.serverMessage);
+        assertFalse(forgot.isFinishing());
+    }
+
+    @Test
+    public void logoutWarnsAboutUnsyncedItemsAndReturnsToTheLoginScreen() {
+        MyFoodDiaryActivity diary = openDiary("jan@example.org");
+        Account account;
+        synchronized (server.state()) {
+            account = server.state().accountWithEmail("jan@example.org");
+        }
+
+        // A day note written while the server is away stays in the local store, waiting for sync.
+        synchronized (server.state()) {
+            server.state().serverMessage = "Onderhoud";
+        }
+        ConsumptionDayNote note = new ConsumptionDayNote();
+        note.setConsumptionDate(DateUtilities.toIntDate(DateUtilities.day()));
+        note.setNote("Verjaardag");
+        MyApplication.getApplication().getDataStore().setConsumptionDayNote(note);
+        waitUntil(() -> ShadowLog.getLogsForTag("ServiceClient").stream().anyMatch(l -> l.msg.contains("Error response in trigger sync")));
+        synchronized (server.state()) {
+            server.state().serverMessage = null;
+        }
+
+        tapMenuItem(diary, R.string.menuitem_myprofile);
+        tapMenuItem(diary, R.string.menuitem_myprofile_logout);
+        AlertDialog warning = (AlertDialog) latestDialog();
+        assertEquals(diary.getString(R.string.logoutAlertNotSynced), shadowOf(warning).getMessage().toString());
+        // Cancel sends the waiting note.
+        warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> !account.consumptionDayNotes.isEmpty() && !MyApplication.getApplication().getClient().hasItemsToSync());
+
+        tapMenuItem(diary, R.string.menuitem_myprofile_logout);
+        confirmAlert(diary, R.string.logoutAlert);
+        assertTrue(diary.isFinishing());
+        assertFalse(UserSettings.hasUserToken());
+        assertNull(MyApplication.getApplication().getDataStore().consumptionDayNote(note.getConsumptionDate().intValue()));
+        MainActivity main = next(diary, MainActivity.class);
+        next(main, LoginActivity.class);
     }
 }
