@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -36,9 +37,11 @@ import nl.almelin.eetmeter.R;
 import nl.almelin.eetmeter.UserSettings;
 import nl.almelin.eetmeter.dao.ConsumptionDayNote;
 import nl.almelin.eetmeter.dataobjects.GenderType;
+import nl.almelin.eetmeter.mynewbalance.MyNewBalanceOnboardingActivity;
 import nl.almelin.eetmeter.views.TitleBarView;
 import nl.almelin.eetmeter.twoFactor.TwoFactorVerificationDialog;
 import standin.Account;
+import standin.AccountRoutes;
 import standin.Totp;
 
 /**
@@ -326,5 +329,119 @@ public class AccountTest extends AppTestCase {
         assertNull(MyApplication.getApplication().getDataStore().consumptionDayNote(note.getConsumptionDate().intValue()));
         MainActivity main = next(diary, MainActivity.class);
         next(main, LoginActivity.class);
+    }
+
+    @Test
+    public void accountInformationSavesTheProfileChecksTheOldPasswordAndTurnsTwoFactorOff() {
+        MyFoodDiaryActivity diary = openDiary("jan@example.org");
+        Account account;
+        synchronized (server.state()) {
+            account = server.state().accountWithEmail("jan@example.org");
+            account.totpSecret = Totp.newSecret();
+            account.totpState = 2;
+        }
+        tapMenuItem(diary, R.string.menuitem_myprofile);
+        tapMenuItem(diary, R.string.menuitem_myprofile_accountinformation);
+        MySettingsActivity settings = next(diary, MySettingsActivity.class);
+        EditText surname = settings.findViewById(R.id.mysettings_surname);
+        waitUntil(() -> surname.getText().toString().equals("Jansen"));
+
+        // The profile: a new surname, gender and weight.
+        surname.setText("Janssen");
+        choose(settings, R.id.mysettings_gender, "v");
+        typeNumber(settings, R.id.mysettings_weight, "78.5");
+        settings.findViewById(R.id.mysettings_updateaccountbutton).performClick();
+        confirmAlert(settings, R.string.changeaccountsuccess);
+        assertEquals("Janssen", account.surname);
+        assertEquals(1, account.gender);
+        assertEquals(78.5, account.weight, 0.001);
+        assertEquals(LocalDate.of(1980, 5, 17), account.dateOfBirth);
+
+        // The password: a wrong old one is refused, the right one changes it.
+        type(settings, R.id.mysettings_oldpassword, "Verkeerd123");
+        type(settings, R.id.mysettings_newpassword, "Nieuw2026x");
+        type(settings, R.id.mysettings_repeatpassword, "Nieuw2026x");
+        settings.findViewById(R.id.mysettings_changepasswordbutton).performClick();
+        confirmAlert(settings, R.string.passwordchangedfailed);
+        assertEquals(PASSWORD, account.password);
+        type(settings, R.id.mysettings_oldpassword, PASSWORD);
+        settings.findViewById(R.id.mysettings_changepasswordbutton).performClick();
+        confirmAlert(settings, R.string.passwordchangedsuccess);
+        assertEquals("Nieuw2026x", account.password);
+
+        // Two-factor is on; turning it off asks first.
+        TextView twoFactor = settings.findViewById(R.id.mysettings_twofactor_enabled);
+        assertEquals(settings.getString(R.string.twoFactorEnabled), twoFactor.getText().toString());
+        settings.findViewById(R.id.mysettings_twofactor_button).performClick();
+        confirmAlert(settings, R.string.twoFactorDeactivateConfirmMessage);
+        waitUntil(() -> account.totpState == 0);
+        assertEquals(settings.getString(R.string.twoFactorDisabled), twoFactor.getText().toString());
+    }
+
+    @Test
+    public void deletingTheAccountNeedsThePasswordAndLogsOut() {
+        Account account = loggedInAccount("jan@example.org");
+        MySettingsActivity settings = start(MySettingsActivity.class, new Intent());
+        EditText email = settings.findViewById(R.id.mysettings_emailaddress);
+        waitUntil(() -> email.getText().length() > 0);
+
+        type(settings, R.id.mysettings_deleteaccountpassword, "Verkeerd123");
+        settings.findViewById(R.id.mysettings_deleteaccountbutton).performClick();
+        confirmAlert(settings, R.string.deleteaccountfailed);
+        assertFalse(settings.isFinishing());
+
+        type(settings, R.id.mysettings_deleteaccountpassword, PASSWORD);
+        settings.findViewById(R.id.mysettings_deleteaccountbutton).performClick();
+        confirmAlert(settings, R.string.deleteaccountsuccess);
+        assertTrue(settings.isFinishing());
+        assertFalse(UserSettings.hasUserToken());
+        synchronized (server.state()) {
+            assertNull(server.state().accountWithEmail("jan@example.org"));
+        }
+
+        MainActivity main = next(settings, MainActivity.class);
+        LoginActivity login = next(main, LoginActivity.class);
+        type(login, R.id.login_emailaddress, "jan@example.org");
+        type(login, R.id.login_password, PASSWORD);
+        login.findViewById(R.id.login_loginbutton).performClick();
+        confirmAlert(login, R.string.invalidUsernameOrPassword);
+        assertTrue(account.tokens.isEmpty());
+    }
+
+    @Test
+    public void accountInformationStartsMyNewBalanceAndSavesItsReminders() throws Exception {
+        Account account = loggedInAccount("jan@example.org");
+        MySettingsActivity settings = start(MySettingsActivity.class, new Intent());
+        View inactive = settings.findViewById(R.id.mySettings_MyNewBalance_InActive);
+        waitUntil(() -> inactive.getVisibility() == View.VISIBLE);
+
+        // Turning it on starts the onboarding, which switches it on at the server.
+        check(settings, R.id.mySettings_mnb_UseMyNewBalance);
+        settings.findViewById(R.id.mySettings_mnb_ActivateButton).performClick();
+        Intent onboarding = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MyNewBalanceOnboardingActivity.class.getName(), onboarding.getComponent().getClassName());
+        synchronized (server.state()) {
+            AccountRoutes.configuration(account).put("UseMyNewBalance", true).put("Status", 1);
+        }
+        shadowOf(settings).receiveResult(onboarding, Activity.RESULT_OK, null);
+        View active = settings.findViewById(R.id.mySettings_MyNewBalance_Active);
+        waitUntil(() -> active.getVisibility() == View.VISIBLE);
+
+        // The reminders: weigh on Thursday, a weekly reminder on Wednesday and a daily one.
+        choose(settings, R.id.mysettings_mnb_MeasurementDay, "4");
+        check(settings, R.id.mysettings_mnb_SendWeeklyPush);
+        choose(settings, R.id.mysettings_mnb_WeeklyPushDay, "3");
+        check(settings, R.id.mysettings_mnb_SendDailyPush);
+        settings.findViewById(R.id.mysettings_mnb_update_button).performClick();
+        confirmAlert(settings, R.string.changeaccountsuccess);
+        JSONObject configuration;
+        synchronized (server.state()) {
+            configuration = AccountRoutes.configuration(account);
+        }
+        assertEquals(4, configuration.getInt("MeasurementDay"));
+        assertTrue(configuration.getBoolean("SendWeeklyPush"));
+        assertEquals(3, configuration.getInt("WeeklyPushDay"));
+        assertTrue(configuration.getBoolean("SendDailyPush"));
+        assertTrue(configuration.getBoolean("UseMyNewBalance"));
     }
 }
