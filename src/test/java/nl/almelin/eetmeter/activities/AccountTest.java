@@ -52,11 +52,6 @@ public class AccountTest extends AppTestCase {
 
     private static final String PASSWORD = "Geheim123!";
 
-    @org.junit.Before
-    public void debugLog() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
-
     /** The newest shown dialog that is not a progress dialog. */
     private static Dialog latestDialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
