@@ -30,16 +30,16 @@ import java.util.List;
 
 import com.tsongkha.spinnerdatepicker.DatePicker;
 
-import nl.almelin.eetmeter.AppTestCase;
 import nl.predes.utilities.DateUtilities;
+import nl.almelin.eetmeter.AppTestCase;
 import nl.almelin.eetmeter.MyApplication;
 import nl.almelin.eetmeter.R;
 import nl.almelin.eetmeter.UserSettings;
 import nl.almelin.eetmeter.dao.ConsumptionDayNote;
 import nl.almelin.eetmeter.dataobjects.GenderType;
 import nl.almelin.eetmeter.mynewbalance.MyNewBalanceOnboardingActivity;
-import nl.almelin.eetmeter.views.TitleBarView;
 import nl.almelin.eetmeter.twoFactor.TwoFactorVerificationDialog;
+import nl.almelin.eetmeter.views.TitleBarView;
 import standin.Account;
 import standin.AccountRoutes;
 import standin.Totp;
