@@ -1,5 +1,7 @@
 package standin;
 
+import java.time.LocalDate;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -149,6 +151,11 @@ public class AccountRoutes {
             return;
         }
         readProfile(a, o);
+        // The length and weight given at registration are the account's first measurement.
+        if (a.length > 0 && a.weight > 0) {
+            String measurementId = State.newId();
+            a.measurements.put(measurementId, NutrientRoutes.measurement(measurementId, LocalDate.now(), a.length, a.weight, null));
+        }
         a.myNewBalanceActivationStatus = Json.bool(body, "UseMyNewBalance", false) && call.state.mnbEnabled ? 2 : 0;
         call.replyJson(accountReply(call.state, a, null));
     }
