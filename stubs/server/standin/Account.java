@@ -104,6 +104,25 @@ public class Account {
      * Exercise day notes by day (yyyy-MM-dd).
      */
     public final Map<String, JSONObject> userExerciseDayNotes = new LinkedHashMap<>();
+    // My NewBalance (MnbRoutes)
+    /**
+     * The goal as MyNewBalanceGoalParser reads it (Id, Goal), with CompletedDate once reached; null
+     * without a goal.
+     */
+    public JSONObject myNewBalanceGoal;
+    /**
+     * Week notes by week number, as MyNewBalanceWeekNoteParser reads them (Id, Week, Note).
+     */
+    public final Map<Integer, JSONObject> myNewBalanceWeekNotes = new LinkedHashMap<>();
+    /**
+     * The user's small steps by StepId: Id, StepId, IsActive, IsHabit and Date (the day it was set).
+     */
+    public final Map<String, JSONObject> myNewBalanceSteps = new LinkedHashMap<>();
+    /**
+     * The weeks whose overview was sent by e-mail, in order.
+     */
+    public final List<Integer> myNewBalanceEmailedWeeks = new ArrayList<>();
+
     /**
      * Room for areas added later: named collections of records by Id.
      */

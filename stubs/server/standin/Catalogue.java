@@ -63,6 +63,12 @@ public class Catalogue {
     public final List<JSONObject> faq = new ArrayList<>();
     public final JSONObject news;
 
+    // My NewBalance (MnbRoutes)
+    /**
+     * The small steps a user can choose from (StepId, Title, SortOrder).
+     */
+    public final List<JSONObject> smallSteps = new ArrayList<>();
+
     private Catalogue(JSONObject root) throws JSONException {
         addAll(units, root.getJSONArray("Units"));
         addAll(productGroups, root.getJSONArray("ProductGroups"));
@@ -70,6 +76,7 @@ public class Catalogue {
         addAll(applications, root.getJSONArray("Applications"));
         addAll(faq, root.getJSONArray("Faq"));
         news = root.getJSONObject("News");
+        addAll(smallSteps, root.getJSONArray("SmallSteps"));
 
         JSONArray bases = root.getJSONArray("BaseProducts");
         for (int i = 0; i < bases.length(); i++) {
