@@ -1,16 +1,34 @@
 package nl.almelin.eetmeter.mynewbalance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import java.util.Calendar;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import org.junit.Test;
 
+import nl.almelin.eetmeter.MyApplication;
 import nl.almelin.eetmeter.R;
 import nl.almelin.eetmeter.activities.MainActivity;
 import nl.almelin.eetmeter.activities.MeasurementActivity;
 import nl.almelin.eetmeter.activities.MyFoodDiaryActivity;
+import nl.almelin.eetmeter.activities.NewsMessageActivity;
 import nl.almelin.eetmeter.views.NumberInputView;
 import standin.Account;
 import standin.Dates;
@@ -74,5 +92,101 @@ public class MnbStartTest extends MnbTestCase {
         returnResult(request, main, request.getIntent());
 
         assertEquals(MyFoodDiaryActivity.class.getName(), startedIntent(main).getComponent().getClassName());
+    }
+
+    /**
+     * StartOnboarding goes straight to the onboarding. Its eight pages are filled in and saved in
+     * one chain; the menu status then offers My NewBalance, the daily reminder is set and the
+     * overview opens.
+     */
+    @Test
+    public void onboardingSavesTheProgramAndOpensTheOverview() throws Exception {
+        Account account = account("onboarding@example.nl");
+        synchronized (server.state()) {
+            account.myNewBalanceActivationStatus = 2;
+        }
+        MainActivity main = start(MainActivity.class, new Intent());
+        MyNewBalanceOnboardingActivity onboarding = next(main, MyNewBalanceOnboardingActivity.class);
+        ViewPager2 pager = onboarding.findViewById(R.id.pager);
+        waitUntil(() -> pager.getAdapter() != null && onboarding.findViewById(R.id.onboardingGoal) != null);
+        assertEquals(8, pager.getAdapter().getItemCount());
+
+        Button next = onboarding.findViewById(R.id.pager_next_button);
+        for (int page = 1; page < 8; page++) {
+            next.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        onboarding.findViewById(R.id.onboardingSendDailyPush).performClick();
+        ((NumberInputView) onboarding.findViewById(R.id.onboardingLength)).setValue(180.0);
+        ((NumberInputView) onboarding.findViewById(R.id.onboardingWeight)).setValue(81.0);
+        ((EditText) onboarding.findViewById(R.id.onboardingGoal)).setText("Elke dag twee stuks fruit");
+        next.performClick();
+        waitUntil(onboarding::isFinishing);
+
+        synchronized (server.state()) {
+            assertTrue(account.myNewBalanceConfiguration.getBoolean("UseMyNewBalance"));
+            assertTrue(account.myNewBalanceConfiguration.getBoolean("SendDailyPush"));
+            assertEquals(0, account.myNewBalanceActivationStatus);
+            assertEquals(81.0, account.measurements.values().iterator().next().getDouble("Weight"), 0.001);
+            assertEquals("Elke dag twee stuks fruit", account.myNewBalanceGoal.getString("Goal"));
+        }
+        assertTrue(MyApplication.getApplication().getClient().myNewBalanceMenuStatus().showItem);
+        assertEquals(1, shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+
+        returnResult(onboarding, main, onboarding.getIntent());
+        MyNewBalanceOverviewActivity overview = next(main, MyNewBalanceOverviewActivity.class);
+        waitForPage(overview, "Week 1");
+    }
+
+    /**
+     * The start flow sets the reminders of the configuration; the weekly one, when it goes off,
+     * shows a notification that opens the overview through MainActivity. Switching the program
+     * off there cancels the reminders.
+     */
+    @Test
+    public void remindersAreSetAndOpenTheOverviewUntilTheProgramIsSwitchedOff() throws Exception {
+        Account account = mnbAccount("reminders@example.nl", 10);
+        synchronized (server.state()) {
+            JSONObject c = account.myNewBalanceConfiguration;
+            c.put("SendDailyPush", true).put("DailyPushTime", 20 * 60);
+            c.put("SendWeeklyPush", true).put("WeeklyPushDay", 3).put("WeeklyPushTime", 8 * 60 + 30);
+        }
+        MainActivity main = start(MainActivity.class, new Intent());
+        // The news message follows, once.
+        assertEquals(NewsMessageActivity.class.getName(), startedIntent(main).getComponent().getClassName());
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm weekly = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Calendar time = Calendar.getInstance();
+            time.setTimeInMillis(alarm.getTriggerAtMs());
+            if (alarm.getIntervalMs() == 7 * AlarmManager.INTERVAL_DAY) {
+                weekly = alarm;
+                assertEquals(Calendar.WEDNESDAY, time.get(Calendar.DAY_OF_WEEK));
+                assertEquals(8, time.get(Calendar.HOUR_OF_DAY));
+                assertEquals(30, time.get(Calendar.MINUTE));
+            } else {
+                assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+                assertEquals(20, time.get(Calendar.HOUR_OF_DAY));
+            }
+        }
+
+        Intent alarmIntent = shadowOf(weekly.operation).getSavedIntent();
+        new NotificationManager.AlarmReceiver().onReceive(context(), alarmIntent);
+        ShadowNotificationManager notifications = shadowOf((android.app.NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(1, notifications.getAllNotifications().size());
+        Intent tapped = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        MainActivity fromNotification = start(MainActivity.class, tapped);
+        MyNewBalanceOverviewActivity overview = next(fromNotification, MyNewBalanceOverviewActivity.class);
+        waitForPage(overview, "Week 2");
+
+        tapLink(overview, "mnb://off");
+        waitForPage(overview, "Mijn balans staat uit");
+        synchronized (server.state()) {
+            assertFalse(account.myNewBalanceConfiguration.getBoolean("UseMyNewBalance"));
+        }
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 }
