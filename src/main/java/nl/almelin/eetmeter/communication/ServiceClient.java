@@ -1418,7 +1418,7 @@ public class ServiceClient implements IResponseHandler {
                     "mynewbalanceweeknote",
                     HttpMethod.Put,
                     jo,
-                    new FavoriteParser(),
+                    new MyNewBalanceWeekNoteParser(),
                     responseHandler
             );
         } catch (JSONException e) {

@@ -3,11 +3,15 @@ package nl.almelin.eetmeter.mynewbalance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.util.Collections;
@@ -16,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import nl.almelin.eetmeter.MyApplication;
 import nl.almelin.eetmeter.R;
 import nl.almelin.eetmeter.activities.ListSelectorActivity;
 import nl.almelin.eetmeter.activities.MeasurementActivity;
@@ -92,5 +97,85 @@ public class MnbOverviewTest extends MnbTestCase {
         assertEquals(MyNutritionalValuesAdviceActivity.class.getName(), startedIntent(overview).getComponent().getClassName());
         tapLink(overview, "mnb://sv5");
         assertEquals(MySv5AdviceActivity.class.getName(), startedIntent(overview).getComponent().getClassName());
+    }
+
+    /**
+     * The note link opens the week's note; saving stores it and the overview shows it, and an
+     * emptied note is deleted. The saved note does not turn up among the favourites.
+     */
+    @Test
+    public void weekNoteIsSavedAndDeleted() throws Exception {
+        Account account = mnbAccount("note@example.nl", 3);
+        MyNewBalanceOverviewActivity overview = openOverview();
+        waitForPage(overview, "Geen notitie.");
+
+        tapLink(overview, "mnb://note/1");
+        MyNewBalanceWeekNoteActivity note = next(overview, MyNewBalanceWeekNoteActivity.class);
+        ((EditText) note.findViewById(R.id.editconsumptiondaynote_text)).setText("Drukke week, weinig bewogen");
+        note.findViewById(R.id.editconsumptiondaynote_donebutton).performClick();
+        waitUntil(note::isFinishing);
+        synchronized (server.state()) {
+            assertEquals("Drukke week, weinig bewogen", account.myNewBalanceWeekNotes.get(1).getString("Note"));
+        }
+        assertEquals(0, MyApplication.getApplication().getClient().getFavoriteCount());
+        returnResult(note, overview, note.getIntent());
+        waitForPage(overview, "Drukke week, weinig bewogen");
+
+        tapLink(overview, "mnb://note/1");
+        MyNewBalanceWeekNoteActivity again = next(overview, MyNewBalanceWeekNoteActivity.class);
+        EditText text = again.findViewById(R.id.editconsumptiondaynote_text);
+        assertEquals("Drukke week, weinig bewogen", text.getText().toString());
+        again.findViewById(R.id.editconsumptiondaynote_clearbutton).performClick();
+        again.findViewById(R.id.editconsumptiondaynote_donebutton).performClick();
+        waitUntil(again::isFinishing);
+        synchronized (server.state()) {
+            assertTrue(account.myNewBalanceWeekNotes.isEmpty());
+        }
+        returnResult(again, overview, again.getIntent());
+        waitForPage(overview, "Geen notitie.");
+    }
+
+    /**
+     * The goal link shows the goal: opened to complete it, "goal reached" marks it reached;
+     * otherwise it offers to delete it.
+     */
+    @Test
+    public void goalIsCompletedOrDeleted() throws Exception {
+        Account account = mnbAccount("goal@example.nl", 3);
+        synchronized (server.state()) {
+            account.myNewBalanceGoal = new JSONObject().put("Id", "goal-1").put("Goal", "Vijf kilo afvallen");
+        }
+        MyNewBalanceOverviewActivity overview = openOverview();
+        waitForPage(overview, "Vijf kilo afvallen");
+
+        tapLink(overview, "mnb://goal/complete");
+        MyNewBalanceGoalActivity complete = next(overview, MyNewBalanceGoalActivity.class);
+        TextView goalText = complete.findViewById(R.id.mnb_goal_text);
+        waitUntil(() -> goalText.getText().toString().equals("Vijf kilo afvallen"));
+        Button action = complete.findViewById(R.id.mnb_goal_action);
+        assertEquals("Doel bereikt", action.getText().toString());
+        action.performClick();
+        waitUntil(complete::isFinishing);
+        synchronized (server.state()) {
+            assertEquals(Dates.json(Dates.today()), account.myNewBalanceGoal.getString("CompletedDate"));
+        }
+        returnResult(complete, overview, complete.getIntent());
+        waitForPage(overview, "Doel bereikt op");
+
+        synchronized (server.state()) {
+            account.myNewBalanceGoal = new JSONObject().put("Id", "goal-2").put("Goal", "Elke dag wandelen");
+        }
+        tapLink(overview, "mnb://goal/delete");
+        MyNewBalanceGoalActivity delete = next(overview, MyNewBalanceGoalActivity.class);
+        Button deleteButton = delete.findViewById(R.id.mnb_goal_action);
+        assertEquals("Doel verwijderen", deleteButton.getText().toString());
+        waitUntil(deleteButton::isEnabled);
+        deleteButton.performClick();
+        waitUntil(delete::isFinishing);
+        synchronized (server.state()) {
+            assertNull(account.myNewBalanceGoal);
+        }
+        returnResult(delete, overview, delete.getIntent());
+        waitForPage(overview, "Je hebt geen doel.");
     }
 }
