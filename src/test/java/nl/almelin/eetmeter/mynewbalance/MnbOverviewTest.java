@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -177,5 +180,84 @@ public class MnbOverviewTest extends MnbTestCase {
         }
         returnResult(delete, overview, delete.getIntent());
         waitForPage(overview, "Je hebt geen doel.");
+    }
+
+    /**
+     * The steps link lets the user tick steps and confirm them; the overview then lists them. A
+     * step's link asks whether it became a habit, and "yes" records it and offers a new step.
+     */
+    @Test
+    public void smallStepsAreChosenConfirmedAndReviewed() throws Exception {
+        Account account = mnbAccount("steps@example.nl", 20);
+        MyNewBalanceOverviewActivity overview = openOverview();
+        waitForPage(overview, "0 van de 3 stapjes gekozen");
+
+        tapLink(overview, "mnb://steps");
+        MyNewBalanceSmallStepsSettingsActivity settings = next(overview, MyNewBalanceSmallStepsSettingsActivity.class);
+        ListView list = settings.findViewById(R.id.settings_listview);
+        waitUntil(() -> rowsWith(list, R.id.checkbox).size() == 5);
+        List<View> rows = rowsWith(list, R.id.checkbox);
+        rows.get(0).findViewById(R.id.checkbox).performClick();
+        rows.get(1).findViewById(R.id.checkbox).performClick();
+        settings.findViewById(R.id.next_button).performClick();
+
+        MyNewBalanceSmallStepsSettingsActivity confirm = next(settings, MyNewBalanceSmallStepsSettingsActivity.class);
+        assertEquals(2, rowsWith(confirm.findViewById(R.id.settings_listview), R.id.textTitle).size());
+        confirm.findViewById(R.id.next_button).performClick();
+        waitUntil(confirm::isFinishing);
+        returnResult(confirm, settings, confirm.getIntent());
+        assertTrue(settings.isFinishing());
+        // Robolectric keeps one request code per intent filter, and the confirm screen's start
+        // (same class) replaced the overview's: the overview's own code for the steps is 5.
+        shadowOf(overview).callOnActivityResult(5, shadowOf(settings).getResultCode(), null);
+        waitForPage(overview, "2 van de 3 stapjes gekozen");
+        String stepId;
+        synchronized (server.state()) {
+            JSONObject water = account.myNewBalanceSteps.get("step-water");
+            assertTrue(water.getBoolean("IsActive"));
+            assertTrue(account.myNewBalanceSteps.get("step-fruit").getBoolean("IsActive"));
+            water.put("Date", Dates.json(Dates.today().minusDays(14)));
+            stepId = water.getString("Id");
+        }
+
+        tapLink(overview, "mnb://step/" + stepId);
+        MyNewBalanceSmallStepActivity review = next(overview, MyNewBalanceSmallStepActivity.class);
+        ListView reviewList = review.findViewById(R.id.step_listview);
+        waitUntil(() -> button(reviewList, "Ja, het is gelukt") != null);
+        button(reviewList, "Ja, het is gelukt").performClick();
+        waitUntil(() -> button(reviewList, "Nieuwe stap kiezen") != null);
+        synchronized (server.state()) {
+            JSONObject water = account.myNewBalanceSteps.get("step-water");
+            assertTrue(water.getBoolean("IsHabit"));
+            assertFalse(water.getBoolean("IsActive"));
+        }
+        button(reviewList, "Nieuwe stap kiezen").performClick();
+        assertTrue(review.isFinishing());
+        next(review, MyNewBalanceSmallStepsSettingsActivity.class);
+    }
+
+    /** The row views of the list that hold a view with the id. */
+    private static List<View> rowsWith(ListView list, int id) {
+        List<View> rows = new ArrayList<>();
+        if (list.getAdapter() != null) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                View v = row.findViewById(id);
+                if (v != null && v.getVisibility() == View.VISIBLE) {
+                    rows.add(row);
+                }
+            }
+        }
+        return rows;
+    }
+
+    private static Button button(ListView list, String text) {
+        for (View row : rowsWith(list, R.id.listitem_button)) {
+            Button b = row.findViewById(R.id.listitem_button);
+            if (b.getText().toString().equals(text)) {
+                return b;
+            }
+        }
+        return null;
     }
 }
