@@ -69,7 +69,7 @@ public class MnbOverviewTest extends MnbTestCase {
         ListView list = picker.findViewById(R.id.listselector_listview);
         assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        returnResult(picker, overview, picker.getIntent());
+        returnResult(picker, overview);
         waitForPage(overview, "Week 1");
 
         tapLink(overview, "mnb://mail/1");
@@ -121,7 +121,7 @@ public class MnbOverviewTest extends MnbTestCase {
             assertEquals("Drukke week, weinig bewogen", account.myNewBalanceWeekNotes.get(1).getString("Note"));
         }
         assertEquals(0, MyApplication.getApplication().getClient().getFavoriteCount());
-        returnResult(note, overview, note.getIntent());
+        returnResult(note, overview);
         waitForPage(overview, "Drukke week, weinig bewogen");
 
         tapLink(overview, "mnb://note/1");
@@ -134,7 +134,7 @@ public class MnbOverviewTest extends MnbTestCase {
         synchronized (server.state()) {
             assertTrue(account.myNewBalanceWeekNotes.isEmpty());
         }
-        returnResult(again, overview, again.getIntent());
+        returnResult(again, overview);
         waitForPage(overview, "Geen notitie.");
     }
 
@@ -162,7 +162,7 @@ public class MnbOverviewTest extends MnbTestCase {
         synchronized (server.state()) {
             assertEquals(Dates.json(Dates.today()), account.myNewBalanceGoal.getString("CompletedDate"));
         }
-        returnResult(complete, overview, complete.getIntent());
+        returnResult(complete, overview);
         waitForPage(overview, "Doel bereikt op");
 
         synchronized (server.state()) {
@@ -178,7 +178,7 @@ public class MnbOverviewTest extends MnbTestCase {
         synchronized (server.state()) {
             assertNull(account.myNewBalanceGoal);
         }
-        returnResult(delete, overview, delete.getIntent());
+        returnResult(delete, overview);
         waitForPage(overview, "Je hebt geen doel.");
     }
 
@@ -205,10 +205,11 @@ public class MnbOverviewTest extends MnbTestCase {
         assertEquals(2, rowsWith(confirm.findViewById(R.id.settings_listview), R.id.textTitle).size());
         confirm.findViewById(R.id.next_button).performClick();
         waitUntil(confirm::isFinishing);
-        returnResult(confirm, settings, confirm.getIntent());
+        returnResult(confirm, settings);
         assertTrue(settings.isFinishing());
+        returnResult(settings, overview);
         // Robolectric keeps one request code per intent filter, and the confirm screen's start
-        // (same class) replaced the overview's: the overview's own code for the steps is 5.
+        // (same class) took the overview's: its own code for the steps screen is 5.
         shadowOf(overview).callOnActivityResult(5, shadowOf(settings).getResultCode(), null);
         waitForPage(overview, "2 van de 3 stapjes gekozen");
         String stepId;

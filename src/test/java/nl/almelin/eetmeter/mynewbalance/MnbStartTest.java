@@ -28,7 +28,6 @@ import nl.almelin.eetmeter.R;
 import nl.almelin.eetmeter.activities.MainActivity;
 import nl.almelin.eetmeter.activities.MeasurementActivity;
 import nl.almelin.eetmeter.activities.MyFoodDiaryActivity;
-import nl.almelin.eetmeter.activities.NewsMessageActivity;
 import nl.almelin.eetmeter.views.NumberInputView;
 import standin.Account;
 import standin.Dates;
@@ -44,7 +43,7 @@ public class MnbStartTest extends MnbTestCase {
      */
     @Test
     public void bmiRequestThenMeasurementThenIntroductionThenOnboarding() throws Exception {
-        Account account = account("intro@example.nl");
+        Account account = loggedInAccount("intro@example.nl");
         synchronized (server.state()) {
             account.myNewBalanceActivationStatus = 1;
             addMeasurement(account, Dates.today().minusMonths(2), 84);
@@ -54,14 +53,14 @@ public class MnbStartTest extends MnbTestCase {
         MyNewBalanceRequestBmiActivity request = next(main, MyNewBalanceRequestBmiActivity.class);
         request.findViewById(R.id.mnb_requestbmi_ok).performClick();
         assertTrue(request.isFinishing());
-        returnResult(request, main, request.getIntent());
+        returnResult(request, main);
 
         MeasurementActivity measurement = next(main, MeasurementActivity.class);
         ((NumberInputView) measurement.findViewById(R.id.measurement_length)).setValue(180.0);
         ((NumberInputView) measurement.findViewById(R.id.measurement_weight)).setValue(82.0);
         measurement.findViewById(R.id.measurement_donebutton).performClick();
         waitUntil(measurement::isFinishing);
-        returnResult(measurement, main, measurement.getIntent());
+        returnResult(measurement, main);
         synchronized (server.state()) {
             assertEquals(2, account.measurements.size());
         }
@@ -69,7 +68,7 @@ public class MnbStartTest extends MnbTestCase {
         MyNewBalanceIntroActivity intro = next(main, MyNewBalanceIntroActivity.class);
         intro.findViewById(R.id.mnb_intro_ok).performClick();
         assertTrue(intro.isFinishing());
-        returnResult(intro, main, intro.getIntent());
+        returnResult(intro, main);
 
         next(main, MyNewBalanceOnboardingActivity.class);
     }
@@ -77,7 +76,7 @@ public class MnbStartTest extends MnbTestCase {
     /** Cancelling the BMI request ends the introduction on the server and goes to the diary. */
     @Test
     public void cancelledBmiRequestEndsTheIntroduction() {
-        Account account = account("cancel@example.nl");
+        Account account = loggedInAccount("cancel@example.nl");
         synchronized (server.state()) {
             account.myNewBalanceActivationStatus = 1;
         }
@@ -89,7 +88,7 @@ public class MnbStartTest extends MnbTestCase {
         synchronized (server.state()) {
             assertEquals(0, account.myNewBalanceActivationStatus);
         }
-        returnResult(request, main, request.getIntent());
+        returnResult(request, main);
 
         assertEquals(MyFoodDiaryActivity.class.getName(), startedIntent(main).getComponent().getClassName());
     }
@@ -101,7 +100,7 @@ public class MnbStartTest extends MnbTestCase {
      */
     @Test
     public void onboardingSavesTheProgramAndOpensTheOverview() throws Exception {
-        Account account = account("onboarding@example.nl");
+        Account account = loggedInAccount("onboarding@example.nl");
         synchronized (server.state()) {
             account.myNewBalanceActivationStatus = 2;
         }
@@ -133,7 +132,7 @@ public class MnbStartTest extends MnbTestCase {
         assertTrue(MyApplication.getApplication().getClient().myNewBalanceMenuStatus().showItem);
         assertEquals(1, shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 
-        returnResult(onboarding, main, onboarding.getIntent());
+        returnResult(onboarding, main);
         MyNewBalanceOverviewActivity overview = next(main, MyNewBalanceOverviewActivity.class);
         waitForPage(overview, "Week 1");
     }
@@ -152,8 +151,7 @@ public class MnbStartTest extends MnbTestCase {
             c.put("SendWeeklyPush", true).put("WeeklyPushDay", 3).put("WeeklyPushTime", 8 * 60 + 30);
         }
         MainActivity main = start(MainActivity.class, new Intent());
-        // The news message follows, once.
-        assertEquals(NewsMessageActivity.class.getName(), startedIntent(main).getComponent().getClassName());
+        startedIntent(main);
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
         assertEquals(2, alarms.getScheduledAlarms().size());

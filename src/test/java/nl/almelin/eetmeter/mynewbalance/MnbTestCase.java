@@ -25,20 +25,9 @@ import standin.Dates;
  */
 public abstract class MnbTestCase extends AppTestCase {
 
-    /** A logged-in account with the profile a registration gives. */
-    protected Account account(String email) {
-        Account account = loggedInAccount(email);
-        synchronized (server.state()) {
-            account.dateOfBirth = LocalDate.of(1980, 5, 1);
-            account.length = 180;
-            account.weight = 80;
-        }
-        return account;
-    }
-
     /** A logged-in account that switched My NewBalance on the given number of days ago. */
     protected Account mnbAccount(String email, int daysAgo) throws JSONException {
-        Account account = account(email);
+        Account account = loggedInAccount(email);
         synchronized (server.state()) {
             JSONObject c = AccountRoutes.configuration(account);
             c.put("UseMyNewBalance", true);
