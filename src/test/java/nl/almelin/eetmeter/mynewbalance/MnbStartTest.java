@@ -25,6 +25,7 @@ import org.junit.Test;
 
 import nl.almelin.eetmeter.MyApplication;
 import nl.almelin.eetmeter.R;
+import nl.almelin.eetmeter.activities.LoginActivity;
 import nl.almelin.eetmeter.activities.MainActivity;
 import nl.almelin.eetmeter.activities.MeasurementActivity;
 import nl.almelin.eetmeter.activities.MyFoodDiaryActivity;
@@ -71,6 +72,26 @@ public class MnbStartTest extends MnbTestCase {
         returnResult(intro, main);
 
         next(main, MyNewBalanceOnboardingActivity.class);
+    }
+
+    /** Logging in with ShowIntroduction and a recent measurement offers the introduction. */
+    @Test
+    public void loginWithARecentMeasurementOffersTheIntroduction() throws Exception {
+        Account account = registeredAccount("login@example.nl");
+        synchronized (server.state()) {
+            account.myNewBalanceActivationStatus = 1;
+            addMeasurement(account, Dates.today().minusDays(10), 80);
+        }
+        MainActivity main = start(MainActivity.class, new Intent());
+        LoginActivity login = next(main, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_emailaddress)).setText("login@example.nl");
+        ((EditText) login.findViewById(R.id.login_password)).setText("Geheim123!");
+        login.findViewById(R.id.login_loginbutton).performClick();
+
+        MyNewBalanceIntroActivity intro = next(login, MyNewBalanceIntroActivity.class);
+        intro.findViewById(R.id.mnb_intro_ok).performClick();
+        returnResult(intro, login);
+        next(login, MyNewBalanceOnboardingActivity.class);
     }
 
     /** Cancelling the BMI request ends the introduction on the server and goes to the diary. */
