@@ -31,7 +31,6 @@ import java.util.function.Supplier;
 
 import nl.almelin.eetmeter.AppTestCase;
 import nl.almelin.eetmeter.R;
-import nl.almelin.eetmeter.UserSettings;
 import nl.almelin.eetmeter.adapters.MyExercisesDiaryPagerAdapter;
 import nl.almelin.eetmeter.views.CalendarTileView;
 import nl.almelin.eetmeter.views.TitleBarView;
@@ -52,9 +51,6 @@ public class ExerciseJobsTest extends AppTestCase {
      * news message, which a new user is shown first.
      */
     private MenuActivity firstScreen(Runnable seed) {
-        // As on a fresh install: UserSettings keeps the preferences of an earlier test otherwise.
-        UserSettings.initialize(context());
-        UserSettings.clearSettings();
         account = loggedInAccount("sporter@example.nl");
         synchronized (server.state()) {
             seed.run();
