@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -38,8 +37,8 @@ import standin.Account;
 import standin.ExerciseRoutes;
 
 /**
- * The exercise jobs, each from the food diary through the menu's My exercises section against the
- * stand-in.
+ * The exercise jobs, each from the app's start through the menu's My exercises section against
+ * the stand-in.
  */
 public class ExerciseJobsTest extends AppTestCase {
 
