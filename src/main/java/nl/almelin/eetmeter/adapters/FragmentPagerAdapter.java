@@ -20,7 +20,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
     private final FragmentManager mFragmentManager;
     private FragmentTransaction mCurTransaction = null;
     private Fragment mCurrentPrimaryItem = null;
-    private boolean mPrimaryItemHintPending = false;
+    private Fragment mPendingPrimaryItem = null;
 
     public FragmentPagerAdapter(FragmentManager fm) {
         mFragmentManager = fm;
@@ -80,12 +80,12 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
             }
             if (fragment != null) {
                 fragment.setMenuVisibility(true);
-                //A page that is not made yet is told in finishUpdate, once its view exists
-                if (fragment.getView() != null) {
+                //A page whose view does not exist yet is told it is visible in finishUpdate,
+                //since the pages read their day when their view is created
+                if (fragment.getView() != null)
                     fragment.setUserVisibleHint(true);
-                } else {
-                    mPrimaryItemHintPending = true;
-                }
+                else
+                    mPendingPrimaryItem = fragment;
             }
             mCurrentPrimaryItem = fragment;
         }
@@ -98,9 +98,9 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
             mCurTransaction = null;
             mFragmentManager.executePendingTransactions();
         }
-        if (mPrimaryItemHintPending && mCurrentPrimaryItem != null && mCurrentPrimaryItem.getView() != null) {
-            mPrimaryItemHintPending = false;
-            mCurrentPrimaryItem.setUserVisibleHint(true);
+        if (mPendingPrimaryItem != null && mPendingPrimaryItem == mCurrentPrimaryItem && mPendingPrimaryItem.getView() != null) {
+            mPendingPrimaryItem.setUserVisibleHint(true);
+            mPendingPrimaryItem = null;
         }
     }
 
