@@ -25,7 +25,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,7 +63,7 @@ public class FoodDiaryTest extends AppTestCase {
 
     @Test
     public void viewsTheDayWithPeriodsAndTotalsAndMovesBetweenDays() throws Exception {
-        Account account = user();
+        Account account = loggedInAccount("dagboek@voorbeeld.example");
         // 2 sneden volkorenbrood: 2 × 35 g × 222 kcal / 100 g = 155.4; 1 glas melk: 200 g × 46 / 100 = 92.
         seed(account, today, 1, "pu-volkorenbrood-snee", 2);
         seed(account, today, 2, "pu-melk-glas", 1);
@@ -103,21 +102,21 @@ public class FoodDiaryTest extends AppTestCase {
 
     @Test
     public void picksADateInTheCalendarWithTheDaysWithConsumptionsMarked() throws Exception {
-        Account account = user();
+        Account account = loggedInAccount("dagboek@voorbeeld.example");
         LocalDate other = today.getDayOfMonth() > 1 ? today.minusDays(1) : today.plusDays(1);
         seed(account, other, 1, "pu-appel-stuk", 1);
 
         MyFoodDiaryActivity diary = openDiary();
         waitUntil(() -> diaryTexts(diary).contains("Ontbijt") || diaryTexts(diary).contains("nog niets"));
         diary.findViewById(R.id.mydiary_calendarbutton).performClick();
-        SelectDateActivity calendar = nextFor(diary, SelectDateActivity.class);
+        SelectDateActivity calendar = next(diary, SelectDateActivity.class);
 
         waitUntil(() -> tile(calendar, other) != null && tile(calendar, other).dotVisible);
         assertFalse(tile(calendar, today).dotVisible);
 
         tile(calendar, other).performClick();
         assertTrue(calendar.isFinishing());
-        returnResult(calendar, diary, lastRequest);
+        returnResult(calendar, diary);
         waitUntil(() -> diaryTexts(diary).contains("Appel"));
         assertEquals(String.format("%02d-%02d-%d", other.getDayOfMonth(), other.getMonthValue(), other.getYear()),
                 ((Button) diary.findViewById(R.id.mydiary_calendarbutton)).getText().toString());
@@ -125,7 +124,7 @@ public class FoodDiaryTest extends AppTestCase {
 
     @Test
     public void choosesTheNutrientThatTheDiaryTotals() throws Exception {
-        Account account = user();
+        Account account = loggedInAccount("dagboek@voorbeeld.example");
         // Eiwit: 2 × 35 g volkorenbrood and 200 g melk.
         seed(account, today, 1, "pu-volkorenbrood-snee", 2);
         seed(account, today, 2, "pu-melk-glas", 1);
@@ -141,7 +140,7 @@ public class FoodDiaryTest extends AppTestCase {
         ListView list = list(diary);
         // The first row is the header with the nutrient and the day's total.
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        NutrientSelectionActivity selection = nextFor(diary, NutrientSelectionActivity.class);
+        NutrientSelectionActivity selection = next(diary, NutrientSelectionActivity.class);
         ListView nutrients = (ListView) selection.findViewById(R.id.periodselector_listview);
         int eiwit = NutrientType.Eiwit.ordinal();
         nutrients.performItemClick(nutrients.getAdapter().getView(eiwit, null, nutrients), eiwit, eiwit);
@@ -155,7 +154,7 @@ public class FoodDiaryTest extends AppTestCase {
 
     @Test
     public void deletesAConsumptionByLongPressAndInEditMode() throws Exception {
-        Account account = user();
+        Account account = loggedInAccount("dagboek@voorbeeld.example");
         seed(account, today, 1, "pu-volkorenbrood-snee", 2);
         seed(account, today, 2, "pu-melk-glas", 1);
 
@@ -181,7 +180,7 @@ public class FoodDiaryTest extends AppTestCase {
 
     @Test
     public void addsChangesAndDeletesTheDayNote() throws Exception {
-        Account account = user();
+        Account account = loggedInAccount("dagboek@voorbeeld.example");
         MyFoodDiaryActivity diary = openDiary();
         waitUntil(() -> diaryTexts(diary).contains(diary.getString(R.string.noNoteOnThisDay)));
 
@@ -204,7 +203,7 @@ public class FoodDiaryTest extends AppTestCase {
 
     @Test
     public void copiesTheDailyConsumptionsIntoTheShownDay() throws Exception {
-        Account account = user();
+        Account account = loggedInAccount("dagboek@voorbeeld.example");
         synchronized (server.state()) {
             daily(account, 1, "pu-volkorenbrood-snee", null, 2, "Volkorenbrood");
             // An own product that was deleted in the meantime.
@@ -213,6 +212,8 @@ public class FoodDiaryTest extends AppTestCase {
         MyFoodDiaryActivity diary = openDiary();
         Button button = (Button) diary.findViewById(R.id.mydiary_dailyconsumptions);
         waitUntil(() -> button.getVisibility() == View.VISIBLE);
+        // Each reload of the page closes the confirmation, so the diary's first loads are let in.
+        settle();
         button.performClick();
         confirm();
 
@@ -229,7 +230,7 @@ public class FoodDiaryTest extends AppTestCase {
 
     @Test
     public void theSyncQueueSendsADirtyNoteOnceAndClearsItsFlag() throws Exception {
-        Account account = user();
+        Account account = loggedInAccount("dagboek@voorbeeld.example");
         MyFoodDiaryActivity diary = openDiary();
         waitUntil(() -> diaryTexts(diary).contains(diary.getString(R.string.noNoteOnThisDay)));
         DataStore dataStore = MyApplication.getApplication().getDataStore();
@@ -263,7 +264,7 @@ public class FoodDiaryTest extends AppTestCase {
 
     @Test
     public void totalsPerPeriodWithFourPeriods() throws Exception {
-        Account account = user();
+        Account account = loggedInAccount("dagboek@voorbeeld.example");
         seed(account, today, 1, "pu-volkorenbrood-snee", 2);   // 155.4 kcal
         seed(account, today, 1, "pu-kaas-plak", 1);            // 20 g × 356 / 100 = 71.2
         seed(account, today, 3, "pu-aardappelen-gekookt-stuk", 3); // 3 × 70 g × 77 / 100 = 161.7
@@ -285,7 +286,7 @@ public class FoodDiaryTest extends AppTestCase {
 
     @Test
     public void periodsWithMultipleSnackPeriods() throws Exception {
-        Account account = user();
+        Account account = loggedInAccount("dagboek@voorbeeld.example");
         synchronized (server.state()) {
             account.useMultipleSnackPeriods = true;
         }
@@ -318,12 +319,12 @@ public class FoodDiaryTest extends AppTestCase {
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < expectedRows; i++) {
             ((TitleBarView) diary.findViewById(R.id.title_bar)).getRightButton().performClick();
-            PeriodSelectorActivity periods = nextFor(diary, PeriodSelectorActivity.class);
+            PeriodSelectorActivity periods = next(diary, PeriodSelectorActivity.class);
             ListView list = (ListView) periods.findViewById(R.id.periodselector_listview);
             waitUntil(() -> list.getAdapter() != null);
             assertEquals(expectedRows, list.getAdapter().getCount());
             list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            Intent search = shadowOf(periods).getNextStartedActivityForResult().intent;
+            Intent search = shadowOf(periods).getNextStartedActivity();
             ids.add(search.getIntExtra("period", -1));
         }
         return ids;
@@ -333,7 +334,7 @@ public class FoodDiaryTest extends AppTestCase {
         int row = rowWith(diary, diary.getString(R.string.note));
         ListView list = list(diary);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        EditConsumptionDayNoteActivity edit = nextFor(diary, EditConsumptionDayNoteActivity.class);
+        EditConsumptionDayNoteActivity edit = next(diary, EditConsumptionDayNoteActivity.class);
         ((EditText) edit.findViewById(R.id.editconsumptiondaynote_text)).setText(text);
         edit.findViewById(R.id.editconsumptiondaynote_donebutton).performClick();
         returnResult(edit, diary);
@@ -366,6 +367,12 @@ public class FoodDiaryTest extends AppTestCase {
                 .put("PreparationMethodName", JSONObject.NULL)
                 .put("UnitName", "stuk");
         account.dailyConsumptions.put(o.getString("Id"), o);
+    }
+
+    /** Lets the replies of the requests under way come in. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses OK in the dialog that is showing. */
@@ -402,32 +409,9 @@ public class FoodDiaryTest extends AppTestCase {
         return null;
     }
 
-    private Intent lastRequest;
 
-    /** Starts the screen that the activity (or its page) asked for a result from. */
-    private <T extends Activity> T nextFor(Activity from, Class<T> expected) {
-        ShadowActivity shadow = shadowOf(from);
-        waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
-        lastRequest = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(expected.getName(), lastRequest.getComponent().getClassName());
-        return start(expected, lastRequest);
-    }
 
-    /** Hands a finished screen's result back to the one that asked for it last. */
-    private void returnResult(Activity child, Activity parent) {
-        returnResult(child, parent, lastRequest);
-    }
 
-    /** A logged-in user with the profile that registration asks for. */
-    private Account user() {
-        Account account = loggedInAccount("dagboek@voorbeeld.example");
-        synchronized (server.state()) {
-            account.dateOfBirth = LocalDate.of(1980, 5, 1);
-            account.length = 180;
-            account.weight = 80;
-        }
-        return account;
-    }
 
     private void seed(Account account, LocalDate day, int period, String productUnitId, double amount) throws Exception {
         synchronized (server.state()) {
@@ -441,8 +425,6 @@ public class FoodDiaryTest extends AppTestCase {
     private MyFoodDiaryActivity openDiary() {
         UserSettings.initialize(context());
         UserSettings.setLastNewsDate(new Date());
-        // Settings outlive a test in UserSettings' static preferences; the diary starts on energy.
-        UserSettings.saveSetting(UserSettings.Setting.NutrientType, "0");
         MainActivity main = start(MainActivity.class, new Intent());
         return next(main, MyFoodDiaryActivity.class);
     }

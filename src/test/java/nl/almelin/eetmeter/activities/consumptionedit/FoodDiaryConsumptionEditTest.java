@@ -19,7 +19,6 @@ import android.widget.TableLayout;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.text.DecimalFormat;
 import java.time.LocalDate;
@@ -51,7 +50,7 @@ public class FoodDiaryConsumptionEditTest extends AppTestCase {
 
     @Test
     public void searchesProductsOfEveryKindAndAddsThemToAMealPeriod() throws Exception {
-        Account account = user();
+        Account account = loggedInAccount("dagboek@voorbeeld.example");
         synchronized (server.state()) {
             JSONObject own = new JSONObject()
                     .put("Id", "own-granola").put("ProductName", "Granola van oma").put("Energie", 450).put("Eiwit", 10)
@@ -124,7 +123,7 @@ public class FoodDiaryConsumptionEditTest extends AppTestCase {
 
     @Test
     public void editsAConsumptionAndTogglesItAsFavourite() throws Exception {
-        Account account = user();
+        Account account = loggedInAccount("dagboek@voorbeeld.example");
         String id;
         synchronized (server.state()) {
             Portion portion = Portion.of(server.state(), account, "pu-melk-glas", null, null, null);
@@ -138,7 +137,7 @@ public class FoodDiaryConsumptionEditTest extends AppTestCase {
         ListView list = list(diary);
         int row = rowWith(diary, "Melk halfvol");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        BaseProductConsumptionEditActivity edit = nextFor(diary, BaseProductConsumptionEditActivity.class);
+        BaseProductConsumptionEditActivity edit = next(diary, BaseProductConsumptionEditActivity.class);
         waitUntil(() -> texts(table(edit, R.id.consumptionedit_unitlist)).contains("beker"));
         assertEquals("1", ((EditText) edit.findViewById(R.id.consumptionedit_amount)).getText().toString());
 
@@ -156,7 +155,7 @@ public class FoodDiaryConsumptionEditTest extends AppTestCase {
         amount(edit, "2");
         edit.findViewById(R.id.consumptionedit_donebutton).performClick();
         waitUntil(edit::isFinishing);
-        returnResult(edit, diary, lastRequest);
+        returnResult(edit, diary);
 
         // 2 bekers of 250 g × 46 kcal / 100 g
         waitUntil(() -> diaryTexts(diary).contains("2 beker"));
@@ -176,20 +175,10 @@ public class FoodDiaryConsumptionEditTest extends AppTestCase {
                 .put("BaseProductSynonymId", JSONObject.NULL);
     }
 
-    private Account user() {
-        Account account = loggedInAccount("eten@voorbeeld.example");
-        synchronized (server.state()) {
-            account.dateOfBirth = LocalDate.of(1975, 3, 2);
-            account.length = 170;
-            account.weight = 70;
-        }
-        return account;
-    }
 
     private MyFoodDiaryActivity openDiary() {
         UserSettings.initialize(context());
         UserSettings.setLastNewsDate(new Date());
-        UserSettings.saveSetting(UserSettings.Setting.NutrientType, "0");
         MainActivity main = start(MainActivity.class, new Intent());
         MyFoodDiaryActivity diary = next(main, MyFoodDiaryActivity.class);
         waitUntil(() -> diaryTexts(diary).contains(diary.getString(R.string.note)));
@@ -202,21 +191,16 @@ public class FoodDiaryConsumptionEditTest extends AppTestCase {
     private ProductSearchActivity search(MyFoodDiaryActivity diary, int periodPosition, String query) {
         TitleBarView titleBar = (TitleBarView) diary.findViewById(R.id.title_bar);
         titleBar.getRightButton().performClick();
-        periods = nextFor(diary, PeriodSelectorActivity.class);
-        periodRequest = lastRequest;
+        periods = next(diary, PeriodSelectorActivity.class);
         ListView list = (ListView) periods.findViewById(R.id.periodselector_listview);
         waitUntil(() -> list.getAdapter() != null);
         list.performItemClick(list.getAdapter().getView(periodPosition, null, list), periodPosition, periodPosition);
-        ProductSearchActivity search = nextFor(periods, ProductSearchActivity.class);
-        searchRequest = lastRequest;
+        ProductSearchActivity search = next(periods, ProductSearchActivity.class);
         if (query != null) {
             query(search, query);
         }
         return search;
     }
-
-    private Intent periodRequest;
-    private Intent searchRequest;
 
     private void query(ProductSearchActivity search, String query) {
         EditText field = (EditText) search.findViewById(R.id.productsearch_searchfield);
@@ -229,7 +213,7 @@ public class FoodDiaryConsumptionEditTest extends AppTestCase {
         waitUntil(() -> position(list, name) >= 0);
         int position = position(list, name);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        return nextFor(search, expected);
+        return next(search, expected);
     }
 
     private static int position(ListView list, String name) {
@@ -254,11 +238,11 @@ public class FoodDiaryConsumptionEditTest extends AppTestCase {
     private void done(Activity edit, ProductSearchActivity search, MyFoodDiaryActivity diary) {
         edit.findViewById(R.id.consumptionedit_donebutton).performClick();
         waitUntil(edit::isFinishing);
-        returnResult(edit, search, lastRequest);
+        returnResult(edit, search);
         assertTrue(search.isFinishing());
-        returnResult(search, periods, searchRequest);
+        returnResult(search, periods);
         assertTrue(periods.isFinishing());
-        returnResult(periods, diary, periodRequest);
+        returnResult(periods, diary);
     }
 
     private void assertShown(MyFoodDiaryActivity diary, String period, String name, Account account, String unitId, double amount) throws Exception {
@@ -298,15 +282,7 @@ public class FoodDiaryConsumptionEditTest extends AppTestCase {
         throw new AssertionError("no row with " + text + " in " + texts(table));
     }
 
-    private Intent lastRequest;
 
-    private <T extends Activity> T nextFor(Activity from, Class<T> expected) {
-        ShadowActivity shadow = shadowOf(from);
-        waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
-        lastRequest = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(expected.getName(), lastRequest.getComponent().getClassName());
-        return start(expected, lastRequest);
-    }
 
     private static MyFoodDiaryInteractivePage page(MyFoodDiaryActivity diary) {
         for (Fragment f : diary.getFragmentManager().getFragments()) {
