@@ -136,6 +136,12 @@ public class ProductSearchActivity extends BaseActivity
             }
         });
 
+        // A recipe is only ever added to the diary (RecipeConsumptionEditActivity), so recipes are
+        // offered only when searching for the diary, not for a dish or the daily consumptions.
+        if (mEditType != ConsumptionEditBaseActivity.CONSUMPTION_EDIT_TYPE_CONSUMPTION) {
+            ((View) recipesButton.getParent()).setVisibility(View.GONE);
+        }
+
         // Answered from the cache when it holds favorites, otherwise by the server.
         client().getFavorites(this, false);
     }
