@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
@@ -98,7 +97,6 @@ public class FoodDiaryTest extends AppTestCase {
         pull(diary);
         waitUntil(() -> diaryTexts(diary).contains("Kaas Goudse 48+"));
     }
-
 
     @Test
     public void picksADateInTheCalendarWithTheDaysWithConsumptionsMarked() throws Exception {
@@ -224,7 +222,6 @@ public class FoodDiaryTest extends AppTestCase {
         assertTrue(diaryTexts(diary), diaryTexts(diary).contains("155.4"));
         waitUntil(() -> button.getVisibility() != View.VISIBLE);
     }
-
 
     // ***** rules *****
 
@@ -409,10 +406,6 @@ public class FoodDiaryTest extends AppTestCase {
         return null;
     }
 
-
-
-
-
     private void seed(Account account, LocalDate day, int period, String productUnitId, double amount) throws Exception {
         synchronized (server.state()) {
             Portion portion = Portion.of(server.state(), account, productUnitId, null, null, null);
@@ -482,5 +475,4 @@ public class FoodDiaryTest extends AppTestCase {
         return sb.toString();
     }
 }
-
 

@@ -175,7 +175,6 @@ public class FoodDiaryConsumptionEditTest extends AppTestCase {
                 .put("BaseProductSynonymId", JSONObject.NULL);
     }
 
-
     private MyFoodDiaryActivity openDiary() {
         UserSettings.initialize(context());
         UserSettings.setLastNewsDate(new Date());
@@ -281,8 +280,6 @@ public class FoodDiaryConsumptionEditTest extends AppTestCase {
         }
         throw new AssertionError("no row with " + text + " in " + texts(table));
     }
-
-
 
     private static MyFoodDiaryInteractivePage page(MyFoodDiaryActivity diary) {
         for (Fragment f : diary.getFragmentManager().getFragments()) {
