@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads the two Mnb flags into a Settings object, returned under the Account response type.
+ * Reads the two Mnb flags into a Settings object.
  */
 public class SettingsParser extends JSONParser<Settings>
 {
