@@ -90,6 +90,7 @@ public class FoodDiaryConsumptionEditTest extends AppTestCase {
         // An own product, from the local list.
         search = search(diary, 0, "granola");
         OwnProductConsumptionEditActivity own = choose(search, "Granola van oma", OwnProductConsumptionEditActivity.class);
+        waitUntil(() -> texts(table(own, R.id.consumptionedit_unitlist)).contains("kom"));
         amount(own, "1,5");
         done(own, search, diary);
         waitUntil(() -> diaryTexts(diary).contains("Granola van oma"));
