@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,9 +60,7 @@ public class ExerciseRoutes {
         server.route("PUT", "useractivity", ExerciseRoutes::saveUserExercise);
         server.route("GET", "useractivity/quickpick", ExerciseRoutes::quickPicks);
         server.route("DELETE", "useractivity/([^/]+)", ExerciseRoutes::deleteUserExercise);
-        server.route("GET", "useractivitydaynote/([^/]+)", ExerciseRoutes::dayNote);
-        server.route("PUT", "useractivitydaynote", ExerciseRoutes::saveDayNote);
-        server.route("DELETE", "useractivitydaynote/([^/]+)/([^/]+)", ExerciseRoutes::deleteDayNote);
+        FoodRoutes.registerDayNotes(server, "useractivitydaynote", "ActivityDate", DELETED_USER_EXERCISE_DAY_NOTE, a -> a.userExerciseDayNotes);
         server.route("PUT", "dailyactivity", ExerciseRoutes::saveDailyExercise);
         server.route("DELETE", "dailyactivity/([^/]+)", ExerciseRoutes::deleteDailyExercise);
         server.route("POST", "dailyactivity/addtodiary", ExerciseRoutes::addDailyExercisesToDiary);
@@ -172,67 +169,6 @@ public class ExerciseRoutes {
             items.add(picks.get(key));
         }
         call.replyItems(items);
-    }
-
-    // ***** Day notes *****
-
-    /**
-     * GET useractivitydaynote/{date}: the note {Id, ActivityDate, Note}, or an empty 200 when the
-     * day has none.
-     */
-    private static void dayNote(Call call) throws JSONException {
-        LocalDate day = Dates.parse(call.group(1));
-        if (day == null) {
-            call.replyStatus(400);
-            return;
-        }
-        JSONObject note = call.account.userExerciseDayNotes.get(day.toString());
-        if (note == null) {
-            call.replyStatus(200);
-        } else {
-            call.replyJson(note);
-        }
-    }
-
-    /**
-     * PUT useractivitydaynote {Id, ActivityDate, Note}: one note per day; a new one replaces the
-     * day's old one.
-     */
-    private static void saveDayNote(Call call) throws JSONException {
-        JSONObject body = call.body();
-        LocalDate day = Dates.parse(Json.str(body, "ActivityDate"));
-        if (day == null) {
-            call.replyStatus(400);
-            return;
-        }
-        String id = Json.str(body, "Id");
-        JSONObject note = new JSONObject()
-                .put("Id", id != null ? id : State.newId())
-                .put("ActivityDate", Dates.json(day))
-                .put("Note", Json.orNull(Json.str(body, "Note")));
-        call.account.userExerciseDayNotes.put(day.toString(), note);
-        call.replyJson(note);
-    }
-
-    /**
-     * DELETE useractivitydaynote/{id}/{date}: removes the note with that Id, or else the day's
-     * note. Sent by the sync queue, so a note already gone is confirmed as well.
-     */
-    private static void deleteDayNote(Call call) throws JSONException {
-        String id = call.group(1);
-        LocalDate day = Dates.parse(call.group(2));
-        boolean removed = false;
-        Iterator<JSONObject> it = call.account.userExerciseDayNotes.values().iterator();
-        while (it.hasNext()) {
-            if (id.equals(Json.str(it.next(), "Id"))) {
-                it.remove();
-                removed = true;
-            }
-        }
-        if (!removed && day != null) {
-            call.account.userExerciseDayNotes.remove(day.toString());
-        }
-        call.replyJson(new JSONObject().put("Id", id).put("Type", DELETED_USER_EXERCISE_DAY_NOTE));
     }
 
     // ***** Daily exercises *****

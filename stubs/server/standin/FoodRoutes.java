@@ -2,10 +2,10 @@ package standin;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,9 +32,7 @@ public class FoodRoutes {
         server.route("PUT", "consumption", FoodRoutes::saveConsumption);
         server.route("DELETE", "consumption/([^/]+)", FoodRoutes::deleteConsumption);
         server.route("GET", "consumptionday/([^/]+)/([^/]+)", FoodRoutes::consumptionDays);
-        server.route("GET", "consumptiondaynote/([^/]+)", FoodRoutes::consumptionDayNote);
-        server.route("PUT", "consumptiondaynote", FoodRoutes::saveConsumptionDayNote);
-        server.route("DELETE", "consumptiondaynote/([^/]+)/([^/]+)", FoodRoutes::deleteConsumptionDayNote);
+        registerDayNotes(server, "consumptiondaynote", "ConsumptionDate", DELETED_CONSUMPTION_DAY_NOTE, a -> a.consumptionDayNotes);
         server.route("GET", "search/(\\d+)", FoodRoutes::search);
         server.route("GET", "baseproduct/unit/([^/]+)", FoodRoutes::baseProductWithUnit);
         server.route("GET", "baseproduct/([^/]+)", FoodRoutes::baseProduct);
@@ -168,62 +166,52 @@ public class FoodRoutes {
     // ***** Day notes *****
 
     /**
-     * GET consumptiondaynote/{date}: the note {Id, ConsumptionDate, Note}, or an empty 200 when the
-     * day has none (a JSON null body would make the app's parser fail).
+     * The day notes of the diary (consumptiondaynote) and of the exercises (useractivitydaynote),
+     * {Id, dateKey, Note}, one note per day, kept in the map that notes gives, by day:
+     * GET path/{date} gives the day's note, or an empty 200 when the day has none (a JSON null body
+     * would make the app's parser fail); PUT path replaces the day's note; DELETE path/{id}/{date}
+     * removes the note with that Id, or else the day's note. The app sends the delete from its sync
+     * queue, so a note that is already gone is confirmed as well.
      */
-    private static void consumptionDayNote(Call call) throws JSONException {
-        LocalDate day = Dates.parse(call.group(1));
-        if (day == null) {
-            call.replyStatus(400);
-            return;
-        }
-        JSONObject note = call.account.consumptionDayNotes.get(day.toString());
-        if (note == null) {
-            call.replyStatus(200);
-        } else {
-            call.replyJson(note);
-        }
-    }
-
-    /**
-     * PUT consumptiondaynote {Id, ConsumptionDate, Note}: one note per day; a new one replaces the
-     * day's old one.
-     */
-    private static void saveConsumptionDayNote(Call call) throws JSONException {
-        JSONObject body = call.body();
-        LocalDate day = Dates.parse(Json.str(body, "ConsumptionDate"));
-        if (day == null) {
-            call.replyStatus(400);
-            return;
-        }
-        String id = Json.str(body, "Id");
-        JSONObject note = new JSONObject()
-                .put("Id", id != null ? id : State.newId())
-                .put("ConsumptionDate", Dates.json(day))
-                .put("Note", Json.orNull(Json.str(body, "Note")));
-        call.account.consumptionDayNotes.put(day.toString(), note);
-        call.replyJson(note);
-    }
-
-    /**
-     * DELETE consumptiondaynote/{id}/{date}: removes the note with that Id, or else the day's note.
-     * The app sends this from its sync queue, so a note that is already gone is confirmed as well.
-     */
-    private static void deleteConsumptionDayNote(Call call) throws JSONException {
-        String id = call.group(1);
-        LocalDate day = Dates.parse(call.group(2));
-        boolean removed = false;
-        Iterator<JSONObject> it = call.account.consumptionDayNotes.values().iterator();
-        while (it.hasNext()) {
-            if (id.equals(Json.str(it.next(), "Id"))) {
-                it.remove();
-                removed = true;
+    static void registerDayNotes(StandInServer server, String path, String dateKey, int deletedType,
+                                 Function<Account, Map<String, JSONObject>> notes) {
+        server.route("GET", path + "/([^/]+)", call -> {
+            LocalDate day = Dates.parse(call.group(1));
+            if (day == null) {
+                call.replyStatus(400);
+                return;
             }
-        }
-        if (!removed && day != null) {
-            call.account.consumptionDayNotes.remove(day.toString());
-        }
-        call.replyJson(new JSONObject().put("Id", id).put("Type", DELETED_CONSUMPTION_DAY_NOTE));
+            JSONObject note = notes.apply(call.account).get(day.toString());
+            if (note == null) {
+                call.replyStatus(200);
+            } else {
+                call.replyJson(note);
+            }
+        });
+        server.route("PUT", path, call -> {
+            JSONObject body = call.body();
+            LocalDate day = Dates.parse(Json.str(body, dateKey));
+            if (day == null) {
+                call.replyStatus(400);
+                return;
+            }
+            String id = Json.str(body, "Id");
+            JSONObject note = new JSONObject()
+                    .put("Id", id != null ? id : State.newId())
+                    .put(dateKey, Dates.json(day))
+                    .put("Note", Json.orNull(Json.str(body, "Note")));
+            notes.apply(call.account).put(day.toString(), note);
+            call.replyJson(note);
+        });
+        server.route("DELETE", path + "/([^/]+)/([^/]+)", call -> {
+            String id = call.group(1);
+            LocalDate day = Dates.parse(call.group(2));
+            Map<String, JSONObject> dayNotes = notes.apply(call.account);
+            if (!dayNotes.values().removeIf(note -> id.equals(Json.str(note, "Id"))) && day != null) {
+                dayNotes.remove(day.toString());
+            }
+            call.replyJson(new JSONObject().put("Id", id).put("Type", deletedType));
+        });
     }
 
     // ***** Search and products *****
