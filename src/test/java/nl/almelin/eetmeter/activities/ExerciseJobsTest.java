@@ -401,13 +401,15 @@ public class ExerciseJobsTest extends AppTestCase {
     }
 
     /**
-     * The calendar tile of a day, paging back a month with the calendar's arrow when the shown
-     * month grid does not hold it (early in a month).
+     * The calendar tile of a day, paging a month back or forward toward it with the calendar's
+     * arrows when the shown month grid does not hold it (early in a month).
      */
     private static CalendarTileView tile(SelectDateActivity calendar, LocalDate day) {
         CalendarTileView tile = shownTile(calendar, day);
         if (tile == null) {
-            calendar.findViewById(R.id.previous_day_button).performClick();
+            ViewGroup table = calendar.findViewById(R.id.calendarview_table);
+            LocalDate first = NutrientAdviceTest.day((java.util.Date) table.getChildAt(0).findViewById(R.id.calendar_weekday_1).getTag());
+            calendar.findViewById(day.isBefore(first) ? R.id.previous_day_button : R.id.next_day_button).performClick();
             tile = shownTile(calendar, day);
         }
         assertNotNull("no tile for " + day, tile);

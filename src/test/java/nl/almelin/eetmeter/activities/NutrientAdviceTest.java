@@ -14,6 +14,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
+import java.util.function.Function;
 
 import nl.almelin.eetmeter.R;
 import standin.Account;
@@ -43,7 +44,7 @@ public class NutrientAdviceTest extends NutrientTestCase {
         // The calendar with the week of yesterday.
         advice.findViewById(R.id.sv5advice_calendarbutton).performClick();
         SelectDateActivity calendar = next(advice, SelectDateActivity.class);
-        View weekTile = weekTile(calendar.findViewById(R.id.calendarview_table), yesterday);
+        View weekTile = tile(calendar, v -> weekTile(v, yesterday));
         LocalDate weekStart = day((Date) weekTile.getTag());
         weekTile.performClick();
         returnResult(calendar, advice);
@@ -68,6 +69,19 @@ public class NutrientAdviceTest extends NutrientTestCase {
 
     static LocalDate day(Date date) {
         return date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+    }
+
+    /**
+     * The calendar tile that find picks from the shown grid, paging back a month when the grid
+     * does not hold it (yesterday, early in a month).
+     */
+    static View tile(SelectDateActivity calendar, Function<View, View> find) {
+        View tile = find.apply(calendar.findViewById(R.id.calendarview_table));
+        if (tile == null) {
+            calendar.findViewById(R.id.previous_day_button).performClick();
+            tile = find.apply(calendar.findViewById(R.id.calendarview_table));
+        }
+        return tile;
     }
 
     /** The week-number tile of the calendar row that holds day. */

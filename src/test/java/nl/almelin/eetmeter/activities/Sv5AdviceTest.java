@@ -48,7 +48,7 @@ public class Sv5AdviceTest extends NutrientTestCase {
         // The calendar: tapping yesterday's tile.
         advice.findViewById(R.id.sv5advice_calendarbutton).performClick();
         SelectDateActivity calendar = next(advice, SelectDateActivity.class);
-        dayTile(calendar.findViewById(R.id.calendarview_table), yesterday).performClick();
+        NutrientAdviceTest.tile(calendar, v -> dayTile(v, yesterday)).performClick();
         returnResult(calendar, advice);
         waitUntil(() -> html(webView).contains(yesterday.format(DAY)));
         assertFalse(html(webView).contains("<td>Melk en melkproducten</td><td>0 g</td>"));

@@ -30,6 +30,7 @@ import nl.almelin.eetmeter.activities.MeasurementActivity;
 import nl.almelin.eetmeter.activities.MyNutritionalValuesAdviceActivity;
 import nl.almelin.eetmeter.activities.MySv5AdviceActivity;
 import standin.Account;
+import standin.AccountRoutes;
 import standin.Dates;
 
 /**
@@ -47,6 +48,8 @@ public class MnbOverviewTest extends MnbTestCase {
         Account account = mnbAccount("overview@example.nl", 15);
         LocalDate today = Dates.today();
         synchronized (server.state()) {
+            // The weigh-in day two days back, so today and yesterday share the current week on any weekday.
+            AccountRoutes.configuration(account).put("MeasurementDay", today.minusDays(2).getDayOfWeek().getValue() % 7);
             addMeasurement(account, today, 80);
             addMeasurement(account, today.minusDays(8), 81.5);
             for (int i = 0; i < 2; i++) {
