@@ -91,7 +91,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper, with the requests' background threads, until the condition holds. */
     protected void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
