@@ -89,16 +89,24 @@ public abstract class AppTestCase {
         return account;
     }
 
-    /** Runs the main looper, with the requests' background threads, until the condition holds. */
+    /**
+     * Runs the main looper, with the requests' background threads, until the condition holds. A
+     * condition that throws (a view not filled yet) does not hold yet.
+     */
     protected void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
+        RuntimeException last = null;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                last = e;
             }
             if (System.currentTimeMillis() > end) {
-                StringBuilder log = new StringBuilder("timed out waiting; last log lines:");
+                StringBuilder log = new StringBuilder("timed out waiting (last exception: " + last + "); last log lines:");
                 List<ShadowLog.LogItem> items = ShadowLog.getLogs();
                 for (ShadowLog.LogItem item : items.subList(Math.max(0, items.size() - 20), items.size())) {
                     log.append('\n').append(item.tag).append(": ").append(item.msg);
