@@ -84,7 +84,6 @@ public class AccountRoutes {
         a.eatsFish = Json.bool(o, "eatsFish", true);
         a.length = Json.integer(o, "length", 0);
         a.weight = Json.dbl(o, "weight", 0);
-        a.useMultipleSnackPeriods = Json.bool(o, "useMultipleSnackPeriods", false);
     }
 
     /**
@@ -151,6 +150,7 @@ public class AccountRoutes {
             return;
         }
         readProfile(a, o);
+        a.useMultipleSnackPeriods = Json.bool(o, "useMultipleSnackPeriods", false);
         // The length and weight given at registration are the account's first measurement.
         if (a.length > 0 && a.weight > 0) {
             String measurementId = State.newId();
@@ -181,7 +181,7 @@ public class AccountRoutes {
 
     /**
      * PUT account with JSONRenderer.render(Account). The password is not changed here (that is
-     * account/changepassword); a new address that another account has gives 409.
+     * account/changepassword), nor the snack periods (accountconfiguration/snackperiods); a new address that another account has gives 409.
      */
     private static void saveAccount(Call call) throws JSONException {
         JSONObject body = call.body();
@@ -264,10 +264,10 @@ public class AccountRoutes {
     }
 
     /**
-     * GET account/rating: the stand-in never asks for an app review.
+     * GET account/rating: asks for an app review when State.requestReview is set.
      */
     private static void rating(Call call) throws JSONException {
-        call.replyJson(new JSONObject().put("Request", false));
+        call.replyJson(new JSONObject().put("Request", call.state.requestReview));
     }
 
     /**

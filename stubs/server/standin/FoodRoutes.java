@@ -219,6 +219,7 @@ public class FoodRoutes {
     /**
      * GET search/{types}?query=: the number is a sum of SearchResultItemType flags (the app asks
      * 31 = base products, synonyms, brand products, own products and dishes, or 32 = recipes).
+     * Own products (8) and dishes (16) are left out: the app lists those from its own store.
      * Every word of the query must occur in the name, ignoring case; names that start with the
      * query come first. The reply is a bare array (SearchResultListParser).
      */
@@ -250,22 +251,6 @@ public class FoodRoutes {
                 for (JSONObject brand : catalogue.brandProducts.values()) {
                     if (matches(brand.getString("ProductName") + " " + brand.getString("BrandName"), words)) {
                         results.add(result(brand.getString("Id"), brand.getString("ProductName"), brand.getString("BrandName"), 4, null));
-                    }
-                }
-            }
-            if ((types & 8) != 0) {
-                for (JSONObject own : call.account.ownProducts.values()) {
-                    String name = Json.str(own, "ProductName");
-                    if (name != null && matches(name, words)) {
-                        results.add(result(Json.str(own, "Id"), name, null, 8, null));
-                    }
-                }
-            }
-            if ((types & 16) != 0) {
-                for (JSONObject dish : call.account.combinedProducts.values()) {
-                    String name = Json.str(dish, "Name");
-                    if (name != null && matches(name, words)) {
-                        results.add(result(Json.str(dish, "Id"), name, null, 16, null));
                     }
                 }
             }

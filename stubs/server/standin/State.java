@@ -25,6 +25,10 @@ public class State {
      * which MainActivity shows with Retry and Close), as during maintenance.
      */
     public String serverMessage = null;
+    /**
+     * Whether GET account/rating asks the app for a store review; only a test sets it.
+     */
+    public boolean requestReview = false;
 
     /**
      * Accounts by e-mail address in lower case.

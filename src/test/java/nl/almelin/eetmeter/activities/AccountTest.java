@@ -334,6 +334,7 @@ public class AccountTest extends AppTestCase {
             account = server.state().accountWithEmail("jan@example.org");
             account.totpSecret = Totp.newSecret();
             account.totpState = 2;
+            account.useMultipleSnackPeriods = true;
         }
         tapMenuItem(diary, R.string.menuitem_myprofile);
         tapMenuItem(diary, R.string.menuitem_myprofile_accountinformation);
@@ -351,6 +352,7 @@ public class AccountTest extends AppTestCase {
         assertEquals(1, account.gender);
         assertEquals(78.5, account.weight, 0.001);
         assertEquals(LocalDate.of(1980, 5, 17), account.dateOfBirth);
+        assertTrue(MyApplication.getApplication().getClient().account().useMultipleSnackPeriods);
 
         // The password: a wrong old one is refused, the right one changes it.
         type(settings, R.id.mysettings_oldpassword, "Verkeerd123");

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -68,6 +69,9 @@ public class FoodDiaryTest extends AppTestCase {
         seed(account, today, 2, "pu-melk-glas", 1);
         // 1 appel of 130 g × 54 / 100 = 70.2
         seed(account, today.minusDays(1), 4, "pu-appel-stuk", 1);
+        synchronized (server.state()) {
+            server.state().requestReview = true;
+        }
 
         MyFoodDiaryActivity diary = openDiary();
         waitUntil(() -> diaryTexts(diary).contains("Volkorenbrood"));
@@ -96,6 +100,10 @@ public class FoodDiaryTest extends AppTestCase {
         seed(account, today, 3, "pu-kaas-plak", 2);
         pull(diary);
         waitUntil(() -> diaryTexts(diary).contains("Kaas Goudse 48+"));
+
+        // The server asked for a review: the diary handed it to Play's review library and stays open.
+        waitUntil(() -> ShadowLog.getLogsForTag("PlayCore").stream().anyMatch(log -> log.msg.contains("requestInAppReview")));
+        assertFalse(diary.isFinishing());
     }
 
     @Test

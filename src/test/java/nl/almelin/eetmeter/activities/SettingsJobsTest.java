@@ -460,8 +460,8 @@ public class SettingsJobsTest extends AppTestCase {
         EditText field = search.findViewById(R.id.productsearch_searchfield);
         field.setText("oven");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        clickRow(list(search, R.id.productsearch_listview), item -> item instanceof SearchResultItem
-                && "Ovenschotel".equals(((SearchResultItem) item).productName));
+        clickRow(list(search, R.id.productsearch_listview), item -> item instanceof CombinedProduct
+                && "Ovenschotel".equals(((CombinedProduct) item).getName()));
         CombinedProductConsumptionEditActivity eat = next(search, CombinedProductConsumptionEditActivity.class);
         waitUntil(() -> shown(eat).contains("Ovenschotel"));
         eat.findViewById(R.id.consumptionedit_donebutton).performClick();
@@ -603,13 +603,19 @@ public class SettingsJobsTest extends AppTestCase {
             assertEquals(2, saved.getJSONArray("Units").length());
         }
 
-        // It is found by the product search.
+        // The product search lists it once beside the server's hits.
         ProductSearchActivity search = start(ProductSearchActivity.class, new Intent());
         EditText field = search.findViewById(R.id.productsearch_searchfield);
-        field.setText("komijn");
+        field.setText("kaas");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil(() -> position(list(search, R.id.productsearch_listview), item -> item instanceof SearchResultItem
-                && "Boerenkaas met komijn".equals(((SearchResultItem) item).productName)) >= 0);
+        ListView results = list(search, R.id.productsearch_listview);
+        waitUntil(() -> position(results, item -> item instanceof SearchResultItem
+                && "Kaas Goudse 48+".equals(((SearchResultItem) item).productName)) >= 0);
+        int rows = 0;
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            rows += texts(results.getAdapter().getView(i, null, results)).startsWith("Boerenkaas met komijn\n") ? 1 : 0;
+        }
+        assertEquals(1, rows);
 
         // Edit it from the list of own products: other energy, no slices.
         products.onRefresh();
