@@ -16,9 +16,9 @@ import org.json.JSONObject;
 /**
  * Nutrients, Schijf van 5 and BMI: the month overview graph and its e-mail, the nutritional-values
  * advice of a day or week, the nutrient preference (userpreferencenutrient), the Schijf van 5 day
- * advice, and the BMI measurements with their overview. Every answer is worked out from the
- * user's consumptions (nutrients from the catalogue, see Portion) and measurements; the advice
- * texts are plain HTML that state the figures.
+ * advice and day graphs, and the BMI measurements with their overview. Every answer is worked out
+ * from the user's consumptions (nutrients from the catalogue, see Portion) and measurements; the
+ * advice texts are plain HTML that state the figures.
  */
 public class NutrientRoutes {
 
@@ -130,6 +130,7 @@ public class NutrientRoutes {
         server.route("GET", "userpreferencenutrient", call -> call.replyJson(preferenceList(call.account)));
         server.route("POST", "userpreferencenutrient", NutrientRoutes::savePreferences);
         server.route("GET", "sv5/advice/([^/]+)/([^/]+)", NutrientRoutes::sv5Advice);
+        server.route("GET", "sv5/graphs", NutrientRoutes::sv5Graphs);
         server.route("PUT", "measurement", NutrientRoutes::saveMeasurement);
         server.route("DELETE", "measurement/([^/]+)", NutrientRoutes::deleteMeasurement);
         server.route("GET", "bmiwaist/overview", NutrientRoutes::bmiOverview);
@@ -403,6 +404,46 @@ public class NutrientRoutes {
     }
 
     /**
+     * The Schijf van 5 figures of a day: the grams eaten per product group (every Schijf van 5
+     * group, then the other groups eaten) with the names of the products of each group.
+     */
+    static class Sv5Day {
+        final List<JSONObject> consumptions;
+        final Map<String, Double> grams = new LinkedHashMap<>();
+        final Map<String, List<String>> products = new LinkedHashMap<>();
+
+        Sv5Day(State state, Account a, LocalDate day) throws JSONException {
+            for (String groupId : SV5_ADVICE.keySet()) {
+                grams.put(groupId, 0.0);
+                products.put(groupId, new ArrayList<>());
+            }
+            consumptions = Account.between(a.consumptions, "ConsumptionDate", day, day);
+            for (JSONObject c : consumptions) {
+                Portion p = Portion.of(state, a, c);
+                String groupId = productGroupId(state, a, c);
+                if (p == null || groupId == null) {
+                    continue;
+                }
+                if (!grams.containsKey(groupId)) {
+                    grams.put(groupId, 0.0);
+                    products.put(groupId, new ArrayList<>());
+                }
+                grams.put(groupId, grams.get(groupId) + Json.dbl(c, "Amount", 0) * p.gramsPerUnit);
+                if (!products.get(groupId).contains(p.displayName())) {
+                    products.get(groupId).add(p.displayName());
+                }
+            }
+        }
+
+        /**
+         * The grams eaten of a group as a percentage of its advice (a group with advice only).
+         */
+        long percentage(String groupId) {
+            return Math.round(grams.get(groupId) * 100.0 / SV5_ADVICE.get(groupId));
+        }
+    }
+
+    /**
      * GET sv5/advice/{date}/{preparationMethod}: {Html} with the grams eaten that day per product
      * group against the Schijf van 5 advice, naming the products of each group.
      */
@@ -412,29 +453,10 @@ public class NutrientRoutes {
             call.replyStatus(400);
             return;
         }
-        Account a = call.account;
-        Map<String, Double> grams = new LinkedHashMap<>();
-        Map<String, List<String>> products = new LinkedHashMap<>();
-        for (String groupId : SV5_ADVICE.keySet()) {
-            grams.put(groupId, 0.0);
-            products.put(groupId, new ArrayList<>());
-        }
-        List<JSONObject> consumptions = Account.between(a.consumptions, "ConsumptionDate", day, day);
-        for (JSONObject c : consumptions) {
-            Portion p = Portion.of(call.state, a, c);
-            String groupId = productGroupId(call.state, a, c);
-            if (p == null || groupId == null) {
-                continue;
-            }
-            if (!grams.containsKey(groupId)) {
-                grams.put(groupId, 0.0);
-                products.put(groupId, new ArrayList<>());
-            }
-            grams.put(groupId, grams.get(groupId) + Json.dbl(c, "Amount", 0) * p.gramsPerUnit);
-            if (!products.get(groupId).contains(p.displayName())) {
-                products.get(groupId).add(p.displayName());
-            }
-        }
+        Sv5Day figures = new Sv5Day(call.state, call.account, day);
+        List<JSONObject> consumptions = figures.consumptions;
+        Map<String, Double> grams = figures.grams;
+        Map<String, List<String>> products = figures.products;
 
         StringBuilder html = new StringBuilder();
         html.append("<html><body>");
@@ -449,7 +471,7 @@ public class NutrientRoutes {
                         .append("</td><td>").append(String.format(DUTCH, "%.0f g", e.getValue()))
                         .append("</td><td>");
                 if (advice > 0) {
-                    long percentage = Math.round(e.getValue() * 100.0 / advice);
+                    long percentage = figures.percentage(e.getKey());
                     html.append(String.format(DUTCH, "%.0f g", advice)).append(" (").append(percentage).append("%)");
                 } else {
                     html.append("buiten de Schijf van 5");
@@ -460,6 +482,42 @@ public class NutrientRoutes {
         }
         html.append("</body></html>");
         call.replyJson(new JSONObject().put("Html", html.toString()));
+    }
+
+    /**
+     * GET sv5/graphs: {ConsumptionDate, SummaryHtml, OtherHtml} (SV5GraphsParser) of today, from
+     * the figures of the day advice: SummaryHtml the grams eaten per group, OtherHtml a bar per
+     * group against its advice. A day without consumptions has no graphs (null).
+     */
+    private static void sv5Graphs(Call call) throws JSONException {
+        LocalDate day = Dates.today();
+        Sv5Day figures = new Sv5Day(call.state, call.account, day);
+        Object summary = JSONObject.NULL;
+        Object other = JSONObject.NULL;
+        if (!figures.consumptions.isEmpty()) {
+            StringBuilder table = new StringBuilder("<html><body><table>");
+            StringBuilder bars = new StringBuilder("<html><body><table>");
+            for (Map.Entry<String, Double> e : figures.grams.entrySet()) {
+                String name = groupName(call.state, e.getKey());
+                table.append("<tr><td>").append(name).append("</td><td>")
+                        .append(String.format(DUTCH, "%.0f g", e.getValue())).append("</td></tr>");
+                double advice = SV5_ADVICE.getOrDefault(e.getKey(), 0.0);
+                bars.append("<tr><td>").append(name).append("</td><td>");
+                if (advice > 0) {
+                    long percentage = figures.percentage(e.getKey());
+                    bars.append("<div style=\"height:12px;width:").append(Math.min(100, percentage))
+                            .append("%;background:").append(percentage >= 100 ? "#4CAF50" : "#FF9800").append("\"></div>")
+                            .append(percentage).append("% van ").append(String.format(DUTCH, "%.0f g", advice));
+                } else {
+                    bars.append("buiten de Schijf van 5");
+                }
+                bars.append("</td></tr>");
+            }
+            summary = table.append("</table></body></html>").toString();
+            other = bars.append("</table></body></html>").toString();
+        }
+        call.replyJson(new JSONObject().put("ConsumptionDate", Dates.json(day))
+                .put("SummaryHtml", summary).put("OtherHtml", other));
     }
 
     static String groupName(State state, String groupId) {

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static nl.almelin.eetmeter.activities.NutrientAdviceTest.html;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import org.junit.Test;
 
@@ -16,6 +16,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
 
+import nl.almelin.eetmeter.Menu.MenuItemType;
 import nl.almelin.eetmeter.R;
 import standin.Account;
 
@@ -53,8 +54,21 @@ public class Sv5AdviceTest extends NutrientTestCase {
         waitUntil(() -> html(webView).contains(yesterday.format(DAY)));
         assertFalse(html(webView).contains("<td>Melk en melkproducten</td><td>0 g</td>"));
 
-        // The day overview graphs (no menu item) build and open.
-        start(MySv5GraphActivity.class, new Intent(context(), MySv5GraphActivity.class));
+        // The day overview (no menu item, the app's own route): today's groups, and its row into the advice.
+        advice.showActivityForType(MenuItemType.Sv5DayOverview);
+        MySv5GraphActivity graph = next(advice, MySv5GraphActivity.class);
+        ListView list = graph.findViewById(R.id.graph_listview);
+        waitUntil(() -> rows(list).contains(graph.getString(R.string.sv5graphheader, today().format(DAY))));
+        StringBuilder graphs = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            WebView graphView = list.getAdapter().getView(i, null, list).findViewById(R.id.listitem_webview_webview);
+            graphs.append(graphView == null ? "" : html(graphView));
+        }
+        assertTrue(graphs.toString(), graphs.indexOf("<td>Brood en ontbijtgranen</td><td>70 g</td>") >= 0);
+        assertTrue(graphs.toString(), graphs.indexOf("44% van 450 g") >= 0);
+        assertFalse(graphs.toString(), graphs.indexOf("Melk en melkproducten</td><td>200 g") >= 0);
+        tap(list, graph.getString(R.string.graphexplanation));
+        next(graph, MySv5AdviceActivity.class);
     }
 
     /** The day tile of the calendar for day (week-number tiles excluded). */
