@@ -181,7 +181,8 @@ public class AccountRoutes {
 
     /**
      * PUT account with JSONRenderer.render(Account). The password is not changed here (that is
-     * account/changepassword), nor the snack periods (accountconfiguration/snackperiods); a new address that another account has gives 409.
+     * account/changepassword), nor the snack periods (accountconfiguration/snackperiods); a new
+     * address that another account has gives 409.
      */
     private static void saveAccount(Call call) throws JSONException {
         JSONObject body = call.body();
