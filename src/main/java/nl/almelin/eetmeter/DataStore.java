@@ -256,7 +256,7 @@ public class DataStore {
         List list = mSession.getConsumptionDao()
                 .queryBuilder()
                 .where(ConsumptionDao.Properties.NeedsToBeDeleted.eq(false))
-                .where(ConsumptionDao.Properties.Date.eq(date))
+                .where(ConsumptionDao.Properties.Date.eq(DateUtilities.toIntDate(date)))
                 .orderAsc(ConsumptionDao.Properties.Period)
                 .list();
 
@@ -314,7 +314,7 @@ public class DataStore {
         return mSession.getConsumptionDao()
                 .queryBuilder()
                 .where(ConsumptionDao.Properties.NeedsToBeDeleted.eq(false))
-                .where(ConsumptionDao.Properties.Date.eq(date), ConsumptionDao.Properties.Period.eq(period))
+                .where(ConsumptionDao.Properties.Date.eq(DateUtilities.toIntDate(date)), ConsumptionDao.Properties.Period.eq(period))
                 .orderAsc(ConsumptionDao.Properties.Id)
                 .orderAsc(ConsumptionDao.Properties.Period)
                 .list();
@@ -470,8 +470,8 @@ public class DataStore {
         if (guid == null)
             return null;
 
-        // Notes marked for deletion are invisible here, so markConsumptionDayNoteDeleted and
-        // deleteConsumptionDayNote do nothing for a note that is already marked.
+        // Notes marked for deletion are invisible here, so markConsumptionDayNoteDeleted does
+        // nothing for a note that is already marked.
         List list = mSession.getConsumptionDayNoteDao().queryBuilder()
                 .where(ConsumptionDayNoteDao.Properties.ConsumptionDayNoteID.eq(guid))
                 .where(ConsumptionDayNoteDao.Properties.NeedsToBeDeleted.eq(false)).list();
@@ -510,7 +510,9 @@ public class DataStore {
 
     public void deleteConsumptionDayNote(String guid)
     {
-        ConsumptionDayNote note = this.consumptionDayNote(guid);
+        List list = guid == null ? new ArrayList() : mSession.getConsumptionDayNoteDao().queryBuilder()
+                .where(ConsumptionDayNoteDao.Properties.ConsumptionDayNoteID.eq(guid)).list();
+        ConsumptionDayNote note = list.size() == 0 ? null : (ConsumptionDayNote) list.get(0);
 
         if (note == null)
         {
@@ -1164,7 +1166,9 @@ public class DataStore {
 
     public void deleteUserExerciseDayNote(String guid)
     {
-        UserExerciseDayNote note = this.userExerciseDayNote(guid);
+        List list = guid == null ? new ArrayList() : mSession.getUserExerciseDayNoteDao().queryBuilder()
+                .where(UserExerciseDayNoteDao.Properties.UserExerciseDayNoteID.eq(guid)).list();
+        UserExerciseDayNote note = list.size() == 0 ? null : (UserExerciseDayNote) list.get(0);
 
         if (note == null)
         {
