@@ -177,13 +177,14 @@ public class ContactActivity extends MenuActivity implements IResponseHandler
 		super.onStart();
 		GoogleTracker.trackScreen(this, "Contact");
 
-		// The account is fetched again when any of the fields used to prefill the form is missing.
-		// The reply arrives through responseReceived, which then prefills the form.
-		if (client().account() == null || client().account().surname == null || client().account().emailAddress == null)
+		// Until the form has been prefilled, the account is fetched when any of the fields used to
+		// prefill the form is missing. The reply arrives through responseReceived, which then
+		// prefills the form.
+		if (mAccount == null && (client().account() == null || client().account().surname == null || client().account().emailAddress == null))
 		{
 			client().getAccount(this);
 		}
-		else
+		else if (mAccount == null)
 		{
 			mAccount = client().account();
 			reloadData();
