@@ -145,18 +145,19 @@ public class DailyConsumptionActivity extends MenuActivity implements IResponseH
   };
 
   /**
-   * mAdapter is created only in loadConsumptions; pressing edit before the data has loaded would
-   * hit a null adapter.
+   * mAdapter is created only in loadConsumptions; pressing edit before the data has loaded does
+   * nothing.
    */
   public void setEditMode( boolean value )
   {
+    if (mAdapter == null) return;
     mAdapter.setEditMode( value );
     mAdapter.notifyDataSetChanged();
   }
 
   public boolean isInEditMode()
   {
-    return mAdapter.isInEditMode();
+    return mAdapter != null && mAdapter.isInEditMode();
   }
 
   private void updateEditButtonText( boolean value )
