@@ -78,10 +78,11 @@ public class DailyExerciseActivity extends MenuActivity implements IResponseHand
 		// Reset before super.onResume so the base menu sees the exercises section expanded.
 		mMyExercisesCollapsed = false;
 		super.onResume();
-		// Without a data store the screen cannot load rows; finish() does not return, so loading
-		// below still runs and relies on dataStore().
+		// Without a data store the screen cannot load rows; finish() does not return, so return
+		// here to skip loading below, which relies on dataStore().
 		if (dataStore() == null) {
 			finish();
+			return;
 		}
 
 		setSelectedMenuItem(MenuItemType.MyExercisesDailyExercises);
