@@ -175,7 +175,9 @@ public class ExerciseSearchActivity extends BaseActivity
         mProducts.addAll(dataStore().exercises());
 
         mProductAdapter = new SortableExerciseAdapter(this, mProducts);
-        mListView.setAdapter(mProductAdapter);
+        if (!mUseQuickPicks) {
+            mListView.setAdapter(mProductAdapter);
+        }
 
         // First empty result triggers one fetch; if the list is still empty after the server
         // reply, the user gets an error and the screen closes. The flag stops a repeat fetch loop.
