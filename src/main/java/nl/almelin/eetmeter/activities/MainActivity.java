@@ -163,7 +163,7 @@ public class MainActivity extends Activity implements ResponseHandlerProvidingPr
             case REQUEST_CODE_MNB_REQUEST_BMI:
 
                 // The flag is set before the branch so the onResume() after this result skips
-                // step(). The cancel path clears it again before leaving.
+                // step(). The cancel path keeps it set while leaving.
                 mInMyNewBalanceFlow = true;
                 // User pressed "yes", continue to BMI-measurement.
                 if (resultCode == RESULT_OK) {
@@ -171,7 +171,7 @@ public class MainActivity extends Activity implements ResponseHandlerProvidingPr
                             REQUEST_CODE_MNB_BMI_MEASUREMENT);
                 }
                 else {
-                    mInMyNewBalanceFlow = false;
+                    mInMyNewBalanceFlow = true;
                     showActivity();
                 }
                 break;
@@ -188,7 +188,7 @@ public class MainActivity extends Activity implements ResponseHandlerProvidingPr
 
                 // BMI measurement screen was cancelled. Try again later.
                 else {
-                    mInMyNewBalanceFlow = false;
+                    mInMyNewBalanceFlow = true;
                     showActivity();
                 }
                 break;
