@@ -267,7 +267,7 @@ public class MeasurementActivity extends BaseActivity implements IResponseHandle
             return true;
         } else if (serverResponse.responseType == ServerResponse.ServerResponseType.BmiMeasurements) {
             // The first list item is treated as the most recent measurement.
-            mLastBmiMeasurement = (BmiMeasurement) serverResponse.items.get(0);
+            mLastBmiMeasurement = serverResponse.items.isEmpty() ? null : (BmiMeasurement) serverResponse.items.get(0);
             LoadBmi();
         }
         return false;
