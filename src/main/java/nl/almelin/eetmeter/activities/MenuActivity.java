@@ -47,6 +47,8 @@ public class MenuActivity extends SlidingActivity implements IMenuResponseHandle
     protected ArrayList<MenuItem> mMenuItems = null;
     /** The current selected menu item */
     protected MenuItem mSelectedMenuItem = null;
+    /** The type of the current screen, also when the menu has no item of that type */
+    protected MenuItemType mSelectedMenuItemType = null;
 
     /** The title bar view */
     protected TitleBarView mTitleBar = null;
@@ -155,7 +157,7 @@ public class MenuActivity extends SlidingActivity implements IMenuResponseHandle
                     mSettingsCollapsed = !mSettingsCollapsed;
                     // Rebuilding with the current selection keeps the highlight on the current
                     // screen while only the clicked section expands or collapses.
-                    createMenu(mSelectedMenuItem.type);
+                    createMenu(mSelectedMenuItemType);
                     // The menu stays open so the user can pick from the newly shown sub items.
                     closeMenu = false;
                     break;
@@ -163,35 +165,35 @@ public class MenuActivity extends SlidingActivity implements IMenuResponseHandle
                 case Nutrients:
                     //Toggle collapsed and rebuild menu
                     mNutrientsCollapsed = !mNutrientsCollapsed;
-                    createMenu(mSelectedMenuItem.type);
+                    createMenu(mSelectedMenuItemType);
                     closeMenu = false;
                     break;
 
                 case Sv5:
                     //Toggle collapsed and rebuild menu
                     mSv5Collapsed = !mSv5Collapsed;
-                    createMenu(mSelectedMenuItem.type);
+                    createMenu(mSelectedMenuItemType);
                     closeMenu = false;
                     break;
 
                 case MyExercises:
                     //Toggle collapsed and rebuild menu
                     mMyExercisesCollapsed = !mMyExercisesCollapsed;
-                    createMenu(mSelectedMenuItem.type);
+                    createMenu(mSelectedMenuItemType);
                     closeMenu = false;
                     break;
 
                 case MyProfile:
                     //Toggle collapsed and rebuild menu
                     mMyProfileCollapsed = !mMyProfileCollapsed;
-                    createMenu(mSelectedMenuItem.type);
+                    createMenu(mSelectedMenuItemType);
                     closeMenu = false;
                     break;
 
                 case Help:
                     //Toggle collapsed and rebuild menu
                     mHelpCollapsed = !mHelpCollapsed;
-                    createMenu(mSelectedMenuItem.type);
+                    createMenu(mSelectedMenuItemType);
                     closeMenu = false;
                     break;
 
@@ -525,6 +527,7 @@ public class MenuActivity extends SlidingActivity implements IMenuResponseHandle
 	if (mSelectedMenuItem != null)
 	    mSelectedMenuItem.selected = false;
 
+        mSelectedMenuItemType = type;
         mSelectedMenuItem = getMenuItemOfType(type);
         if (mSelectedMenuItem != null)
             mSelectedMenuItem.selected = true;
@@ -698,7 +701,7 @@ public class MenuActivity extends SlidingActivity implements IMenuResponseHandle
                 MenuItem myNewBalanceItem = getMenuItemOfType(MenuItemType.MyNewBalance);
                 if (myNewBalanceItem == null) {
                     //Create the menu again, as the server may have just enabled this item
-                    createMenu(mSelectedMenuItem.type);
+                    createMenu(mSelectedMenuItemType);
                     myNewBalanceItem = getMenuItemOfType(MenuItemType.MyNewBalance);
                 }
 
