@@ -297,11 +297,13 @@ public class MyDishActivity extends MenuActivity implements IResponseHandler {
             mRows.add(new SpacerTableRow(R.color.White));
 
             mRows.add(new HeaderTableRow(R.string.HeaderPortion));
-            // Unlike the name row, this row is recreated on every reload from mProduct. A portion
-            // count typed but not yet saved is replaced by the stored value.
-            mNumberOfPortionsRow = new EditTextSmallWithDescriptionTableRow(String.valueOf(mProduct.getNumberOfPortions()),
-                    getString(R.string.mydish_portions_hint),
-                    getString(R.string.mydish_portions_description));
+            // Like the name row, this row is created once and reused on every reload, so a portion
+            // count typed but not yet saved survives a reload.
+            if (mNumberOfPortionsRow == null) {
+                mNumberOfPortionsRow = new EditTextSmallWithDescriptionTableRow(String.valueOf(mProduct.getNumberOfPortions()),
+                        getString(R.string.mydish_portions_hint),
+                        getString(R.string.mydish_portions_description));
+            }
             mRows.add(mNumberOfPortionsRow);
 
             mRows.add(new SpacerTableRow(R.color.White));
