@@ -159,7 +159,8 @@ public class MyDishesActivity extends MenuActivity implements IResponseHandler {
                 // rebuilds the list.
                 if (dataStore() == null)
                     finish();
-                reload();
+                else
+                    reload();
             }
         }
     };
