@@ -242,11 +242,13 @@ public class MyExercisesDiaryBasePage extends Fragment {
 
         }
         catch (Exception ex) {
-            // Any failure while building the list, such as the fragment not being attached to an
-            // activity, closes the hosting activity instead of showing a partial list.
+            // Any failure while building the list closes the hosting activity, if the fragment is
+            // still attached to one, instead of showing a partial list.
             Log.d("MyExercisesDiaryActivity - loadUserExercises()",
                     ex.getMessage() + " - " + ex.getStackTrace());
-            getActivity().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
         }
     }
 }
