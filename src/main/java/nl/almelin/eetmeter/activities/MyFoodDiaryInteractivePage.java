@@ -178,9 +178,10 @@ public class MyFoodDiaryInteractivePage  extends MyFoodDiaryBasePage implements 
                 }
             } catch (Exception e) {
                 // Any failure while handling a tap ends in a reload. If the data store is gone,
-                // the activity is finished as well.
+                // the activity is finished instead.
                 if (dataStore() == null) {
                     getActivity().finish();
+                    return;
                 }
 
                 loadConsumptions();
