@@ -341,6 +341,9 @@ public class MyProductActivity extends MenuActivity implements IResponseHandler 
                 });
                 alert.show();
             } else {
+                // Nothing is written until the product group list has arrived.
+                if (mProductGroup == null)
+                    return;
                 if (mProduct == null) {
                     // A new product is inserted once with only its identity fields so it exists in
                     // the store before its units are attached; the second insertOrReplace below
@@ -394,9 +397,8 @@ public class MyProductActivity extends MenuActivity implements IResponseHandler 
                         dataStore().deleteOwnProductUnit(ownProductUnit.getProductUnitID());
                 }
 
-                // Saving assumes the product group has arrived; if the done button is pressed
-                // before the group list response, mProductGroup is null, the exception is caught
-                // below and nothing is reported to the user.
+                // Saving requires the product group to have arrived; before the group list response
+                // the method returns above without storing anything.
                 for (ProductGroupUnit unit: mProductGroup.units) {
                     // Unboxing the map value requires every unit of the group to have an entry;
                     // reload puts one for each unit before any can be saved, so a group whose
