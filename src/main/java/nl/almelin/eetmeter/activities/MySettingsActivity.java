@@ -601,6 +601,9 @@ public class MySettingsActivity extends MenuActivity implements IResponseHandler
 					message = getString(R.string.passwordchangedfailed);
 					title = getString(R.string.passwordchangedtitle);
 				}
+				mSavingAccountInfo = false;
+				mDeletingAccount = false;
+				mChangingPassword = false;
 
 				if (message != null)
 				{
@@ -615,6 +618,7 @@ public class MySettingsActivity extends MenuActivity implements IResponseHandler
 				// Returning false passes errors that were not handled here on to the caller.
 				return false;
 			case DeleteAccountMailResponse:
+				mDeletingAccount = false;
 				// After a successful delete the session and local store are cleared, and scheduled
 				// notifications are cancelled, before returning to MainActivity.
 				if(response.success)
@@ -666,6 +670,7 @@ public class MySettingsActivity extends MenuActivity implements IResponseHandler
 				// A failed configuration reply is left for the caller to handle.
 				return false;
 			case PasswordChangedMailResponse:
+				mChangingPassword = false;
 				if(response.success)
 				{
 					final AlertDialog alert = new AlertDialog.Builder(this).create();
