@@ -336,11 +336,10 @@ public class RegisterActivity extends BaseActivity implements IResponseHandler
 						// unchecked.
 						account.eatsMeat = !_eatsMeat.isChecked();
 						account.eatsFish = !_eatsFish.isChecked();
-						// Pregnant and breastfeeds are copied again from the checkboxes regardless
-						// of gender. This overwrites the false values that step 1 stored for a
-						// male account.
-						account.breastFeeds = _breastfeeds.isChecked();
-						account.pregnant = _pregnant.isChecked();
+						// Pregnant and breastfeeds are copied again from the checkboxes, but stay
+						// false for a male account, as step 1 stored them.
+						account.breastFeeds = account.gender != GenderType.Male && _breastfeeds.isChecked();
+						account.pregnant = account.gender != GenderType.Male && _pregnant.isChecked();
 						// Must be set before the availability check below, because
 						// myNewBalanceIsAvailable receives the account. A null settings object
 						// counts as not available.
