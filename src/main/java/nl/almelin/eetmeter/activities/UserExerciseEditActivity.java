@@ -119,7 +119,7 @@ public class UserExerciseEditActivity extends BaseActivity implements IResponseH
 
             // A new recurring entry starts with no days ticked; saving is refused until at least
             // one day is chosen.
-            if(mType == EDIT_TYPE_DAILY_EXERCISE){
+            if(mType == EDIT_TYPE_DAILY_EXERCISE && mExercise != null){
                 mDailyExercise = new DailyExercise();
                 mDailyExercise.setMonday(false);
                 mDailyExercise.setTuesday(false);
@@ -128,8 +128,8 @@ public class UserExerciseEditActivity extends BaseActivity implements IResponseH
                 mDailyExercise.setFriday(false);
                 mDailyExercise.setSaturday(false);
                 mDailyExercise.setSunday(false);
-                // Reads mExercise before the not-found check below, so an unknown exercise id
-                // fails here rather than showing the dialog.
+                // Only reached for a known exercise; an unknown exercise id is left to the
+                // not-found check below.
                 mDailyExercise.setExerciseID(mExercise.getExerciseID());
                 mDailyExercise.setExerciseName(mExercise.getName());
             }
