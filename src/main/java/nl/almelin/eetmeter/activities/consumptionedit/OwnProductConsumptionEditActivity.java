@@ -108,16 +108,16 @@ public class OwnProductConsumptionEditActivity extends ConsumptionEditBaseActivi
             dataStore().setDailyConsumption(mConsumptionId, null, null, null, unit, mAmount, mPeriod, true);
         }
         else {
-            // The handler also calls finishWithSuccess, and so does the unconditional call below,
-            // so this path can finish twice.
+            // The handler calls finishWithSuccess once the save has succeeded, so this path
+            // returns without finishing here.
             saveConsumption(null, null, null, mSelectedProductUnitId, false, new IConsumptionSavedHandler() {
                 @Override
                 public void OnSuccess() {
                     finishWithSuccess(continueWithNextConsumption);
                 }});
+            return;
         }
-        // This runs on every branch, including right after the asynchronous save above has been
-        // started.
+        // This runs on the synchronous branches only.
         finishWithSuccess(continueWithNextConsumption);
     }
 
