@@ -76,8 +76,11 @@ public class RecipeConsumptionEditActivity extends ConsumptionEditBaseActivity {
         btnViewRecipe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // mRecipe.key is read at click time, so this throws if the recipe has not loaded
-                // yet.
+                // mRecipe.key is read at click time, so nothing happens if the recipe has not
+                // loaded yet.
+                if (mRecipe == null) {
+                    return;
+                }
                 String url = String.format("https://www.recipesite.example/recepten/recept/%s.aspx", mRecipe.key);
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(i);
