@@ -1226,13 +1226,14 @@ public class ServiceClient implements IResponseHandler {
 
     /**
      * Pending requests are dropped before the account state is cleared, so queued requests are not
-     * sent after logout. The favorites and base-product caches are kept.
+     * sent after logout. The favorites cache is cleared; the base-product cache is kept.
      */
     public void logout() {
         mQueue.clear();
 
         UserSettings.clearSettings();
 
+        _favoritesCache.clear();
         mAccount = null;
         _myNewBalanceStatus = null;
         _myNewBalanceMenuStatus = null;
@@ -1883,7 +1884,7 @@ public class ServiceClient implements IResponseHandler {
                         // After an error the chain moves on to the next item instead of stopping.
                         // The failed item's attempts and triedThisRun were already updated when it
                         // was dequeued.
-                        if (triggerSync()) {
+                        if (triggerSync(mSyncResponseHandler)) {
                             Log.d("Tracing", "Response received - Trigger sync - OK.");
                             break;
                         } else {
