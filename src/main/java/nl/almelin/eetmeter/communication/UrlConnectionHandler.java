@@ -142,9 +142,9 @@ public class UrlConnectionHandler extends
 				if (state == 200) { // 200 - Ok
 					int conLength = urlConnection.getContentLength();
 
-					// The parser runs only when the server reports a positive Content-Length.
-					// Chunked responses report -1 and so produce an empty Ok response.
-					if (conLength > 0 && req.parser != null) {
+					// The parser is skipped only when the server reports a Content-Length of 0.
+					// Chunked responses report -1 and are passed on to the parser.
+					if (conLength != 0 && req.parser != null) {
 						req.parser.parseJSON(
 								urlConnection.getInputStream(),
 								urlConnection.getContentLength(), MyApplication.getApplication().getDataStore());
