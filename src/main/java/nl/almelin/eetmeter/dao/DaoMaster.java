@@ -131,9 +131,15 @@ public class DaoMaster extends AbstractDaoMaster {
                 BmiMeasurementDao.dropTable(db, true);
                 dbUpgraded = true;
             }
-            // Only logs; it sets no flag and changes no table.
+            // Creates the exercise tables when missing: the block above has set the flag, so the
+            // reset below does not run for these versions.
             if (newVersion >= 16 && oldVersion <= 15) {
                 Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by recreating user exercise table");
+                ExerciseDao.createTable(db, true);
+                DailyExerciseDao.createTable(db, true);
+                UserExerciseDayDao.createTable(db, true);
+                UserExerciseQuickPickDao.createTable(db, true);
+                UserExerciseDayNoteDao.createTable(db, true);
             }
 
             // Reached for upgrades like 16 to 17 that match no block above, which resets all data.
