@@ -33,8 +33,8 @@ public abstract class JSONParser<T> {
 
         InputStreamReader in = new InputStreamReader(stream);
         // The length is only a capacity hint; a value above Integer.MAX_VALUE wraps when cast, and
-        // a negative capacity makes StringBuffer throw.
-        StringBuffer sb = new StringBuffer((int) lenght);
+        // a negative length falls back to the default capacity.
+        StringBuffer sb = lenght >= 0 ? new StringBuffer((int) lenght) : new StringBuffer();
         int read;
         char cbuf[] = new char[1024];
         // Reads until end of stream, in chunks of at most 1024 chars, using the platform default
