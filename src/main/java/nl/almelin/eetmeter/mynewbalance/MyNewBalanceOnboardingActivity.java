@@ -117,6 +117,9 @@ public class MyNewBalanceOnboardingActivity extends FragmentActivity implements 
             int pos = _pager.getCurrentItem();
             // On every page except the last, the button only advances. On the last page it copies
             // all inputs into the configuration and starts saving.
+            if (_pager.getAdapter() == null) {
+                return;
+            }
             if (pos < _pager.getAdapter().getItemCount() -1) {
                 _pager.setCurrentItem(pos+1);
             } else {
@@ -288,8 +291,8 @@ public class MyNewBalanceOnboardingActivity extends FragmentActivity implements 
     /**
      * Each call sends at most one request and advances _saveStep first, so the matching successful
      * response in responseReceived calls this again for the next step. Steps with nothing to send
-     * recurse straight on. A failed response returns false without calling back, so the chain
-     * stops at that step and step 5 is never reached.
+     * recurse straight on. A failed response steps _saveStep back and returns false without calling
+     * back, so the chain stops at that step and the next call sends it again.
      */
     private void saveAll() {
         switch (_saveStep) {
@@ -300,6 +303,7 @@ public class MyNewBalanceOnboardingActivity extends FragmentActivity implements 
                 try {
                     _client.saveMyNewBalanceConfiguration(_myNewBalanceConfiguration, this);
                 } catch (JSONException e) {
+                    _saveStep --;
                     final AlertDialog errorDialog = new AlertDialog.Builder(this).create();
                     errorDialog.setMessage(getString(R.string.mySettingsError));
                     errorDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok), (dialog, which) -> dialog.dismiss());
@@ -315,6 +319,7 @@ public class MyNewBalanceOnboardingActivity extends FragmentActivity implements 
                     try {
                         _client.saveBmiMeasurement(_bmiMeasurement, this);
                     } catch (JSONException e) {
+                        _saveStep --;
                         final AlertDialog errorDialog = new AlertDialog.Builder(this).create();
                         errorDialog.setMessage(getString(R.string.mySettingsError));
                         errorDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok), (dialog, which) -> dialog.dismiss());
@@ -354,8 +359,13 @@ public class MyNewBalanceOnboardingActivity extends FragmentActivity implements 
      */
     @Override
     public Boolean responseReceived(ServerResponse response) {
-        if (!response.success)
+        if (!response.success) {
+            // A failed reply comes as an Error response; the save step it belongs to is sent
+            // again on the next tap.
+            if (_saveStep > 0)
+                _saveStep --;
             return false;
+        }
 
         switch (response.responseType) {
             case MyNewBalanceConfiguration:
