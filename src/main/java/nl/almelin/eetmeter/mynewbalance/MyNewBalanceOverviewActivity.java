@@ -284,13 +284,17 @@ public class MyNewBalanceOverviewActivity extends MenuActivity implements IRespo
     };
 
     /**
-     * Unboxes mWeek, so a click before any week is set throws a NullPointerException.
+     * Ignores clicks before any week is set, since mWeek is still null then.
      */
     private final View.OnClickListener mNextDayClicked = v -> {
+        if (mWeek == null)
+            return;
         setWeek (mWeek + 1);
     };
 
     private final View.OnClickListener mPreviousDayClicked = v -> {
+        if (mWeek == null)
+            return;
         setWeek (mWeek - 1);
     };
 
