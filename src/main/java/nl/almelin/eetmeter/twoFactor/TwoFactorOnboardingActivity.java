@@ -96,7 +96,10 @@ public class TwoFactorOnboardingActivity extends FragmentActivity implements IRe
         _nextPageButton = findViewById(R.id.pager_next_button);
         _nextPageButton.setOnClickListener(v -> {
             // The adapter is set only in setupPage, so a tap before the TotpRequest response
-            // arrives would throw on the null adapter.
+            // arrives is ignored.
+            if (_pager.getAdapter() == null) {
+                return;
+            }
             if (_pager.getCurrentItem() < _pager.getAdapter().getItemCount() - 1) {
                 _pager.setCurrentItem(_pager.getCurrentItem() + 1);
             }
