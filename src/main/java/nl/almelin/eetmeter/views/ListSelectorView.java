@@ -80,7 +80,7 @@ public class ListSelectorView extends RelativeLayout {
 
 		// Every child forwards its click to the listener set below, so the whole row acts as one
 		// button.
-		setOnClickListener(View_OnClickListener);
+		super.setOnClickListener(View_OnClickListener);
 		mTextView.setOnClickListener(View_OnClickListener);
 		mImageView.setOnClickListener(View_OnClickListener);
 		mValueView.setOnClickListener(View_OnClickListener);
