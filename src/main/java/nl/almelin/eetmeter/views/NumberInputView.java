@@ -57,8 +57,8 @@ public class NumberInputView extends RelativeLayout {
 	public Double getValue() {
 		try {
 			// Empty or unparseable input reads as 0.0, so "no value" and zero cannot be told
-			// apart; a comma decimal fails and gives 0.0.
-			return Double.parseDouble(mEditText.getText().toString());
+			// apart; a comma decimal separator is read as a point.
+			return Double.parseDouble(mEditText.getText().toString().replace(',', '.'));
 		} catch (Exception ignored) {
 			return 0.0;
 		}
