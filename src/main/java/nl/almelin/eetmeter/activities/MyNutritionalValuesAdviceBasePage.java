@@ -136,7 +136,7 @@ public class MyNutritionalValuesAdviceBasePage extends Fragment {
 			} else if (url.startsWith("app://lamel=")) {
 				// "app://lamel=1" for the lamel value, when you click on the
 				// submit of the lamel
-				mLamel = url.split("=")[1];
+				mLamel = url.split("=", -1)[1];
 				return true;
 			} else if (url.startsWith("faq://")) {
 				// Finally, open the existing FAQ page

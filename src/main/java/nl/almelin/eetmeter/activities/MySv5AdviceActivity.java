@@ -187,7 +187,7 @@ public class MySv5AdviceActivity extends MenuActivity implements IResponseHandle
             if(!url.startsWith("http://") && !url.startsWith("https://") ) {
                 if (url.startsWith("app://lamel=")) {
                     // Set lamel
-                    mLamel = url.split("=")[1];
+                    mLamel = url.split("=", -1)[1];
                     return true;
                 }
                 else if (url.startsWith("faq://")) {

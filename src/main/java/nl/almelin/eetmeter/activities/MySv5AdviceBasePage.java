@@ -115,7 +115,7 @@ public class MySv5AdviceBasePage extends Fragment {
             if(!url.startsWith("http://") && !url.startsWith("https://") ) {
                 if (url.startsWith("app://lamel=")) {
                     // Set lamel
-                    mLamel = url.split("=")[1];
+                    mLamel = url.split("=", -1)[1];
                     return true;
                 }
                 else if (url.startsWith("faq://")) {

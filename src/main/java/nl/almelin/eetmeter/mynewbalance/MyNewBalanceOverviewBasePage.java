@@ -114,7 +114,7 @@ public class MyNewBalanceOverviewBasePage extends Fragment {
             }
 
             if (url.startsWith("app://lamel=")) {
-                mLamel = url.split("=")[1];
+                mLamel = url.split("=", -1)[1];
                 return true;
             }
 
