@@ -75,9 +75,10 @@ public class MyExercisesDiaryInteractivePage extends MyExercisesDiaryBasePage im
 				}
 			} catch (Exception e) {
 				// Any failure while handling a tap reloads the list; if the data store is gone,
-				// the host activity is also closed first.
+				// the host activity is closed instead.
 				if (dataStore() == null) {
 					getActivity().finish();
+					return;
 				}
 				loadUserExercises();
 			}

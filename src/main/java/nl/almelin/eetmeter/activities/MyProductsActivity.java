@@ -226,9 +226,11 @@ public class MyProductsActivity extends MenuActivity implements IResponseHandler
                     }
                 }
             } catch (Exception e) {
-                // Any failure reloads the list; with no data store the activity is also finished.
+                // Any failure reloads the list; with no data store the activity is finished
+                // instead.
                 if (dataStore() == null) {
                     finish();
+                    return;
                 }
                 loadOwnProducts();
             }
