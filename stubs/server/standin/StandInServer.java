@@ -221,9 +221,9 @@ public class StandInServer {
     }
 
     /**
-     * Every reply carries a Content-Length: the app parses only bodies that have a positive one.
-     * An empty body is sent as length -1, which HttpServer turns into "Content-length: 0" (a 0
-     * there would mean chunked).
+     * Every reply carries a Content-Length: the app skips the parser only for a length of 0. An
+     * empty body is sent as length -1, which HttpServer turns into "Content-length: 0" (a 0 there
+     * would mean chunked).
      */
     private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
         if (body != null && body.length > 0) {
