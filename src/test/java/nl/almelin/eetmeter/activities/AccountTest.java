@@ -200,7 +200,7 @@ public class AccountTest extends AppTestCase {
         login.findViewById(R.id.login_registerbutton).performClick();
         RegisterActivity register = next(login, RegisterActivity.class);
 
-        // Step 1: e-mail address and name; male hides the pregnancy questions.
+        // Step 1: e-mail address and name; male hides the pregnancy questions, ticked while female.
         register.findViewById(R.id.register_step1_button_next).performClick();
         confirmAlert(register, R.string.enteremailaddress);
         type(register, R.id.register_emailAddress, "piet@example.org");
@@ -209,6 +209,8 @@ public class AccountTest extends AppTestCase {
         type(register, R.id.register_firstName, "Piet");
         type(register, R.id.register_prefix, "de");
         type(register, R.id.register_surname, "Vries");
+        choose(register, R.id.register_gender, "v");
+        check(register, R.id.register_pregnant);
         choose(register, R.id.register_gender, "m");
         assertEquals(View.GONE, register.findViewById(R.id.register_sectionPregnant).getVisibility());
         register.findViewById(R.id.register_step1_button_next).performClick();
@@ -248,6 +250,7 @@ public class AccountTest extends AppTestCase {
         assertEquals("Piet de Vries", stored.firstName + " " + stored.prefix + " " + stored.surname);
         assertEquals(LocalDate.of(1975, 3, 9), stored.dateOfBirth);
         assertEquals(0, stored.gender);
+        assertFalse(stored.pregnant);
         assertTrue(stored.movement);
         assertEquals(182, stored.length);
         assertEquals(84.5, stored.weight, 0.001);

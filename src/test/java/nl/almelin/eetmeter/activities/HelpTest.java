@@ -99,11 +99,14 @@ public class HelpTest extends HelpTestCase {
         assertEquals("Jan Jansen", name.getText().toString());
         assertEquals("contact@voorbeeld.example", email.getText().toString());
 
+        // A name typed before the subject is chosen stays.
+        name.setText("J. Jansen");
         contact.findViewById(R.id.contact_subject).findViewById(R.id.listselectorview_valueview).performClick();
         ListSelectorActivity selector = next(contact, ListSelectorActivity.class);
         tapRow(selector.findViewById(R.id.listselector_listview), contact.getString(R.string.contactOtherQuestions));
         returnResult(selector, contact);
         assertTrue(texts(contact.findViewById(R.id.contact_subject)).contains(contact.getString(R.string.contactOtherQuestions)));
+        assertEquals("J. Jansen", name.getText().toString());
 
         email.setText("");
         assertEquals(contact.getString(R.string.enteremailaddress), send(contact));

@@ -106,6 +106,21 @@ public class MeasurementTest extends NutrientTestCase {
         }
     }
 
+    /** The first measurement: the length comes from the profile, and a weight typed with a comma keeps its decimals. */
+    @Test
+    public void firstMeasurementTakesTheProfileLengthAndACommaDecimal() throws Exception {
+        Account account = user("eerste@example.nl");
+        startApp();
+        MeasurementActivity measurement = start(MeasurementActivity.class, MeasurementActivity.getIntent(context()));
+        waitUntil(() -> "180.0".equals(field(measurement, R.id.measurement_length).getText().toString()));
+        field(measurement, R.id.measurement_weight).setText("80,5");
+        measurement.findViewById(R.id.measurement_donebutton).performClick();
+        waitUntil(measurement::isFinishing);
+        synchronized (server.state()) {
+            assertEquals(80.5, Json.dbl(account.measurements.values().iterator().next(), "Weight"), 0.0);
+        }
+    }
+
     private static EditText field(Activity activity, int id) {
         return activity.findViewById(id).findViewById(R.id.numberinputview_editview);
     }

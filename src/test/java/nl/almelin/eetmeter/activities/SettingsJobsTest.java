@@ -347,12 +347,21 @@ public class SettingsJobsTest extends AppTestCase {
         dishes.onRefresh();
         waitUntil(() -> shown(dishes).contains("Stamppot"));
 
-        // Open it: its ingredient is shown.
+        // Open it: its ingredient is shown; a portion count typed before a refresh is kept and saved.
         clickRow(listView, productRow("Stamppot"));
         MyDishActivity dish = next(dishes, MyDishActivity.class);
         waitUntil(() -> shown(dish).contains("Aardappelen"));
+        ListView dishList = list(dish, R.id.mydish_listview);
+        typeInRow(dishList, EditTextSmallWithDescriptionTableRow.class, "4");
+        Object shownRows = dishList.getAdapter();
+        dish.onRefresh();
+        waitUntil(() -> dishList.getAdapter() != shownRows);
         dish.findViewById(R.id.mydish_done).performClick();
         returnResult(dish, dishes);
+        waitForSync();
+        synchronized (server.state()) {
+            assertEquals(4, Json.integer(account().combinedProducts.get("dish-stamppot"), "NumberOfPortions", 0));
+        }
 
         // Create one.
         rightButton(dishes);

@@ -18,6 +18,7 @@ import java.util.Date;
 
 import nl.almelin.eetmeter.Menu.MenuItemType;
 import nl.almelin.eetmeter.R;
+import nl.almelin.eetmeter.views.TitleBarView;
 import standin.Account;
 
 public class Sv5AdviceTest extends NutrientTestCase {
@@ -67,6 +68,11 @@ public class Sv5AdviceTest extends NutrientTestCase {
         assertTrue(graphs.toString(), graphs.indexOf("<td>Brood en ontbijtgranen</td><td>70 g</td>") >= 0);
         assertTrue(graphs.toString(), graphs.indexOf("44% van 450 g") >= 0);
         assertFalse(graphs.toString(), graphs.indexOf("Melk en melkproducten</td><td>200 g") >= 0);
+        // Its menu, which has no item for it, still opens a section.
+        ((TitleBarView) graph.findViewById(R.id.title_bar)).getLeftButton().performClick();
+        ListView menu = graph.findViewById(R.id.menu_listview);
+        tap(menu, graph.getString(R.string.menuitem_help));
+        assertTrue(rows(menu).contains(graph.getString(R.string.menuitem_help_faq)));
         tap(list, graph.getString(R.string.graphexplanation));
         next(graph, MySv5AdviceActivity.class);
     }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import nl.almelin.eetmeter.MyApplication;
 import nl.almelin.eetmeter.R;
 import nl.almelin.eetmeter.activities.ListSelectorActivity;
+import nl.almelin.eetmeter.activities.MainActivity;
 import nl.almelin.eetmeter.activities.MeasurementActivity;
 import nl.almelin.eetmeter.activities.MyNutritionalValuesAdviceActivity;
 import nl.almelin.eetmeter.activities.MySv5AdviceActivity;
@@ -56,7 +57,15 @@ public class MnbOverviewTest extends MnbTestCase {
                 account.consumptions.put("c" + i, new JSONObject().put("Id", "c" + i).put("ConsumptionDate", Dates.json(today.minusDays(i))));
             }
         }
-        MyNewBalanceOverviewActivity overview = openOverview();
+        // Previous and next do nothing before the weeks have arrived (the stand-in waits on its lock).
+        MainActivity main = start(MainActivity.class, MainActivity.getIntent(context(), true));
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        MyNewBalanceOverviewActivity overview;
+        synchronized (server.state()) {
+            overview = next(main, MyNewBalanceOverviewActivity.class);
+            overview.findViewById(R.id.next_day_button).performClick();
+            overview.findViewById(R.id.previous_day_button).performClick();
+        }
         waitForPage(overview, "Week 3");
         assertTrue(html(overview).contains("Gewicht 80,0 kg"));
         assertTrue(html(overview).contains("-1,5 kg"));

@@ -2,11 +2,13 @@ package nl.almelin.eetmeter.mynewbalance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import org.junit.Test;
@@ -96,7 +99,7 @@ public class MnbStartTest extends MnbTestCase {
 
     /** Cancelling the BMI request ends the introduction on the server and goes to the diary. */
     @Test
-    public void cancelledBmiRequestEndsTheIntroduction() {
+    public void cancelledBmiRequestEndsTheIntroduction() throws Exception {
         Account account = loggedInAccount("cancel@example.nl");
         synchronized (server.state()) {
             account.myNewBalanceActivationStatus = 1;
@@ -112,6 +115,11 @@ public class MnbStartTest extends MnbTestCase {
         returnResult(request, main);
 
         assertEquals(MyFoodDiaryActivity.class.getName(), startedIntent(main).getComponent().getClassName());
+        // The resume that follows the answer starts no second screen.
+        for (long quiet = System.currentTimeMillis() + 1000; System.currentTimeMillis() < quiet; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /**
@@ -126,7 +134,13 @@ public class MnbStartTest extends MnbTestCase {
             account.myNewBalanceActivationStatus = 2;
         }
         MainActivity main = start(MainActivity.class, new Intent());
-        MyNewBalanceOnboardingActivity onboarding = next(main, MyNewBalanceOnboardingActivity.class);
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        // A tap before the measurements have arrived (the stand-in waits on its lock) does nothing.
+        MyNewBalanceOnboardingActivity onboarding;
+        synchronized (server.state()) {
+            onboarding = next(main, MyNewBalanceOnboardingActivity.class);
+            onboarding.findViewById(R.id.pager_next_button).performClick();
+        }
         ViewPager2 pager = onboarding.findViewById(R.id.pager);
         waitUntil(() -> pager.getAdapter() != null && onboarding.findViewById(R.id.onboardingGoal) != null);
         assertEquals(8, pager.getAdapter().getItemCount());
@@ -140,6 +154,16 @@ public class MnbStartTest extends MnbTestCase {
         ((NumberInputView) onboarding.findViewById(R.id.onboardingLength)).setValue(180.0);
         ((NumberInputView) onboarding.findViewById(R.id.onboardingWeight)).setValue(81.0);
         ((EditText) onboarding.findViewById(R.id.onboardingGoal)).setText("Elke dag twee stuks fruit");
+        // The first try fails on the server; the next tap sends the configuration again.
+        synchronized (server.state()) {
+            server.state().serverMessage = "Onderhoud";
+        }
+        next.performClick();
+        waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        synchronized (server.state()) {
+            server.state().serverMessage = null;
+        }
         next.performClick();
         waitUntil(onboarding::isFinishing);
 

@@ -48,7 +48,12 @@ public class TwoFactorOnboardingTest extends AppTestCase {
         waitUntil(() -> state.getText().toString().equals(settings.getString(R.string.twoFactorDisabled)));
 
         settings.findViewById(R.id.mysettings_twofactor_button).performClick();
-        TwoFactorOnboardingActivity onboarding = next(settings, TwoFactorOnboardingActivity.class);
+        // A tap before the key has arrived (the stand-in waits on its lock) does nothing.
+        TwoFactorOnboardingActivity onboarding;
+        synchronized (server.state()) {
+            onboarding = next(settings, TwoFactorOnboardingActivity.class);
+            onboarding.findViewById(R.id.pager_next_button).performClick();
+        }
         TextView nextButton = onboarding.findViewById(R.id.pager_next_button);
         waitUntil(() -> nextButton.getText().toString().equals(onboarding.getString(R.string.twoFactorOnboardingButtonTitleGetSecret)));
         nextButton.performClick();
