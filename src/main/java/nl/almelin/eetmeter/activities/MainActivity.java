@@ -447,10 +447,9 @@ public class MainActivity extends Activity implements ResponseHandlerProvidingPr
 
         Boolean success = true;
 
-        // The cases are ordinals of the response type.
-        switch (response.responseType.ordinal()) {
+        switch (response.responseType) {
 
-            case 1: {
+            case Account: {
 
                 //  Store the user's token and personal data.
                 Account account = (Account) response.item;
@@ -462,14 +461,14 @@ public class MainActivity extends Activity implements ResponseHandlerProvidingPr
                 break;
             }
 
-            case 5:
+            case ExercisesChecksum:
                 // Remember the exercises checksum reported by the server.
                 mExercisesChecksum = ((ExercisesChecksum) response.item).checksum;
 
                 step();
                 break;
 
-            case 6:
+            case ExerciseList:
                 // Exercises retrieved; mark the local data as up-to-date.
                 if (mExercisesChecksum != null) {
                     UserSettings.saveSetting(UserSettings.Setting.ExerciseUnitsChecksum, mExercisesChecksum);
@@ -477,28 +476,28 @@ public class MainActivity extends Activity implements ResponseHandlerProvidingPr
                 step();
                 break;
 
-            case 17:
+            case BmiMeasurements:
                 mBmiMeasurements = response.items;
                 step();
                 break;
 
-            case 24:
-            case 21:
-            case 30:
-            case 39:
-            case 54:
-            case 70:
-            case 65:
+            case DailyExerciseList:
+            case DailyConsumptionList:
+            case CombinedProductList:
+            case OwnProductList:
+            case FavoriteList:
+            case MyNewBalanceMenuStatus:
+            case MyNewBalanceStatus:
                 step();
                 break;
 
-            case 64:
+            case MyNewBalanceConfiguration:
                 mMyNewBalanceConfiguration =  (MyNewBalanceConfiguration) response.item;
                 // For now, just proceed onward down the step() chain.
                 step();
                 break;
 
-            case 45: {
+            case ApplicationList: {
 
                 // Only the application with this identifier is used. If it is absent, the stored
                 // value keeps its previous state.
@@ -515,7 +514,7 @@ public class MainActivity extends Activity implements ResponseHandlerProvidingPr
                 break;
             }
 
-            case 59:
+            case NewsMessage:
 
                 NewsMessage message = (NewsMessage) response.item;
 
@@ -530,12 +529,12 @@ public class MainActivity extends Activity implements ResponseHandlerProvidingPr
                 step();
                 break;
 
-            case 73:
+            case Settings:
                 // Just continue.
                 step();
                 break;
 
-            case 4:
+            case Error:
                 switch (response.statusCode) {
 
                     case Unauthorized:
