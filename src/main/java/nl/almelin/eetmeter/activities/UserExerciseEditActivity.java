@@ -191,7 +191,7 @@ public class UserExerciseEditActivity extends BaseActivity implements IResponseH
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        View view = (View) v.findViewById(R.id.tablerow_productunit_checkmark);
+                        View view = v.findViewById(R.id.tablerow_productunit_checkmark);
                         
                         int tag = (int) v.getTag();
                         switch (tag) {

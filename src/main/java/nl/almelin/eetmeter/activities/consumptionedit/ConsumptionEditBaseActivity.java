@@ -343,7 +343,7 @@ public abstract class ConsumptionEditBaseActivity extends BaseActivity implement
 
         mConsumptionNote = (TextView) findViewById(R.id.consumptionedit_amount_footer_text);
 
-        mPreparationVariantsHeader = (View) findViewById(R.id.consumptionedit_preparationlist_header);
+        mPreparationVariantsHeader = findViewById(R.id.consumptionedit_preparationlist_header);
         mPreparationVariantsTable = (TableLayout) findViewById(R.id.consumptionedit_preparationlist);
 
         mPreparationMethodFootNote = (LinearLayout) findViewById(R.id.consumptionEdit_preparationList_note);
