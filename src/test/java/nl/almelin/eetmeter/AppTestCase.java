@@ -146,6 +146,15 @@ public abstract class AppTestCase {
         return start(expected, intent);
     }
 
+    /** Recreates the activity as a rotation does, and returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T activity) {
+        ActivityController<T> controller = (ActivityController<T>) mControllers.remove(activity);
+        controller.recreate();
+        mControllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
     /** Hands the result of a finished activity back to the one that started it for a result. */
     protected void returnResult(Activity child, Activity parent) {
         ShadowActivity childShadow = shadowOf(child);

@@ -416,6 +416,7 @@ public class MyNewBalanceOnboardingActivity extends FragmentActivity implements 
             Fragment fragment = new MyNewBalanceOnboardingFragment(_myNewBalanceConfiguration, _inputControls, _pageTypes);
             Bundle args = new Bundle();
             args.putInt(MyNewBalanceOnboardingFragment.ARG_OBJECT, position);
+            args.putSerializable(MyNewBalanceOnboardingFragment.ARG_PAGE_TYPES, _pageTypes);
             fragment.setArguments(args);
             return fragment;
         }
@@ -428,14 +429,22 @@ public class MyNewBalanceOnboardingActivity extends FragmentActivity implements 
 
     public static class MyNewBalanceOnboardingFragment extends Fragment {
         public static final String ARG_OBJECT = "object"; // argument key for the page position
+        public static final String ARG_PAGE_TYPES = "pageTypes"; // argument key for the page list
 
-        private final MyNewBalanceConfiguration _myNewBalanceConfiguration;
-        private final InputControls _inputControls;
-        private final ArrayList<MyNewBalanceOnboardingPageType> _pageTypes;
+        private MyNewBalanceConfiguration _myNewBalanceConfiguration;
+        private InputControls _inputControls;
+        private ArrayList<MyNewBalanceOnboardingPageType> _pageTypes;
 
         /**
-         * Fragments are built with constructor arguments; the framework recreates fragments
-         * through the no-argument constructor, which this class does not have.
+         * The framework recreates a page through this constructor, after a rotation for example.
+         * Such a page takes its page list from its arguments, and the configuration and controls
+         * of its new activity when it creates its view.
+         */
+        public MyNewBalanceOnboardingFragment() {
+        }
+
+        /**
+         * The adapter builds its pages with the activity's configuration, controls and page list.
          */
         public MyNewBalanceOnboardingFragment(MyNewBalanceConfiguration myNewBalanceConfiguration, InputControls inputControls, ArrayList<MyNewBalanceOnboardingPageType> pageTypes) {
             _myNewBalanceConfiguration = myNewBalanceConfiguration;
@@ -446,6 +455,12 @@ public class MyNewBalanceOnboardingActivity extends FragmentActivity implements 
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater,
                                  ViewGroup container, Bundle savedInstanceState) {
+            if (_inputControls == null) {
+                MyNewBalanceOnboardingActivity activity = (MyNewBalanceOnboardingActivity) requireActivity();
+                _myNewBalanceConfiguration = activity._myNewBalanceConfiguration;
+                _inputControls = activity._inputControls;
+                _pageTypes = (ArrayList<MyNewBalanceOnboardingPageType>) requireArguments().getSerializable(ARG_PAGE_TYPES);
+            }
 
             switch(getCurrentPageType()) {
                 case Intro: return inflater.inflate(R.layout.fragment_onboarding_intro, container, false);

@@ -182,6 +182,29 @@ public class MnbStartTest extends MnbTestCase {
         waitForPage(overview, "Week 1");
     }
 
+    /** A rotation keeps the onboarding's pages and what was typed in them. */
+    @Test
+    public void aRotatedOnboardingKeepsItsPagesAndSaves() throws Exception {
+        Account account = loggedInAccount("rotate@example.nl");
+        synchronized (server.state()) {
+            account.myNewBalanceActivationStatus = 2;
+        }
+        MainActivity main = start(MainActivity.class, new Intent());
+        MyNewBalanceOnboardingActivity before = next(main, MyNewBalanceOnboardingActivity.class);
+        waitUntil(() -> before.findViewById(R.id.onboardingGoal) != null);
+        ((EditText) before.findViewById(R.id.onboardingGoal)).setText("Elke dag een appel");
+
+        MyNewBalanceOnboardingActivity onboarding = recreate(before);
+        ViewPager2 pager = onboarding.findViewById(R.id.pager);
+        waitUntil(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(pager.getAdapter().getItemCount() - 1);
+        onboarding.findViewById(R.id.pager_next_button).performClick();
+        waitUntil(onboarding::isFinishing);
+        synchronized (server.state()) {
+            assertEquals("Elke dag een appel", account.myNewBalanceGoal.getString("Goal"));
+        }
+    }
+
     /**
      * The start flow sets the reminders of the configuration; the weekly one, when it goes off,
      * shows a notification that opens the overview through MainActivity. Switching the program
