@@ -82,7 +82,9 @@ public class TwoFactorOnboardingActivity extends FragmentActivity implements IRe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
+        // The pages are built from a key that a recreated activity asks for anew, so neither the
+        // pages nor the pager's state are restored after a rotation: the onboarding starts over.
+        super.onCreate(null);
 
         _client = MyApplication.getApplication().getClient();
 
@@ -112,6 +114,7 @@ public class TwoFactorOnboardingActivity extends FragmentActivity implements IRe
         _pagerDotsLayout = findViewById(R.id.pager_dots);
 
         _pager = findViewById(R.id.pager);
+        _pager.setSaveEnabled(false);
         _pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {

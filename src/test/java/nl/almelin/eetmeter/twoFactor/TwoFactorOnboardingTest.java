@@ -1,6 +1,7 @@
 package nl.almelin.eetmeter.twoFactor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,26 @@ public class TwoFactorOnboardingTest extends AppTestCase {
             }
         }
         return null;
+    }
+
+    /** After a rotation the onboarding starts over and shows the key that it then asked for. */
+    @Test
+    public void aRotatedOnboardingShowsTheNewKey() {
+        Account account = loggedInAccount("jan@example.org");
+        MySettingsActivity settings = start(MySettingsActivity.class, new Intent());
+        waitUntil(() -> ((TextView) settings.findViewById(R.id.mysettings_twofactor_enabled)).getText().length() > 0);
+        settings.findViewById(R.id.mysettings_twofactor_button).performClick();
+        TwoFactorOnboardingActivity before = next(settings, TwoFactorOnboardingActivity.class);
+        waitUntil(() -> before.findViewById(R.id.twofactor_onboarding_getsecret_secret) != null);
+        String firstSecret = account.totpSecret;
+
+        TwoFactorOnboardingActivity onboarding = recreate(before);
+        waitUntil(() -> onboarding.findViewById(R.id.twofactor_onboarding_getsecret_secret) != null);
+        TextView secret = onboarding.findViewById(R.id.twofactor_onboarding_getsecret_secret);
+        synchronized (server.state()) {
+            assertNotEquals(firstSecret, account.totpSecret);
+            assertEquals(account.totpSecret, secret.getText().toString());
+        }
     }
 
     @Test
