@@ -320,16 +320,13 @@ public class MyProductsActivity extends MenuActivity implements IResponseHandler
             mRows.add(new ProductRow(p, editMode));
         }
 
-        // Only the first product variant is listed
+        // Product variants follow, with no header of their own
         boolean variantFound = false;
         for (OwnProduct p : ownProducts) {
             if (p.getBaseProductId() == null)
                 continue;
 
-            // Only the first variant gets a row, and it is placed with no header of its own.
-            if (!variantFound) {
-                mRows.add(new ProductRow(p, editMode));
-            }
+            mRows.add(new ProductRow(p, editMode));
             variantFound = true;
         }
 

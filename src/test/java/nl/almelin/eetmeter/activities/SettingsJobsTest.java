@@ -510,10 +510,18 @@ public class SettingsJobsTest extends AppTestCase {
     public void ownProductsAreListedOpenedAndDeleted() throws Exception {
         seedOwnProduct("own-granola", "Granola van oma", 450);
         seedOwnProduct("own-soep", "Erwtensoep van de buren", 90);
+        // Variants of a product are listed too, every one of them.
+        seedOwnProduct("own-pap", "Pap met kaneel", 80);
+        seedOwnProduct("own-pap-room", "Pap met room", 120);
+        synchronized (server.state()) {
+            account().ownProducts.get("own-pap").put("BaseProductId", "bp-pap");
+            account().ownProducts.get("own-pap-room").put("BaseProductId", "bp-pap");
+        }
 
         MyProductsActivity products = start(MyProductsActivity.class, new Intent());
         ListView listView = list(products, R.id.myproducts_listview);
-        waitUntil(() -> shown(products).contains("Granola van oma") && shown(products).contains("Erwtensoep van de buren"));
+        waitUntil(() -> shown(products).contains("Granola van oma") && shown(products).contains("Erwtensoep van de buren")
+                && shown(products).contains("Pap met kaneel") && shown(products).contains("Pap met room"));
 
         clickRow(listView, productRow("Granola van oma"));
         MyProductActivity product = next(products, MyProductActivity.class);
