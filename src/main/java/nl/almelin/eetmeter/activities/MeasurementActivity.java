@@ -239,6 +239,7 @@ public class MeasurementActivity extends BaseActivity implements IResponseHandle
 
     private void saveMeasurement(Date date, int length, double weight, Double waistCircumference) {
         BmiMeasurement bmiMeasurement = new BmiMeasurement();
+        bmiMeasurement.setMeasurementID(mMeasurementId);
         bmiMeasurement.setLength(length);
         bmiMeasurement.setWeight(weight);
         bmiMeasurement.setWaistCircumference(waistCircumference);
