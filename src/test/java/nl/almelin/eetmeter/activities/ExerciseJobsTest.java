@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDate;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Supplier;
 
 import nl.almelin.eetmeter.AppTestCase;
@@ -184,7 +188,10 @@ public class ExerciseJobsTest extends AppTestCase {
         diary.findViewById(R.id.next_day_button).performClick();
         waitUntil(() -> diaryTexts(diary).contains("Zwemmen, rustig tempo"));
 
-        // Delete an exercise with a long press.
+        // Delete an exercise with a long press, once the day's lists have all come in.
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = diaryList(diary);
         int position = row(list, "Zwemmen, rustig tempo");
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
